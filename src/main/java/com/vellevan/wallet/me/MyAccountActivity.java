@@ -382,7 +382,7 @@ public class MyAccountActivity extends BaseActivity {
 
     public void onGoJishiClicked(View view) {
         Intent intent = getIntent();
-        intent.setClass(self, JishiActivity.class);
+        intent.setClass(self, com.vellevan.wallet.market.MarketActivity.class);
         startActivity(intent);
         self.overridePendingTransition(0,0);
     }
