@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,6 +20,8 @@ import com.vellevan.wallet.main.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -100,6 +103,47 @@ public final class AppDriver {
     public static <T extends Activity> T awaitNext(Class<T> cls) {
         await(() -> cls.getName().equals(peekNext()));
         return next();
+    }
+
+    /** Launches the app and logs in on the login screen; returns the screen the app goes on to. */
+    public static Activity loginAs(String username, String password) {
+        Activity login = launch();
+        type(login, R.id.etUsername, username);
+        type(login, R.id.etPassword, password);
+        click(login, R.id.login_button);
+        await(() -> peekNext() != null);
+        return next();
+    }
+
+    /** Puts text in a field, as typing does. */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view and lets the main thread run what the tap posted. */
+    public static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the latest toast. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The texts of the latest dialog that is showing, joined by new lines; null when none shows. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        List<String> texts = new ArrayList<>();
+        collect(dialog.getWindow().getDecorView(), texts);
+        return String.join("\n", texts);
     }
 
     /** The texts a user sees on the screen: labels, buttons, and the hints of empty fields. */

@@ -3,18 +3,18 @@ package com.vellevan.wallet.login;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.view.View;
-import android.widget.EditText;
 
 import com.vellevan.wallet.AppDriver;
 import com.vellevan.wallet.R;
+import com.vellevan.wallet.buy.view.BuyActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -43,14 +43,19 @@ public class StartAndLoginTest {
 
     @Test
     public void emptyFieldsAreRefusedWithoutARequest() {
-        LoginActivity login = (LoginActivity) AppDriver.launch();
-        login.findViewById(R.id.login_button).performClick();
-        assertEquals("请输入用户名", ShadowToast.getTextOfLatestToast());
+        Activity login = AppDriver.launch();
+        AppDriver.click(login, R.id.login_button);
+        assertEquals("请输入用户名", AppDriver.toast());
 
-        ((EditText) login.findViewById(R.id.etUsername)).setText("13800000001");
-        login.findViewById(R.id.login_button).performClick();
-        assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+        AppDriver.type(login, R.id.etUsername, "13800000001");
+        AppDriver.click(login, R.id.login_button);
+        assertEquals("请输入密码", AppDriver.toast());
         assertEquals(View.GONE, login.findViewById(R.id.loadingPanel).getVisibility());
         assertNull(AppDriver.peekNext());
+    }
+
+    @Test
+    public void verifiedUserLandsOnBuyCentre() {
+        assertEquals(BuyActivity.class, AppDriver.loginAs("13800000001", "123456").getClass());
     }
 }
