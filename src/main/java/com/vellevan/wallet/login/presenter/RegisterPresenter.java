@@ -3,6 +3,7 @@ package com.vellevan.wallet.login.presenter;
 import com.vellevan.wallet.login.data.UserDataManager;
 import com.vellevan.wallet.login.view.RegisterView;
 import com.vellevan.wallet.network.DataStoreModel;
+import com.garvevex.lib.BaseApplication;
 import com.garvevex.lib.base.BasePresenter;
 import com.garvevex.lib.data.model.Response;
 import com.garvevex.lib.network.RequestError;
@@ -114,6 +115,9 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
                                              // username saved, before success is reported.
                                              dataStoreModel.setLoginResponse(jsonObject);
                                              dataStoreModel.dataSerialization();
+                                             // The session stored by the request also goes to the
+                                             // old-style calls, as login does.
+                                             DataStoreModel.getInstance().setCookieJar(BaseApplication.getCookieManager().getCookies());
                                              // If "username" is missing, getString throws, and the
                                              // success turns into onError.
                                              String username = jsonObject.getString("username");
