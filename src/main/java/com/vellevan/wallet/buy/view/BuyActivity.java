@@ -1,5 +1,6 @@
 package com.vellevan.wallet.buy.view;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
@@ -96,6 +97,11 @@ public class BuyActivity extends BaseActivity implements BuyView,
     protected void onPayClick(){
         Util.switchToPayment(this);
         finish();
+    }
+
+    @OnClick(R.id.right_small_text)
+    protected void onRecordClick() {
+        startActivity(new Intent(this, BuyRecordActivity.class));
     }
 
     @Override

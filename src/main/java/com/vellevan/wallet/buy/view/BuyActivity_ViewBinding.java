@@ -12,7 +12,8 @@ import com.vellevan.wallet.R;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 
 /**
- * Binds BuyActivity's product list and the account and pay tab clicks. unbind clears them again.
+ * Binds BuyActivity's product list, the account and pay tab clicks and the title bar's
+ * purchase-records link. unbind clears them again.
  */
 public class BuyActivity_ViewBinding implements Unbinder {
   private BuyActivity target;
@@ -20,6 +21,8 @@ public class BuyActivity_ViewBinding implements Unbinder {
   private View accountView;
 
   private View payView;
+
+  private View recordView;
 
   @UiThread
   public BuyActivity_ViewBinding(BuyActivity target) {
@@ -49,6 +52,14 @@ public class BuyActivity_ViewBinding implements Unbinder {
         target.onPayClick();
       }
     });
+    view = Utils.findRequiredView(source, R.id.right_small_text, "method 'onRecordClick'");
+    recordView = view;
+    view.setOnClickListener(new DebouncingOnClickListener() {
+      @Override
+      public void doClick(View p0) {
+        target.onRecordClick();
+      }
+    });
   }
 
   @Override
@@ -65,5 +76,7 @@ public class BuyActivity_ViewBinding implements Unbinder {
     accountView = null;
     payView.setOnClickListener(null);
     payView = null;
+    recordView.setOnClickListener(null);
+    recordView = null;
   }
 }
