@@ -202,13 +202,11 @@ public class DataStoreModel implements Serializable {
 
     /**
      * Matches currentFingateId against "currency+issuer", for example "CNY+" followed by the
-     * issuer. Returns null when nothing matches. It reads the fingateList field directly, not
-     * through the lazy getter, so setFingateList and setCurrentFingateId must have been called
-     * first.
+     * issuer. Returns null when nothing matches, also before the list has been loaded.
      */
     public Fingate getCurrentFingate() {
         Fingate fg = null;
-        for (int i = 0; i < fingateList.size(); i++) {
+        for (int i = 0; i < getFingateList().size(); i++) {
             Fingate fingate = fingateList.get(i);
             String id = fingate.getCurrency() + "+" + fingate.getIssuer();
             if (currentFingateId.equals(id)) {

@@ -1,0 +1,337 @@
+package com.vellevan.wallet.me.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.garvevex.lib.network.restapi.RestCallback;
+import com.vellevan.wallet.AppDriver;
+import com.vellevan.wallet.R;
+import com.vellevan.wallet.buy.view.BuyActivity;
+import com.vellevan.wallet.network.DataStoreModel;
+
+import org.apache.http.cookie.Cookie;
+import org.json.JSONException;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/**
+ * Jobs 33-38: account home -> settings -> security settings (login and payment passwords, phone,
+ * e-mail), gateways and feedback, against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SecurityJobsTest {
+
+    private static final String USER = "13800000001";
+    private static final String PAYEE = "jDW4Ls4MXzQWnMBzho3s7RNNoz9oFdZ7sK";
+
+    private StubServer server;
+
+    @Before
+    public void setUp() {
+        server = AppDriver.serve();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void changeLoginPassword() {
+        Activity screen = tapText(openSettings(USER, "123456", "安全设置"), "修改登录密码");
+        AppDriver.type(screen, R.id.old_password, "123456");
+        AppDriver.type(screen, R.id.new_password, "abc12345");
+        AppDriver.type(screen, R.id.confirm_password, "abc12345");
+        tapText(screen, "确定");
+        AppDriver.await(screen::isFinishing);
+        assertEquals("更新成功", AppDriver.toast());
+        assertEquals(BuyActivity.class, AppDriver.loginAs(USER, "abc12345").getClass());
+    }
+
+    @Test
+    public void setChangeAndResetPaymentPassword() {
+        Activity security = openSettings(USER, "123456", "安全设置");
+        Activity set = tapText(security, "设置支付密码");
+        AppDriver.type(set, R.id.verification_code, codeSentTo(USER, () -> tapText(set, "获取验证码")));
+        AppDriver.type(set, R.id.password, "111111");
+        AppDriver.type(set, R.id.confirm_password, "111111");
+        AppDriver.type(set, R.id.login_password, "123456");
+        tapText(set, "确定");
+        AppDriver.await(set::isFinishing);
+        assertEquals("成功", AppDriver.toast());
+        assertEquals("支付密码错误", pay("123456"));
+
+        Activity change = tapText(security, "修改支付密码");
+        AppDriver.type(change, R.id.old_password, "111111");
+        AppDriver.type(change, R.id.new_password, "222222");
+        AppDriver.type(change, R.id.confirm_password, "222222");
+        tapText(change, "确定");
+        AppDriver.await(change::isFinishing);
+        assertEquals("更新成功", AppDriver.toast());
+
+        Activity reset = tapText(security, "忘记支付密码");
+        AppDriver.type(reset, R.id.verification_code, codeSentTo(USER, () -> tapText(reset, "获取验证码")));
+        AppDriver.type(reset, R.id.new_password, "333333");
+        AppDriver.type(reset, R.id.confirm_password, "333333");
+        AppDriver.click(reset, R.id.buttonSubmit);
+        AppDriver.await(() -> String.valueOf(AppDriver.dialogText()).startsWith("支付密码重置成功"));
+        assertEquals("支付密码错误", pay("222222"));
+        assertEquals("支付成功", pay("333333"));
+    }
+
+    @Test
+    public void changePhone() {
+        Activity screen = tapText(openSettings(USER, "123456", "安全设置"), "修改手机号");
+        assertEquals("138****0001", ((TextView) screen.findViewById(R.id.current_mobile)).getText().toString());
+        AppDriver.type(screen, R.id.old_verify_code,
+                codeSentTo(USER, () -> AppDriver.click(screen, R.id.send_old_verify_code_text)));
+        AppDriver.type(screen, R.id.new_mobile, "13900000009");
+        AppDriver.type(screen, R.id.new_verify_code,
+                codeSentTo("13900000009", () -> AppDriver.click(screen, R.id.send_new_verify_code_text)));
+        AppDriver.type(screen, R.id.et_login_password, "123456");
+        AppDriver.click(screen, R.id.verify_btn);
+        AppDriver.await(screen::isFinishing);
+        assertEquals("更新成功", AppDriver.toast());
+        assertEquals(BuyActivity.class, AppDriver.loginAs("13900000009", "123456").getClass());
+    }
+
+    @Test
+    public void changeEmail() {
+        Activity first = tapText(openSettings(USER, "123456", "安全设置"), "修改邮箱");
+        AppDriver.type(first, R.id.modify_email_address, "new1@example.com");
+        String code = codeSentTo("new1@example.com", () -> AppDriver.click(first, R.id.modify_email_get_code));
+        AppDriver.await(() -> "验证码已发送到您的邮箱".equals(AppDriver.toast()));
+        Activity second = tapText(first, "下一步");
+        AppDriver.type(second, R.id.modify_email_code, code);
+        tapText(second, "确定");
+        AppDriver.await(second::isFinishing);
+        assertEquals("邮箱已修改", AppDriver.toast());
+        assertEquals(BuyActivity.class, AppDriver.loginAs("new1@example.com", "123456").getClass());
+    }
+
+    @Test
+    public void addAndEditGateway() {
+        Activity settings = openSettings(USER, "123456", null);
+        Activity list = tapText(settings, "网关设置");
+        AppDriver.await(() -> find(list, "CNY") != null);
+        Activity add = tapText(list, "添加");
+        ((Spinner) add.findViewById(R.id.currency)).setSelection(1);
+        AppDriver.type(add, R.id.limit, "500");
+        tapText(add, "确定");
+        AppDriver.await(add::isFinishing);
+        assertTrue(AppDriver.dialogText().startsWith("添加网关成功"));
+
+        Activity list2 = tapText(settings, "网关设置");
+        AppDriver.await(() -> find(list2, "USD") != null);
+        Activity edit = tapText(list2, "USD");
+        assertEquals("500", ((TextView) edit.findViewById(R.id.limit)).getText().toString());
+        AppDriver.type(edit, R.id.limit, "800");
+        tapText(edit, "确定");
+        AppDriver.await(edit::isFinishing);
+        Activity list3 = tapText(settings, "网关设置");
+        AppDriver.await(() -> find(list3, "800") != null);
+        assertEquals(null, find(list3, "500"));
+    }
+
+    @Test
+    public void feedback() {
+        Activity screen = tapText(openSettings(USER, "123456", null), "意见反馈");
+        AppDriver.type(screen, R.id.id_advice, "希望增加美元提现");
+        AppDriver.type(screen, R.id.id_phone_email, "13800000001");
+        AppDriver.click(screen, R.id.right_small_text);
+        AppDriver.await(screen::isFinishing);
+        assertEquals("提交成功", AppDriver.toast());
+        assertTrue(StubServer.LOG.contains("Feedback from user 1: 希望增加美元提现"));
+    }
+
+    /** Form checks of the login password screen, then the server's check of the old password. */
+    @Test
+    public void loginPasswordRules() {
+        Activity screen = tapText(openSettings(USER, "123456", "安全设置"), "修改登录密码");
+        String[][] cases = {
+                {"", "abcdef", "abcdef", "请输入原密码"},
+                {"123456", "abcde", "abcde", "至6位新密码"},
+                {"123456", "abcdefghij0123456789x", "abcdefghij0123456789x", "密码长度超过20位"},
+                {"123456", "abcdef", "abcdeg", "两次密码输入不一致！"},
+                {"654321", "abcdef", "abcdef", "原密码错误"}};
+        for (String[] c : cases) {
+            AppDriver.type(screen, R.id.old_password, c[0]);
+            AppDriver.type(screen, R.id.new_password, c[1]);
+            AppDriver.type(screen, R.id.confirm_password, c[2]);
+            ShadowToast.reset();
+            tapText(screen, "确定");
+            AppDriver.await(() -> c[3].equals(AppDriver.toast()));
+        }
+        assertFalse(screen.isFinishing());
+        assertEquals(BuyActivity.class, AppDriver.loginAs(USER, "123456").getClass());
+    }
+
+    /**
+     * The stand-in's code rules the screens rest on: a code works once, only for the phone and the
+     * type it was sent for; and the payment password screens' own checks.
+     */
+    @Test
+    public void codeRules() {
+        Activity security = openSettings(USER, "123456", "安全设置");
+        Activity set = tapText(security, "设置支付密码");
+        String code = codeSentTo(USER, () -> tapText(set, "获取验证码"));
+        AppDriver.type(set, R.id.verification_code, code);
+        String[][] cases = {{"11111", "11111", "123456", "密码只能是6位数字"},
+                {"111111", "111112", "123456", "两次密码输入不一致！"},
+                {"111111", "111111", "654321", "登录密码错误"},
+                {"111111", "111111", "123456", "成功"}};
+        for (String[] c : cases) {
+            AppDriver.type(set, R.id.password, c[0]);
+            AppDriver.type(set, R.id.confirm_password, c[1]);
+            AppDriver.type(set, R.id.login_password, c[2]);
+            ShadowToast.reset();
+            tapText(set, "确定");
+            AppDriver.await(() -> c[3].equals(AppDriver.toast()));
+        }
+        // The code is used up: resetting with it again is refused.
+        Activity reset = tapText(security, "忘记支付密码");
+        AppDriver.type(reset, R.id.verification_code, code);
+        AppDriver.type(reset, R.id.new_password, "333333");
+        AppDriver.type(reset, R.id.confirm_password, "333333");
+        AppDriver.click(reset, R.id.buttonSubmit);
+        AppDriver.await(() -> "验证码错误或已过期".equals(AppDriver.toast()));
+        assertEquals("支付成功", pay("111111"));
+
+        // Change phone: codes swapped between the numbers, or a type-0 code, are refused.
+        Activity phone = tapText(security, "修改手机号");
+        String oldCode = codeSentTo(USER, () -> AppDriver.click(phone, R.id.send_old_verify_code_text));
+        AppDriver.type(phone, R.id.new_mobile, "13900000009");
+        String newCode = codeSentTo("13900000009", () -> AppDriver.click(phone, R.id.send_new_verify_code_text));
+        String typeZero = codeSentTo("13900000009",
+                () -> call(cb -> DataStoreModel.getInstance().phoneVerification("13900000009", "0", cb)));
+        String[][] tries = {{newCode, oldCode}, {oldCode, typeZero}};
+        AppDriver.type(phone, R.id.et_login_password, "123456");
+        for (String[] t : tries) {
+            AppDriver.type(phone, R.id.old_verify_code, t[0]);
+            AppDriver.type(phone, R.id.new_verify_code, t[1]);
+            ShadowToast.reset();
+            AppDriver.click(phone, R.id.verify_btn);
+            AppDriver.await(() -> "验证码错误或已过期".equals(AppDriver.toast()));
+        }
+        assertFalse(phone.isFinishing());
+    }
+
+    /** Feedback is checked before it is sent: advice, at most 300 characters, a contact. */
+    @Test
+    public void feedbackRules() {
+        Activity screen = tapText(openSettings(USER, "123456", null), "意见反馈");
+        long stored = StubServer.LOG.stream().filter(l -> l.startsWith("Feedback")).count();
+        String[][] cases = {{"", "13800000001", "请输入问题或建议"},
+                {new String(new char[301]).replace('\0', '好'), "13800000001", "问题或建议最多长度为300个字符"},
+                {"建议", "", "请输入联系方式"}};
+        for (String[] c : cases) {
+            AppDriver.type(screen, R.id.id_advice, c[0]);
+            AppDriver.type(screen, R.id.id_phone_email, c[1]);
+            AppDriver.click(screen, R.id.right_small_text);
+            assertEquals(c[2], AppDriver.toast());
+        }
+        assertFalse(screen.isFinishing());
+        assertEquals(stored, StubServer.LOG.stream().filter(l -> l.startsWith("Feedback")).count());
+    }
+
+    /** With the list not loaded (server away), the add button still opens an empty form. */
+    @Test
+    public void addGatewayBeforeListLoads() {
+        Activity settings = openSettings(USER, "123456", null);
+        server.stop();
+        Activity list = tapText(settings, "网关设置");
+        Activity add = tapText(list, "添加");
+        assertEquals("", ((TextView) add.findViewById(R.id.limit)).getText().toString());
+    }
+
+    /** Logs in, goes to the account home, its settings button, and the settings row given (if any). */
+    private static Activity openSettings(String user, String pwd, String row) {
+        Activity buy = AppDriver.loginAs(user, pwd);
+        AppDriver.click(buy, R.id.account);
+        Activity settings = tapText(AppDriver.next(), "设置");
+        return row == null ? settings : tapText(settings, row);
+    }
+
+    /** Runs the action; returns the new code the server stand-in then sent to the address. */
+    private static String codeSentTo(String address, Runnable action) {
+        String before = String.valueOf(StubServer.lastCode(address));
+        action.run();
+        AppDriver.await(() -> !before.equals(String.valueOf(StubServer.lastCode(address))));
+        return StubServer.lastCode(address);
+    }
+
+    /** Pays PAYEE 1 SWT through the app's own call; returns the server's message. */
+    private static String pay(String ppwd) {
+        return call(cb -> DataStoreModel.getInstance().createPayment(PAYEE, "1", "SWT", "", "", ppwd, cb));
+    }
+
+    /** Makes one of the app's own server calls; returns the answer's message. */
+    private static String call(java.util.function.Consumer<RestCallback> request) {
+        final String[] msg = new String[1];
+        request.accept(new RestCallback() {
+            @Override
+            public void success(Object response, String type, List<Cookie> cookies) throws JSONException {
+                msg[0] = new org.json.JSONObject(response.toString()).optString("msg");
+            }
+
+            @Override
+            public void error(String m) {
+                msg[0] = m;
+            }
+        });
+        AppDriver.await(() -> msg[0] != null);
+        return msg[0];
+    }
+
+    /**
+     * Taps the view showing the text (or its clickable parent) and returns the screen the app
+     * asked for, started; null when the tap asked for none.
+     */
+    private static <T extends Activity> T tapText(Activity activity, String text) {
+        View v = find(activity, text);
+        if (v == null) {
+            throw new AssertionError("no text " + text);
+        }
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        AppDriver.await(() -> true);
+        return AppDriver.next();
+    }
+
+    private static View find(Activity activity, String text) {
+        return find(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) view;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View hit = find(g.getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+}
