@@ -67,8 +67,8 @@ public class QrScanActivity extends BaseActivity {
     CodeUtils.AnalyzeCallback analyzeCallback = new CodeUtils.AnalyzeCallback() {
         @Override
         public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
-            // A camera scan is both stored and posted on EventBus under the tag "setQrResult". An
-            // album scan at onActivityResult is only stored.
+            // A scan is both stored and posted on EventBus under the tag "setQrResult", from the
+            // camera here and from the album at onActivityResult.
             dataStoreModel.setQrResult(result);
             EventBus.getDefault().post(result, "setQrResult");
             finish();
@@ -95,6 +95,7 @@ public class QrScanActivity extends BaseActivity {
                     public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
                         Logger.d(result + "        re  图片 ");
                         dataStoreModel.setQrResult(result);
+                        EventBus.getDefault().post(result, "setQrResult");
                         finish();
                     }
 

@@ -147,6 +147,7 @@ public class ContactsActivity extends BaseActivity {
 				tmpContact.setAreacode(ob.getInt("areacode"));
 				tmpContact.setId_type(ob.getInt("id_type"));
 				tmpContact.setRemark(ob.getString("remark"));
+				tmpContact.setRelation(1);
 				tmpContact.setDisplayName();
 				contactList.add(tmpContact);
 			}

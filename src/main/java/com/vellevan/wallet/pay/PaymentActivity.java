@@ -324,7 +324,7 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
             gotoRealNameActivity();
         } else {
             //如果通过了实名认证，检查对方地址和金额
-            String scanQrcode = mInput_scan_wallet.getText().toString();
+            String scanQrcode = receiverAddress();
             if (TextUtils.isEmpty(scanQrcode)) {
                 ToastUtils.showToast(self, "\u8bf7\u8f93\u5165\u6216\u626b\u7801\u6dfb\u52a0\u5bf9\u65b9\u5730\u5740");
             } else if (TextUtils.isEmpty(mAmount)) {
@@ -628,19 +628,27 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
 
 
     /**
-     * Sends the payment to the address typed or scanned into the field, not to mContact, using the
-     * currency and issuer last selected.
+     * Sends the payment to the receiver's address (see receiverAddress), using the currency and
+     * issuer last selected.
      */
     @Override
     public void paySuccess(String secret) {
         Log.d(TAG, "paySuccess: ");
-        String scanQrcode = mInput_scan_wallet.getText().toString();
-        String address = scanQrcode;
+        String address = receiverAddress();
         String amount = etAmount.getText().toString();
         String memo = mMemo.getText().toString();
 
         //支付交易
         dataStoreModel.createPayment(address, amount, currency, issuer, memo, secret, createPaymentCallback);
+    }
+
+    /**
+     * The picked contact's address, or the address typed or scanned into the field when the
+     * receiver is entered as a wallet address.
+     */
+    private String receiverAddress() {
+        return mContact != null && !isInputQrcode
+                ? mContact.getPublickey() : mInput_scan_wallet.getText().toString();
     }
 
     private RestCallback searchContactCallback = new RestCallback() {
@@ -710,7 +718,7 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
                     double total = Double.parseDouble(dataStoreModel.getBalanceValue(currency));
                     String b = Util.setNumberOfDecimals(String.valueOf(total -amount1),2);
                     Resources res = getResources();
-                    String strBalance = res.getString(R.string.balance) + " " + b + currency;
+                    String strBalance = res.getString(R.string.balance) + " " + b + " " + currency;
                     tvBalance.setText(strBalance);
 
                     // The form and receiver are cleared and redrawn before the dialog is told of
