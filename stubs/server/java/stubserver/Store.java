@@ -808,6 +808,7 @@ class Store {
         JSONArray users = new JSONArray();
         for (Account x : referred(a)) {
             JSONObject c = contactJson(viewer, x, r.base);
+            c.put("name", x.nickname.isEmpty() ? c.getString("username") : x.nickname);
             c.put("orgName", x.orgName);
             c.put("recommendCount", referred(x).size());
             c.put("createdAt", x.createdAt);

@@ -101,11 +101,12 @@ public class UserDataManager extends DataManager {
 
 
     public void saveUserName(String username){
-        // Writes to the "SharedPreferencesUtilString" store and also sets firstregister to false.
+        // Writes the name to the "SharedPreferencesUtilString" store and sets firstregister to
+        // false in the "SharedPreferencesUtilStringPrivateKey" store that MyAccountActivity reads.
         SharedPreferencesUtil preferencesUtil =
                 new SharedPreferencesUtil(BaseApplication.getContext(),"SharedPreferencesUtilString");
         preferencesUtil.putStringValue("username",username);
-        preferencesUtil.putBooleanValue("firstregister",false);
+        new SharedPreferencesUtil(BaseApplication.getContext(),"SharedPreferencesUtilStringPrivateKey").putBooleanValue("firstregister",false);
     }
 
     public void realNameAuth(String username,

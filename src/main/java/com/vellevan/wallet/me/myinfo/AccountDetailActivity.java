@@ -68,6 +68,7 @@ public class AccountDetailActivity extends BaseActivity {
         tlEmailRow = (TableLayout)findViewById(R.id.email_row);
         tlPhoneRow = (TableLayout)findViewById(R.id.phone_row);
         SimpleDraweeView avatar = (SimpleDraweeView) findViewById(R.id.avatar);
+        avatar.setImageURI(dataStoreModel.getAvatar());
         Logger.i("init " + dataStoreModel);
         nickname = dataStoreModel.getNickname();
         username = dataStoreModel.getUsername();
