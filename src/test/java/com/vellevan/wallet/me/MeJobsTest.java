@@ -70,8 +70,10 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -283,7 +285,8 @@ public class MeJobsTest {
         List<String> texts = visibleTexts(messages);
         assertTrue(texts.indexOf("房子众筹抽奖开始") < texts.indexOf("系统升级公告"));
         assertTrue(texts.indexOf("系统升级公告") < texts.indexOf("安全提示"));
-        assertTrue(texts.contains("07-01"));
+        // Dates show in the device's time zone.
+        assertTrue(texts.contains(new SimpleDateFormat("MM-dd").format(new Date(1719792000000L))));
 
         // Scrolling to the end loads the second page of 10; it holds the last two.
         list.scrollToPosition(adapter.getItemCount() - 1);
@@ -296,7 +299,7 @@ public class MeJobsTest {
         MessageDetailActivity detail = next();
         assertEquals("安全提示", text(detail, R.id.tv_title));
         assertEquals("请妥善保管您的私钥和支付密码，工作人员不会向您索要。", text(detail, R.id.tv_title3));
-        assertTrue(text(detail, R.id.tv_title2).startsWith("2024-05-01"));
+        assertTrue(text(detail, R.id.tv_title2).startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1714521600000L))));
     }
 
     @Test
