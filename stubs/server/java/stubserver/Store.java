@@ -1404,7 +1404,9 @@ class Store {
                 + "<p>一、您应妥善保管登录密码、支付密码和私钥，因保管不善造成的损失由您自行承担。</p>"
                 + "<p>二、您应提供真实、准确的实名信息，并对账户下的一切操作负责。</p>"
                 + "<p>三、平台有权对违反法律法规或本协议的账户采取限制措施。</p>"
-                : "<h2>房子众筹抽奖</h2><p>每份10000 SWT，每人最多购买500份。开奖结果将在公告中公布。</p>";
+                : "<h2>房子众筹抽奖</h2><p>每份10000 SWT，每人最多购买500份。开奖结果将在公告中公布。</p>"
+                // the app opens its purchase dialog for a tapped link whose address holds "index"
+                + "<p><a href=\"index.html?buy=1\">立即购买</a></p>";
         String doc = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + ("agreement".equals(name) ? "用户协议" : "房子众筹抽奖")
                 + "</title></head><body>" + html + "</body></html>";
         return new Raw(200, "text/html;charset=utf-8", doc.getBytes(StandardCharsets.UTF_8));

@@ -1,0 +1,383 @@
+package com.vellevan.wallet.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.garvevex.lib.network.restapi.RestCallback;
+import com.vellevan.wallet.AppDriver;
+import com.vellevan.wallet.R;
+import com.vellevan.wallet.me.MyAccountActivity;
+import com.vellevan.wallet.me.message.MessageDetailActivity;
+import com.vellevan.wallet.me.myorders.MyOrdersActivity;
+import com.vellevan.wallet.network.DataStoreModel;
+
+import org.apache.http.cookie.Cookie;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Consumer;
+
+import stubserver.StubServer;
+
+/**
+ * Market and exchange (jobs 11-14): the market screen, the banner's lottery, the order book and
+ * placing orders, my orders and cancelling, from the account home against the server stand-in.
+ * A phone-sized screen, so the order books below the form get room.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class MarketJobsTest {
+
+    private static final String COUNTER = "CNY+jGa9J9TkqtBcUoHe2zqhVFFbgUVED6o9or";
+
+    private StubServer server;
+    /** The account home the market was opened from; it stays in the back stack. */
+    private MyAccountActivity account;
+    private final List<MyOrdersActivity> orders = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = AppDriver.serve();
+    }
+
+    @After
+    public void tearDown() {
+        // The system stops a screen that is left; here none is, and a my-orders screen hears the
+        // app-wide EventBus until onStop, so the ones opened are stopped as the system would.
+        for (MyOrdersActivity a : orders) {
+            new Instrumentation().callActivityOnStop(a);
+        }
+        server.stop();
+    }
+
+    @Test
+    public void marketScreenShowsAnnouncementTickerBannerAndNewVersion() {
+        MarketActivity market = openMarket("13800000001");
+        AppDriver.await(() -> AppDriver.dialogText() != null && AppDriver.dialogText().contains("版本更新"));
+        assertEquals("版本更新\n检测到新版本 1.0.1，请尽快更新。\n确定", AppDriver.dialogText());
+        List<String> texts = AppDriver.visibleTexts(market);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("房子众筹抽奖开始", "SWT/CNY", "----")));
+        assertEquals("----", text(market, R.id.tv_applies));
+        AppDriver.await(() -> market.findViewById(R.id.banner).isShown());
+
+        tapText(market, "房子众筹抽奖开始");
+        MessageDetailActivity detail = AppDriver.awaitNext(MessageDetailActivity.class);
+        assertTrue(AppDriver.visibleTexts(detail).contains("房子众筹抽奖活动现已开始，每份10000 SWT，欢迎参与。"));
+    }
+
+    @Test
+    public void bannerOpensLotteryAndBuysShares() {
+        MarketActivity market = openMarket("13800000001");
+        Dialog d = openLottery(market);
+        ((TextView) d.findViewById(R.id.et_evg_amount)).setText("2");
+        ((TextView) d.findViewById(R.id.et_pay_pwd)).setText("123456");
+        d.findViewById(R.id.buttonPay).performClick();
+        assertEquals("提示\n购买份数2份,\n总价值20000SWT\n取消\n确定", AppDriver.dialogText());
+        confirm();
+        AppDriver.await(() -> d.findViewById(R.id.rl_pay_loading_success).isShown());
+
+        assertEquals("80000/0", balance(market, "SWT"));
+        JSONObject sent = ((JSONArray) call(market, cb -> DataStoreModel.getInstance(market)
+                .getTransactions("sent", "SWT", 0, cb))).getJSONObject(0);
+        assertEquals("jD86doF9mBbAfTgK62L6mpqg4YJ1Yhm5wq 20000 房子众筹抽奖", sent.getString("counterparty") + " "
+                + sent.getJSONObject("amount").getString("value") + " " + sent.getString("memo"));
+    }
+
+    @Test
+    public void exchangeShowsBooksAndRestsAnOrder() {
+        TradeActivity trade = openTrade(openMarket("13800000001"));
+        assertEquals("可用余额：10000.00 CNY", text(trade, R.id.tv_use_blance));
+        placeOrder(trade, "sell", "0.5", "100");
+        assertEquals("", text(trade, R.id.et_price));
+        placeOrder(trade, "buy", "0.4", "30");
+        assertEquals("100000/100", balance(trade, "SWT"));
+        assertEquals("10000/12", balance(trade, "CNY"));
+
+        // a new visit shows both books; a tap on a row takes its price into the form
+        tapText(account, "市场");
+        TradeActivity again = openTrade(AppDriver.awaitNext(MarketActivity.class));
+        assertEquals("0.50000 100.00 50.00", row(again, R.id.rc_trade_sell_fragment));
+        assertEquals("0.40000 30.00 12.00", row(again, R.id.rc_trade_buy_fragment));
+        ((RecyclerView) again.findViewById(R.id.rc_trade_sell_fragment)).getChildAt(0).performClick();
+        assertEquals("0.50000", text(again, R.id.et_price));
+    }
+
+    @Test
+    public void myOrdersListsAndCancels() {
+        TradeActivity trade = openTrade(openMarket("13800000001"));
+        placeOrder(trade, "buy", "0.4", "10");
+        placeOrder(trade, "sell", "0.5", "100");
+        MyOrdersActivity orders = openMyOrders();
+        AppDriver.await(() -> AppDriver.visibleTexts(orders).contains("100"));
+        assertEquals("[返回, 我的挂单, SWT, /, CNY, 撤单, 价格, 数量, 总额, 0.50000, 100, 50.00000, "
+                + "CNY, /, SWT, 撤单, 价格, 数量, 总额, 0.40000, 10, 4.00000]", AppDriver.visibleTexts(orders).toString());
+
+        tapText(orders, "撤单");
+        AppDriver.await(() -> AppDriver.dialogText() != null && AppDriver.dialogText().startsWith("撤单成功"));
+        assertEquals("[返回, 我的挂单, CNY, /, SWT, 撤单, 价格, 数量, 总额, 0.40000, 10, 4.00000]",
+                AppDriver.visibleTexts(orders).toString());
+        assertEquals("100000/0", balance(orders, "SWT"));
+        JSONObject record = ((JSONArray) call(orders, cb -> DataStoreModel.getInstance(orders)
+                .getTransactions("all", "", 0, cb))).getJSONObject(0);
+        assertEquals("offercancel", record.getString("type"));
+        assertEquals("sell", record.getString("offertype"));
+    }
+
+    @Test
+    public void crossingPriceFillsAtTheRestingPriceAndAPartialFillLeavesTheRest() {
+        placeOrder(openTrade(openMarket("13800000001")), "sell", "0.5", "100");
+
+        TradeActivity trade = openTrade(openMarket("13800000003"));
+        placeOrder(trade, "buy", "0.45", "10");
+        assertEquals("1000/4.5", balance(trade, "CNY"));
+        placeOrder(trade, "buy", "0.6", "40");
+        assertEquals("980/4.5", balance(trade, "CNY"));
+        assertEquals("5040/0", balance(trade, "SWT"));
+        JSONArray asks = (JSONArray) call(trade, cb -> DataStoreModel.getInstance(trade).marketOrders("SWT", COUNTER, "sell", 0, cb));
+        assertEquals(1, asks.size());
+        assertEquals("0.5 60", asks.getJSONObject(0).getString("price") + " " + asks.getJSONObject(0).getString("amount"));
+
+        // the seller: its order keeps the rest, it got the CNY; the ticker is worked out from the trade
+        MarketActivity market = openMarket("13800000001");
+        AppDriver.await(() -> "0.00%".equals(text(market, R.id.tv_applies)));
+        assertEquals("0.50000", text(market, R.id.tv_cny_name));
+        assertEquals("40.00", text(market, R.id.tv_volume));
+        assertEquals("99960/60", balance(market, "SWT"));
+        assertEquals("10020/0", balance(market, "CNY"));
+        MyOrdersActivity orders = openMyOrders();
+        AppDriver.await(() -> AppDriver.visibleTexts(orders).contains("60"));
+        assertEquals("[返回, 我的挂单, SWT, /, CNY, 撤单, 价格, 数量, 总额, 0.50000, 60, 30.00000]",
+                AppDriver.visibleTexts(orders).toString());
+    }
+
+    @Test
+    public void orderFormSteppersDecimalsAndChecks() {
+        TradeActivity t = openTrade(openMarket("13800000001"));
+        AppDriver.click(t, R.id.tv_plus_price);
+        assertEquals("0.0001", text(t, R.id.et_price));
+        AppDriver.click(t, R.id.tv_minus_price);
+        AppDriver.click(t, R.id.tv_minus_price);
+        assertEquals("0", text(t, R.id.et_price));
+        AppDriver.type(t, R.id.et_price, "1.2");
+        AppDriver.click(t, R.id.tv_minus_price);
+        assertEquals("1.1999", text(t, R.id.et_price));
+        AppDriver.click(t, R.id.tv_plus_count);
+        AppDriver.click(t, R.id.tv_plus_count);
+        assertEquals("2", text(t, R.id.et_count));
+        AppDriver.click(t, R.id.tv_minus_count);
+        AppDriver.click(t, R.id.tv_minus_count);
+        AppDriver.click(t, R.id.tv_minus_count);
+        assertEquals("0", text(t, R.id.et_count));
+
+        String[][] typed = {{"1.234567", "1.23456"}, {".", "0."}, {"05", "0"}};
+        for (String[] c : typed) {
+            AppDriver.type(t, R.id.et_price, c[0]);
+            assertEquals(c[1], text(t, R.id.et_price));
+        }
+        AppDriver.type(t, R.id.et_count, "12.3");
+        assertEquals("12.", text(t, R.id.et_count));
+        AppDriver.type(t, R.id.et_price, "0.12345");
+        AppDriver.type(t, R.id.et_count, "3");
+        assertEquals("0.37035", text(t, R.id.tv_total));
+
+        // {side, price, count, toast}
+        String[][] refused = {{"buy", "1", "12.", "输入正确挂单数量"}, {"buy", "0.", "1", "输入正确挂单价格"},
+                {"buy", "1", "0", "本单总值不能为0"}, {"buy", "1", "10001", "余额不足，请您充值"},
+                {"sell", "0.1", "100001", "余额不足，请您充值"}};
+        for (String[] c : refused) {
+            AppDriver.click(t, "buy".equals(c[0]) ? R.id.buying_order : R.id.selling_order);
+            AppDriver.type(t, R.id.et_price, c[1]);
+            AppDriver.type(t, R.id.et_count, c[2]);
+            AppDriver.click(t, R.id.bt_buttonSubmit);
+            assertEquals(c[3], AppDriver.toast());
+        }
+        assertNull(t.getSupportFragmentManager().findFragmentByTag("payDetailFragment"));
+    }
+
+    @Test
+    public void lotteryChecksAndRefusals() {
+        MarketActivity market = openMarket("13800000001");
+        Dialog d = openLottery(market);
+        // {count, password, toast}
+        String[][] refused = {{"", "123456", "请输入购买份数"}, {"2", "", "请输入支付密码"}, {"501", "123456", "最多购买500份"}};
+        for (String[] c : refused) {
+            ((TextView) d.findViewById(R.id.et_evg_amount)).setText(c[0]);
+            ((TextView) d.findViewById(R.id.et_pay_pwd)).setText(c[1]);
+            d.findViewById(R.id.buttonPay).performClick();
+            assertEquals(c[2], AppDriver.toast());
+        }
+        // {count, password, refusal by the stand-in}
+        String[][] failed = {{"2", "654321", "支付密码错误"}, {"11", "123456", "余额不足"}};
+        for (String[] c : failed) {
+            ((TextView) d.findViewById(R.id.et_evg_amount)).setText(c[0]);
+            ((TextView) d.findViewById(R.id.et_pay_pwd)).setText(c[1]);
+            d.findViewById(R.id.buttonPay).performClick();
+            confirm();
+            AppDriver.await(() -> d.findViewById(R.id.rl_pay_loading_failure).isShown());
+            assertEquals(c[2], text(d.findViewById(R.id.tv_pay_failure_reason)));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        }
+        assertEquals("100000/0", balance(market, "SWT"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    /** Logs in, opens the account home from the buy centre's tab bar, then its market row. */
+    private MarketActivity openMarket(String user) {
+        Activity buy = AppDriver.loginAs(user, "123456");
+        AppDriver.click(buy, R.id.account);
+        account = AppDriver.awaitNext(MyAccountActivity.class);
+        tapText(account, "市场");
+        MarketActivity market = AppDriver.awaitNext(MarketActivity.class);
+        AppDriver.await(() -> !"加载中…".equals(text(market, R.id.tv_title)) && text(market, R.id.tv_applies) != null);
+        return market;
+    }
+
+    /** The account home's "my orders" row. */
+    private MyOrdersActivity openMyOrders() {
+        tapText(account, "我的挂单");
+        MyOrdersActivity screen = AppDriver.awaitNext(MyOrdersActivity.class);
+        orders.add(screen);
+        return screen;
+    }
+
+    /** The market's trade tab, once the form has the balances and both books have answered. */
+    private static TradeActivity openTrade(MarketActivity market) {
+        tapText(market, "交易");
+        TradeActivity trade = AppDriver.awaitNext(TradeActivity.class);
+        AppDriver.await(() -> text(trade, R.id.tv_use_blance).endsWith("CNY")
+                && ((RecyclerView) trade.findViewById(R.id.rc_trade_sell_fragment)).getAdapter() != null
+                && ((RecyclerView) trade.findViewById(R.id.rc_trade_buy_fragment)).getAdapter() != null);
+        return trade;
+    }
+
+    /** Fills the form, submits it, enters the payment password and waits for the success panel. */
+    private static void placeOrder(TradeActivity trade, String side, String price, String count) {
+        AppDriver.click(trade, "sell".equals(side) ? R.id.selling_order : R.id.buying_order);
+        AppDriver.type(trade, R.id.et_price, price);
+        AppDriver.type(trade, R.id.et_count, count);
+        AppDriver.click(trade, R.id.bt_buttonSubmit);
+        DialogFragment pay = (DialogFragment) trade.getSupportFragmentManager().findFragmentByTag("payDetailFragment");
+        Dialog d = pay.getDialog();
+        ((TextView) ((ViewGroup) d.findViewById(R.id.pass_view)).getChildAt(0)).setText("123456");
+        AppDriver.await(() -> d.findViewById(R.id.rl_pay_loading_success).isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** Taps the market's banner, then the lottery page's buy link; returns the purchase dialog. */
+    private static Dialog openLottery(MarketActivity market) {
+        AppDriver.await(() -> market.findViewById(R.id.banner).isShown());
+        ((ViewGroup) market.findViewById(R.id.banner)).getChildAt(0).performClick();
+        ADDetailActivity ad = AppDriver.awaitNext(ADDetailActivity.class);
+        WebView web = ad.findViewById(R.id.wb_tutorial);
+        String page = shadowOf(web).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("/lottery/index.html"));
+        // the page's link <a href="index.html?buy=1">立即购买</a>, as the WebView hands a tap on it
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, page + "?buy=1");
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) ad.getSupportFragmentManager().findFragmentByTag("BannerPayFragment")).getDialog();
+    }
+
+    /** Taps OK on the confirmation dialog that shows. */
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** "value/freezed" of a currency, from the stand-in's balances call with the app's session. */
+    private static String balance(Activity a, String currency) {
+        JSONObject data = (JSONObject) call(a, cb -> DataStoreModel.getInstance(a).getBalances(cb));
+        for (Object o : data.getJSONArray("activeAccount")) {
+            JSONObject b = (JSONObject) o;
+            if (currency.equals(b.getString("currency"))) {
+                return b.getString("value") + "/" + b.getString("freezed");
+            }
+        }
+        return null;
+    }
+
+    /** The "data" of a call made through DataStoreModel, as the app makes it. */
+    private static Object call(Activity a, Consumer<RestCallback> request) {
+        final String[] answer = new String[1];
+        request.accept(new RestCallback() {
+            @Override
+            public void success(Object response, String type, List<Cookie> cookies) {
+                answer[0] = response.toString();
+            }
+
+            @Override
+            public void error(String msg) {
+                answer[0] = "{\"data\":\"" + msg + "\"}";
+            }
+        });
+        AppDriver.await(() -> answer[0] != null);
+        return JSON.parseObject(answer[0]).get("data");
+    }
+
+    /** The texts of a book's first row: price, amount, total. */
+    private static String row(Activity a, int list) {
+        ViewGroup first = (ViewGroup) ((RecyclerView) a.findViewById(list)).getChildAt(0);
+        return text(first.findViewById(R.id.tv_price)) + " " + text(first.findViewById(R.id.tv_trade)) + " "
+                + text(first.findViewById(R.id.tv_volume));
+    }
+
+    private static String text(Activity a, int id) {
+        return text(a.findViewById(id));
+    }
+
+    private static String text(View v) {
+        return v == null ? null : ((TextView) v).getText().toString();
+    }
+
+    /** Taps the nearest clickable view holding a TextView with this text (rows, tabs). */
+    private static void tapText(Activity a, String text) {
+        View v = findText(a.getWindow().getDecorView(), text);
+        while (!v.isClickable()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}
