@@ -60,6 +60,8 @@ class Store {
         int idType, sex, areacode = 86;
         long createdAt, updatedAt;
         final Map<String, BigDecimal[]> bal = new LinkedHashMap<>();
+        /** Balances in currencies whose trust line the gateway has frozen: held whole, not spendable. */
+        final Map<String, BigDecimal> frozenAccounts = new LinkedHashMap<>();
         final Map<Integer, String> contacts = new LinkedHashMap<>();
         final Map<String, JSONObject> fingates = new LinkedHashMap<>();
         final List<JSONObject> txs = new ArrayList<>(), bills = new ArrayList<>(), cards = new ArrayList<>(),
@@ -118,6 +120,12 @@ class Store {
             if (b != null) {
                 for (String c : b.keySet()) {
                     bal(a, c)[0] = new BigDecimal(b.getString(c));
+                }
+            }
+            JSONObject fz = u.getJSONObject("frozenAccounts");
+            if (fz != null) {
+                for (String c : fz.keySet()) {
+                    a.frozenAccounts.put(c, new BigDecimal(fz.getString(c)));
                 }
             }
             for (Object c : u.getJSONArray("contacts") != null ? u.getJSONArray("contacts") : new JSONArray()) {
@@ -954,7 +962,12 @@ class Store {
             active.add(o("currency", e.getKey(), "value", fmt(e.getValue()[0]), "freezed", fmt(e.getValue()[1]),
                     "issuer", issuerOf(e.getKey()), "title", ""));
         }
-        return o("activeAccount", active, "frozenAccount", new JSONArray());
+        JSONArray frozen = new JSONArray();
+        for (Map.Entry<String, BigDecimal> e : a.frozenAccounts.entrySet()) {
+            frozen.add(o("currency", e.getKey(), "value", fmt(e.getValue()), "freezed", fmt(e.getValue()),
+                    "issuer", issuerOf(e.getKey()), "title", ""));
+        }
+        return o("activeAccount", active, "frozenAccount", frozen);
     }
 
     Object bills(Req r) {
@@ -985,13 +998,16 @@ class Store {
 
     Object wechat(Req r) {
         Account a = me(r);
+        if (r.s("currency").isEmpty()) {
+            throw refuse(1005, "请选择币种");
+        }
         BigDecimal v = num(r, "amount", "充值金额");
         String orderNo = "WX" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + randomHex(2);
         bill(a, r.i("type", 2), v, "微信", a.publickey, orderNo);
         long ts = now() / 1000;
         return new Msg("订单已创建", o("appid", "wx0000000000000000", "partnerid", "1900000109", "prepayid", "wx" + randomHex(12),
                 "package", "Sign=WXPay", "noncestr", randomHex(8), "timestamp", String.valueOf(ts), "sign", randomHex(16),
-                "orderNo", orderNo, "amount", fmt(v), "currency", r.s("currency").isEmpty() ? CNY : r.s("currency")));
+                "orderNo", orderNo, "amount", fmt(v), "currency", r.s("currency")));
     }
 
     /** A fresh code for the user to write on a bank transfer. */

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
@@ -94,6 +95,7 @@ public class DepositActivity extends BaseActivity {
 
     private void init() {
         etAmount = (EditText) findViewById(R.id.amount);
+        currency = dataStoreModel.getDepositCurrency();
         issuer = dataStoreModel.getDepositIssuer();
         etAmount.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -219,6 +221,12 @@ public class DepositActivity extends BaseActivity {
 
     public void onButtonLeftClicked(View view) {
         super.onBackPressed();
+    }
+
+    public void onBankTopupClicked(View view) {
+        Intent intent = new Intent(self, BankTopupActivity.class);
+        startActivity(intent);
+        overridePendingTransition(0, 0);
     }
 
     private void wechatPay() {

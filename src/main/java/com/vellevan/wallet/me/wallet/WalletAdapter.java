@@ -89,7 +89,7 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.WalletHold
             double total = Double.parseDouble(balance.getValue());
             double freeze = Double.parseDouble(balance.getFreezed());
             balanceSwtAvailable = String.valueOf(total - freeze);
-            balanceSwtAvailable = (Util.setNumberOfDecimals(balance.getValue(), 6));
+            balanceSwtAvailable = (Util.setNumberOfDecimals(balanceSwtAvailable, 6));
             // Listeners are set again on each bind and replace the ones from the holder's previous
             // row. With a null listener the buttons still show but do nothing.
             if(type == 0){
