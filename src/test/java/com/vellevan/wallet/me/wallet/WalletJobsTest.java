@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -117,7 +118,7 @@ public class WalletJobsTest {
         String code = null;
         for (int i = 0; i < 20; i++) {
             code = call(session, "/app/deposit/bank_code", null).getString("data");
-            call(session, "/app/deposit/bank", "code=" + code + "&amount=" + (131.37 + i));
+            call(session, "/app/deposit/bank", "code=" + code + "&amount=" + (131 + i) + ".37");
         }
         call(session, "/app/withdraw", "currency=CNY&amount=100&bankName=x&cardNumber=6222020200001234567&remark=&ppwd=123456");
 
@@ -193,7 +194,7 @@ public class WalletJobsTest {
         JSONArray bills = call(login(USER1), "/app/bills/0", null).getJSONArray("data");
         assertEquals(1, bills.size());
         assertEquals(3, bills.getJSONObject(0).getIntValue("payType"));
-        assertEquals(total, bills.getJSONObject(0).getString("amount"));
+        assertEquals(0, new BigDecimal(total).compareTo(bills.getJSONObject(0).getBigDecimal("amount")));
         assertEquals(code.getText().toString(), bills.getJSONObject(0).getString("tx"));
 
         AppDriver.click(topup, R.id.right_small_text);
