@@ -18,6 +18,7 @@ import com.garvevex.lib.data.Constant;
 import com.garvevex.lib.util.SPUtil;
 import com.vellevan.wallet.main.MainActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,8 +43,18 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts a fresh server stand-in on a free port and points the app at it. */
+    /**
+     * Starts a fresh server stand-in on a free port and points the app at it. The app-wide
+     * EventBus starts empty, as in a new process, so screens left by earlier tests hear nothing.
+     */
     public static StubServer serve() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         StubServer server = StubServer.start(0);
         SPUtil.putString("HOST", "127.0.0.1");
         SPUtil.putInt("PORT", server.port());

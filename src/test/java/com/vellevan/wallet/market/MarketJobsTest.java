@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -39,7 +38,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
@@ -60,7 +58,6 @@ public class MarketJobsTest {
     private StubServer server;
     /** The account home the market was opened from; it stays in the back stack. */
     private MyAccountActivity account;
-    private final List<MyOrdersActivity> orders = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -69,11 +66,6 @@ public class MarketJobsTest {
 
     @After
     public void tearDown() {
-        // The system stops a screen that is left; here none is, and a my-orders screen hears the
-        // app-wide EventBus until onStop, so the ones opened are stopped as the system would.
-        for (MyOrdersActivity a : orders) {
-            new Instrumentation().callActivityOnStop(a);
-        }
         server.stop();
     }
 
@@ -263,9 +255,7 @@ public class MarketJobsTest {
     /** The account home's "my orders" row. */
     private MyOrdersActivity openMyOrders() {
         tapText(account, "我的挂单");
-        MyOrdersActivity screen = AppDriver.awaitNext(MyOrdersActivity.class);
-        orders.add(screen);
-        return screen;
+        return AppDriver.awaitNext(MyOrdersActivity.class);
     }
 
     /** The market's trade tab, once the form has the balances and both books have answered. */

@@ -34,7 +34,6 @@ import com.vellevan.wallet.login.QrScanActivity;
 import com.vellevan.wallet.me.MyAccountActivity;
 import com.vellevan.wallet.me.WalletAddressActivity;
 
-import org.greenrobot.eventbus.EventBus;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,7 +53,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -82,13 +80,8 @@ public class PayJobsTest {
     private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
+    public void setUp() {
         server = AppDriver.serve();
-        // A fresh start of the app: screens left running by earlier tests must not take the
-        // contacts and addresses handed on through the (process-wide) EventBus.
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
     }
 
     @After
