@@ -135,8 +135,8 @@ public final class AppDriver {
     /** Taps a view and lets the main thread run what the tap posted. */
     public static void click(Activity activity, int id) {
         View view = activity.findViewById(id);
-        if (view == null) {
-            throw new AssertionError("no view " + activity.getResources().getResourceEntryName(id));
+        if (view == null || !view.isShown() || !view.isEnabled()) {
+            throw new AssertionError("cannot tap " + activity.getResources().getResourceEntryName(id));
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();

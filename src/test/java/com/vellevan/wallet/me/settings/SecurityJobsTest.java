@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -217,8 +219,8 @@ public class SecurityJobsTest {
         String oldCode = codeSentTo(USER, () -> AppDriver.click(phone, R.id.send_old_verify_code_text));
         AppDriver.type(phone, R.id.new_mobile, "13900000009");
         String newCode = codeSentTo("13900000009", () -> AppDriver.click(phone, R.id.send_new_verify_code_text));
-        String typeZero = codeSentTo("13900000009",
-                () -> call(cb -> DataStoreModel.getInstance().phoneVerification("13900000009", "0", cb)));
+        call(cb -> DataStoreModel.getInstance().phoneVerification("13900000009", "0", cb));
+        String typeZero = StubServer.lastCode("13900000009");
         String[][] tries = {{newCode, oldCode}, {oldCode, typeZero}};
         AppDriver.type(phone, R.id.et_login_password, "123456");
         for (String[] t : tries) {
@@ -267,11 +269,16 @@ public class SecurityJobsTest {
         return row == null ? settings : tapText(settings, row);
     }
 
-    /** Runs the action; returns the new code the server stand-in then sent to the address. */
+    /** Runs the action; returns the code the server stand-in then sent to the address. */
     private static String codeSentTo(String address, Runnable action) {
-        String before = String.valueOf(StubServer.lastCode(address));
+        int logged = StubServer.LOG.size();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ShadowToast.reset();
         action.run();
-        AppDriver.await(() -> !before.equals(String.valueOf(StubServer.lastCode(address))));
+        // The code is in the server's log, and the app has shown the answer (toast or dialog).
+        AppDriver.await(() -> StubServer.LOG.subList(logged, StubServer.LOG.size()).stream()
+                .anyMatch(l -> l.contains(" to " + address + " "))
+                && (ShadowToast.shownToastCount() > 0 || ShadowDialog.getLatestDialog() != dialog));
         return StubServer.lastCode(address);
     }
 
