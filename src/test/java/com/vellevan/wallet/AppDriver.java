@@ -14,10 +14,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.garvevex.lib.data.Constant;
+import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.SPUtil;
 import com.vellevan.wallet.main.MainActivity;
 
+import org.apache.http.cookie.Cookie;
 import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,10 +30,18 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Scanner;
+import java.util.function.Consumer;
 
 import stubserver.StubServer;
 
@@ -140,6 +152,131 @@ public final class AppDriver {
         }
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the shown view whose trimmed text is the label, or the nearest clickable view holding it. */
+    public static void tapText(Activity activity, String label) {
+        View view = findText(activity, label);
+        if (view == null) {
+            throw new AssertionError("no \"" + label + "\" in " + visibleTexts(activity));
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        if (!view.isClickable() || !view.isEnabled()) {
+            throw new AssertionError("cannot tap " + label);
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The shown TextView whose trimmed text is the label; null when none. */
+    public static View findText(Activity activity, String label) {
+        return findText(activity.getWindow().getDecorView(), label);
+    }
+
+    private static View findText(View view, String label) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && label.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View hit = findText(((ViewGroup) view).getChildAt(i), label);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The text of the TextView with this id; null when the screen has none. */
+    public static String text(Activity activity, int id) {
+        TextView view = activity.findViewById(id);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_*) of the latest AlertDialog, framework or support. */
+    public static void pressDialog(int which) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View button = dialog instanceof android.support.v7.app.AlertDialog
+                ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
+                : ((android.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Makes an old-style call (DataStoreModel with a RestCallback) and waits; returns {answer text, cookies}. */
+    public static Object[] restCall(Consumer<RestCallback> request) {
+        Object[] answer = new Object[2];
+        request.accept(new RestCallback() {
+            @Override
+            public void success(Object response, String type, List<Cookie> cookies) {
+                answer[1] = cookies;
+                answer[0] = response.toString();
+            }
+
+            @Override
+            public void error(String msg) {
+                answer[0] = new AssertionError(msg);
+            }
+        });
+        await(() -> answer[0] != null);
+        if (answer[0] instanceof AssertionError) {
+            throw (AssertionError) answer[0];
+        }
+        return answer;
+    }
+
+    /** Logs in to the server stand-in as another phone would (password 123456); returns its SESSION cookie. */
+    public static String serverLogin(StubServer server, String phone) {
+        HttpURLConnection c = open(server, null, "/app/user/login", "username=" + phone + "&password=123456");
+        String cookie = c.getHeaderField("Set-Cookie");
+        read(c);
+        return cookie.split(";")[0];
+    }
+
+    /** A GET (form null) or form POST to the server stand-in in that session; returns the JSON answer. */
+    public static JSONObject serverCall(StubServer server, String session, String path, String form) {
+        return JSON.parseObject(read(open(server, session, path, form)));
+    }
+
+    private static HttpURLConnection open(StubServer server, String session, String path, String form) {
+        try {
+            URL url = new URL("http://127.0.0.1:" + server.port() + path);
+            HttpURLConnection c = (HttpURLConnection) url.openConnection();
+            if (session != null) {
+                c.setRequestProperty("Cookie", session);
+            }
+            if (form != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                try (OutputStream out = c.getOutputStream()) {
+                    out.write(form.getBytes(StandardCharsets.UTF_8));
+                }
+            }
+            return c;
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String read(HttpURLConnection c) {
+        try {
+            return read(c.getInputStream());
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The whole stream as UTF-8 text. */
+    public static String read(InputStream in) {
+        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
     }
 
     /** The text of the latest toast. */

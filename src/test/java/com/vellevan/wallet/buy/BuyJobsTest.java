@@ -1,12 +1,14 @@
 package com.vellevan.wallet.buy;
 
+import static com.vellevan.wallet.AppDriver.serverCall;
+import static com.vellevan.wallet.AppDriver.serverLogin;
+import static com.vellevan.wallet.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
@@ -18,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -38,12 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -123,8 +118,8 @@ public class BuyJobsTest {
 
     @Test
     public void purchaseRecordsOpenFromTheTitleBarAndShowARecordsDetail() {
-        String session = login("13800000001");
-        call("/app/order", session, "productId=3&paymentCount=2&consignee=李四&phone=13900000000"
+        String session = serverLogin(server, "13800000001");
+        serverCall(server, session, "/app/order", "productId=3&paymentCount=2&consignee=李四&phone=13900000000"
                 + "&provinceId=310000&cityId=310100&areaId=310115&address=世纪大道1号&ppwd=123456");
         BuyActivity buy = (BuyActivity) AppDriver.loginAs("13800000001", "123456");
         AppDriver.click(buy, R.id.right_small_text);
@@ -192,7 +187,8 @@ public class BuyJobsTest {
         JSONObject bal = balances("13800000003");
         assertEquals("1000", bal.getString("CNY"));
         assertNull(bal.getString("GRT"));
-        assertTrue(JSON.parseObject(call("/app/orders/0", login("13800000003"), null)).getJSONArray("data").isEmpty());
+        assertTrue(serverCall(server, serverLogin(server, "13800000003"), "/app/orders/0", null)
+                .getJSONArray("data").isEmpty());
     }
 
     // ---------------------------------------------------------------- helpers
@@ -218,8 +214,7 @@ public class BuyJobsTest {
             Dialog before = ShadowDialog.getLatestDialog();
             AppDriver.click(join, layout);
             AppDriver.await(() -> ShadowDialog.getLatestDialog() != before);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            AppDriver.pressDialog(DialogInterface.BUTTON_POSITIVE);
         }
         assertEquals("北京市", text(join, R.id.province));
         assertEquals("东城区", text(join, R.id.area));
@@ -263,57 +258,13 @@ public class BuyJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** The user's available balances by currency, asked of the server stand-in. */
     private JSONObject balances(String phone) {
         JSONObject out = new JSONObject();
-        JSONObject data = JSON.parseObject(call("/app/balances", login(phone), null)).getJSONObject("data");
+        JSONObject data = serverCall(server, serverLogin(server, phone), "/app/balances", null).getJSONObject("data");
         for (Object o : data.getJSONArray("activeAccount")) {
             out.put(((JSONObject) o).getString("currency"), ((JSONObject) o).getString("value"));
         }
         return out;
-    }
-
-    /** Logs in on the server stand-in; returns the session cookie. */
-    private String login(String phone) {
-        try {
-            HttpURLConnection c = open("/app/user/login", null, "username=" + phone + "&password=123456");
-            String cookie = c.getHeaderField("Set-Cookie");
-            return cookie.substring(0, cookie.indexOf(';'));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** A GET (body null) or form POST to the server stand-in; returns the answer's text. */
-    private String call(String path, String session, String body) {
-        try (InputStream in = open(path, session, body).getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private HttpURLConnection open(String path, String session, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        if (session != null) {
-            c.setRequestProperty("Cookie", session);
-        }
-        if (body != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return c;
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -21,7 +19,6 @@ import com.garvevex.lib.data.RestApiServiceImpl;
 import com.garvevex.lib.network.RequestBuilder;
 import com.garvevex.lib.network.RequestError;
 import com.garvevex.lib.network.ResponseListener;
-import com.garvevex.lib.network.restapi.RestCallback;
 import com.vellevan.wallet.AppDriver;
 import com.vellevan.wallet.R;
 import com.vellevan.wallet.buy.data.ProductDataManager;
@@ -29,7 +26,6 @@ import com.vellevan.wallet.buy.view.BuyActivity;
 import com.vellevan.wallet.login.view.NewRegisterActivity;
 import com.vellevan.wallet.login.view.RealAuthActivity;
 import com.vellevan.wallet.market.ADDetailActivity;
-import com.vellevan.wallet.model.BuyRecord;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.Util;
 
@@ -42,13 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -101,7 +95,7 @@ public class AccountJobsTest {
         assertNotNull(session);
         assertEquals(session, session(DataStoreModel.getInstance().getCookieJar()));
 
-        Object[] balances = oldStyle(cb -> DataStoreModel.getInstance().getBalances(cb));
+        Object[] balances = AppDriver.restCall(cb -> DataStoreModel.getInstance().getBalances(cb));
         assertEquals(0, new JSONObject((String) balances[0]).getInt("code"));
         assertTrue(balances[0].toString().contains("\"SWT\""));
         assertEquals(session, session((List<Cookie>) balances[1]));
@@ -163,7 +157,7 @@ public class AccountJobsTest {
         assertTrue(register.isFinishing());
 
         // The new account is logged in for both kinds of calls: its own secret, and user 1's team.
-        Object[] secret = oldStyle(cb -> DataStoreModel.getInstance().getPrivateKey("abc123", cb));
+        Object[] secret = AppDriver.restCall(cb -> DataStoreModel.getInstance().getPrivateKey("abc123", cb));
         JSONObject answer = new JSONObject((String) secret[0]);
         assertEquals(answer.toString(), 0, answer.getInt("code"));
         JSONObject data = answer.getJSONObject("data");
@@ -193,10 +187,10 @@ public class AccountJobsTest {
         AppDriver.click(auth, R.id.work_layout);
         pick("教师");
         AppDriver.click(auth, R.id.buttonSubmit);
-        pressOk(ShadowDialog.getLatestDialog());
+        AppDriver.pressDialog(DialogInterface.BUTTON_POSITIVE);
         AppDriver.awaitNext(BuyActivity.class);
 
-        Object[] again = oldStyle(cb -> DataStoreModel.getInstance().login("13800000002", "123456", cb));
+        Object[] again = AppDriver.restCall(cb -> DataStoreModel.getInstance().login("13800000002", "123456", cb));
         JSONObject user = new JSONObject((String) again[0]).getJSONObject("data");
         assertTrue(user.getBoolean("verified"));
         assertEquals("王五", user.getString("realname"));
@@ -213,7 +207,7 @@ public class AccountJobsTest {
         TermActivity term = AppDriver.next();
         WebView bundled = term.findViewById(R.id.wb_protocol);
         assertEquals("file:///android_asset/userprotocol.html", shadowOf(bundled).getLastLoadedUrl());
-        assertTrue(read(term.getAssets().open("userprotocol.html")).contains("用户协议"));
+        assertTrue(AppDriver.read(term.getAssets().open("userprotocol.html")).contains("用户协议"));
 
         AppDriver.click(login, R.id.register_link);
         NewRegisterActivity register = AppDriver.next();
@@ -224,7 +218,7 @@ public class AccountJobsTest {
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.wb_tutorial)).getLastLoadedUrl());
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, connection.getResponseCode());
-        assertTrue(read(connection.getInputStream()).contains("用户协议"));
+        assertTrue(AppDriver.read(connection.getInputStream()).contains("用户协议"));
     }
 
     /** The picker's labels, after choosing one and pressing 确定. */
@@ -240,38 +234,8 @@ public class AccountJobsTest {
             labels.add(String.valueOf(adapter.getItem(i)));
         }
         list.performItemClick(null, labels.indexOf(label), labels.indexOf(label));
-        pressOk(dialog);
+        AppDriver.pressDialog(DialogInterface.BUTTON_POSITIVE);
         return labels;
-    }
-
-    private static void pressOk(Dialog dialog) {
-        View ok = dialog instanceof android.app.AlertDialog
-                ? ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE)
-                : ((android.support.v7.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
-        ok.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** An old-style call's answer text and cookies, waited for. */
-    private static Object[] oldStyle(java.util.function.Consumer<RestCallback> call) {
-        Object[] answer = new Object[2];
-        call.accept(new RestCallback() {
-            @Override
-            public void success(Object response, String name, List<Cookie> cookies) {
-                answer[1] = cookies;
-                answer[0] = response.toString();
-            }
-
-            @Override
-            public void error(String message) {
-                answer[0] = new AssertionError(message);
-            }
-        });
-        AppDriver.await(() -> answer[0] != null);
-        if (answer[0] instanceof AssertionError) {
-            throw (AssertionError) answer[0];
-        }
-        return answer;
     }
 
     /** GET /app/orders/0 (new style): the list, or the RequestError. */
@@ -303,11 +267,5 @@ public class AccountJobsTest {
             }
         }
         return null;
-    }
-
-    private static String read(InputStream in) {
-        try (Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return scanner.hasNext() ? scanner.next() : "";
-        }
     }
 }

@@ -1,5 +1,7 @@
 package com.vellevan.wallet.market;
 
+import static com.vellevan.wallet.AppDriver.tapText;
+import static com.vellevan.wallet.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,14 +29,12 @@ import com.vellevan.wallet.me.message.MessageDetailActivity;
 import com.vellevan.wallet.me.myorders.MyOrdersActivity;
 import com.vellevan.wallet.network.DataStoreModel;
 
-import org.apache.http.cookie.Cookie;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -92,11 +91,11 @@ public class MarketJobsTest {
         ((TextView) d.findViewById(R.id.et_pay_pwd)).setText("123456");
         d.findViewById(R.id.buttonPay).performClick();
         assertEquals("提示\n购买份数2份,\n总价值20000SWT\n取消\n确定", AppDriver.dialogText());
-        confirm();
+        AppDriver.pressDialog(DialogInterface.BUTTON_POSITIVE);
         AppDriver.await(() -> d.findViewById(R.id.rl_pay_loading_success).isShown());
 
         assertEquals("80000/0", balance(market, "SWT"));
-        JSONObject sent = ((JSONArray) call(market, cb -> DataStoreModel.getInstance(market)
+        JSONObject sent = ((JSONArray) data(cb -> DataStoreModel.getInstance(market)
                 .getTransactions("sent", "SWT", 0, cb))).getJSONObject(0);
         assertEquals("jD86doF9mBbAfTgK62L6mpqg4YJ1Yhm5wq 20000 房子众筹抽奖", sent.getString("counterparty") + " "
                 + sent.getJSONObject("amount").getString("value") + " " + sent.getString("memo"));
@@ -136,7 +135,7 @@ public class MarketJobsTest {
         assertEquals("[返回, 我的挂单, CNY, /, SWT, 撤单, 价格, 数量, 总额, 0.40000, 10, 4.00000]",
                 AppDriver.visibleTexts(orders).toString());
         assertEquals("100000/0", balance(orders, "SWT"));
-        JSONObject record = ((JSONArray) call(orders, cb -> DataStoreModel.getInstance(orders)
+        JSONObject record = ((JSONArray) data(cb -> DataStoreModel.getInstance(orders)
                 .getTransactions("all", "", 0, cb))).getJSONObject(0);
         assertEquals("offercancel", record.getString("type"));
         assertEquals("sell", record.getString("offertype"));
@@ -152,7 +151,8 @@ public class MarketJobsTest {
         placeOrder(trade, "buy", "0.6", "40");
         assertEquals("980/4.5", balance(trade, "CNY"));
         assertEquals("5040/0", balance(trade, "SWT"));
-        JSONArray asks = (JSONArray) call(trade, cb -> DataStoreModel.getInstance(trade).marketOrders("SWT", COUNTER, "sell", 0, cb));
+        JSONArray asks = (JSONArray) data(cb -> DataStoreModel.getInstance(trade)
+                .marketOrders("SWT", COUNTER, "sell", 0, cb));
         assertEquals(1, asks.size());
         assertEquals("0.5 60", asks.getJSONObject(0).getString("price") + " " + asks.getJSONObject(0).getString("amount"));
 
@@ -231,9 +231,9 @@ public class MarketJobsTest {
             ((TextView) d.findViewById(R.id.et_evg_amount)).setText(c[0]);
             ((TextView) d.findViewById(R.id.et_pay_pwd)).setText(c[1]);
             d.findViewById(R.id.buttonPay).performClick();
-            confirm();
+            AppDriver.pressDialog(DialogInterface.BUTTON_POSITIVE);
             AppDriver.await(() -> d.findViewById(R.id.rl_pay_loading_failure).isShown());
-            assertEquals(c[2], text(d.findViewById(R.id.tv_pay_failure_reason)));
+            assertEquals(c[2], textOf(d.findViewById(R.id.tv_pay_failure_reason)));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         }
         assertEquals("100000/0", balance(market, "SWT"));
@@ -295,15 +295,9 @@ public class MarketJobsTest {
         return ((DialogFragment) ad.getSupportFragmentManager().findFragmentByTag("BannerPayFragment")).getDialog();
     }
 
-    /** Taps OK on the confirmation dialog that shows. */
-    private static void confirm() {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** "value/freezed" of a currency, from the stand-in's balances call with the app's session. */
     private static String balance(Activity a, String currency) {
-        JSONObject data = (JSONObject) call(a, cb -> DataStoreModel.getInstance(a).getBalances(cb));
+        JSONObject data = (JSONObject) data(cb -> DataStoreModel.getInstance(a).getBalances(cb));
         for (Object o : data.getJSONArray("activeAccount")) {
             JSONObject b = (JSONObject) o;
             if (currency.equals(b.getString("currency"))) {
@@ -314,60 +308,18 @@ public class MarketJobsTest {
     }
 
     /** The "data" of a call made through DataStoreModel, as the app makes it. */
-    private static Object call(Activity a, Consumer<RestCallback> request) {
-        final String[] answer = new String[1];
-        request.accept(new RestCallback() {
-            @Override
-            public void success(Object response, String type, List<Cookie> cookies) {
-                answer[0] = response.toString();
-            }
-
-            @Override
-            public void error(String msg) {
-                answer[0] = "{\"data\":\"" + msg + "\"}";
-            }
-        });
-        AppDriver.await(() -> answer[0] != null);
-        return JSON.parseObject(answer[0]).get("data");
+    private static Object data(Consumer<RestCallback> request) {
+        return JSON.parseObject((String) AppDriver.restCall(request)[0]).get("data");
     }
 
     /** The texts of a book's first row: price, amount, total. */
     private static String row(Activity a, int list) {
         ViewGroup first = (ViewGroup) ((RecyclerView) a.findViewById(list)).getChildAt(0);
-        return text(first.findViewById(R.id.tv_price)) + " " + text(first.findViewById(R.id.tv_trade)) + " "
-                + text(first.findViewById(R.id.tv_volume));
+        return textOf(first.findViewById(R.id.tv_price)) + " " + textOf(first.findViewById(R.id.tv_trade)) + " "
+                + textOf(first.findViewById(R.id.tv_volume));
     }
 
-    private static String text(Activity a, int id) {
-        return text(a.findViewById(id));
-    }
-
-    private static String text(View v) {
+    private static String textOf(View v) {
         return v == null ? null : ((TextView) v).getText().toString();
-    }
-
-    /** Taps the nearest clickable view holding a TextView with this text (rows, tabs). */
-    private static void tapText(Activity a, String text) {
-        View v = findText(a.getWindow().getDecorView(), text);
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
     }
 }

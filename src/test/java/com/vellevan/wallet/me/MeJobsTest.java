@@ -6,6 +6,9 @@ import static com.vellevan.wallet.AppDriver.click;
 import static com.vellevan.wallet.AppDriver.dialogText;
 import static com.vellevan.wallet.AppDriver.next;
 import static com.vellevan.wallet.AppDriver.peekNext;
+import static com.vellevan.wallet.AppDriver.pressDialog;
+import static com.vellevan.wallet.AppDriver.tapText;
+import static com.vellevan.wallet.AppDriver.text;
 import static com.vellevan.wallet.AppDriver.toast;
 import static com.vellevan.wallet.AppDriver.type;
 import static com.vellevan.wallet.AppDriver.visibleTexts;
@@ -21,12 +24,9 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
@@ -106,48 +106,10 @@ public class MeJobsTest {
         return next();
     }
 
-    /** Taps the shown text, or the row that holds it. */
-    private static void tap(Activity activity, String text) {
-        View v = find(activity.getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no text " + text);
-        }
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps a button of the dialog that is showing. */
-    private static void dialogButton(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** The user comes back to this screen (back from the screen above it). */
     private static void resume(Activity activity) {
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -158,10 +120,10 @@ public class MeJobsTest {
         assertEquals(View.GONE, home.findViewById(R.id.me_not_verified).getVisibility());
         assertTrue(dialogText().contains("备份私钥"));
 
-        dialogButton(DialogInterface.BUTTON_POSITIVE);
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         MyPrivateKeyActivity key = next();
         type(key, R.id.login_password, "123456");
-        tap(key, "查看私钥");
+        tapText(key, "查看私钥");
         await(() -> text(key, R.id.private_key_text).length() > 0);
         assertEquals("shXqNxE8Qmu7cT5jnbknAkTpYWZNR", text(key, R.id.private_key_text));
 
@@ -174,18 +136,18 @@ public class MeJobsTest {
     @Test
     public void privateKeyRefusalsKeepTheReminder() {
         MyAccountActivity home = openMe("13800000001");
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
         assertNull(dialogText());
         resume(home);
         assertTrue(dialogText().contains("备份私钥"));
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
 
-        tap(home, "备份私钥");
+        tapText(home, "备份私钥");
         MyPrivateKeyActivity key = next();
-        tap(key, "查看私钥");
+        tapText(key, "查看私钥");
         assertEquals("请输入登录密码", toast());
         type(key, R.id.login_password, "654321");
-        tap(key, "查看私钥");
+        tapText(key, "查看私钥");
         await(() -> "登录密码错误".equals(toast()));
         assertEquals("", text(key, R.id.private_key_text));
         resume(home);
@@ -195,8 +157,8 @@ public class MeJobsTest {
     @Test
     public void profileNicknameAvatarAndAddressQr() throws Exception {
         MyAccountActivity home = openMe("13800000001");
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
-        tap(home, "138****0001");
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
+        tapText(home, "138****0001");
         AccountDetailActivity profile = next();
         assertEquals("张三", text(profile, R.id.nickname));
         assertEquals("138****0001", text(profile, R.id.username));
@@ -205,18 +167,18 @@ public class MeJobsTest {
         assertEquals("张*", text(profile, R.id.realname));
         assertEquals(View.GONE, profile.findViewById(R.id.right_small_text).getVisibility());
 
-        tap(profile, "昵称");
+        tapText(profile, "昵称");
         EditNicknameActivity nick = next();
         type(nick, R.id.nickname, "小张");
-        tap(nick, "保存");
+        tapText(nick, "保存");
         AccountDetailActivity again = awaitNext(AccountDetailActivity.class);
         assertEquals("修改成功", toast());
         assertEquals("小张", text(again, R.id.nickname));
 
         // Avatar: an image from the album is uploaded, served back by URL and shown.
-        tap(again, "头像");
+        tapText(again, "头像");
         EditAvatarActivity edit = next();
-        tap(edit, "从相册选择");
+        tapText(edit, "从相册选择");
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, pick.getAction());
         File png = File.createTempFile("avatar", ".png");
@@ -243,7 +205,7 @@ public class MeJobsTest {
                 Fresco.newDraweeControllerBuilder().setUri(url).build()));
 
         // My address as text and as a QR image that reads back as the address.
-        tap(again, "我的收款二维码");
+        tapText(again, "我的收款二维码");
         WalletAddressActivity address = next();
         assertEquals("jNfrzEpucGLudUab9BEt4Y4TPLk1HvipNS", text(address, R.id.wallet_address_text));
         Bitmap qr = ((BitmapDrawable) ((ImageView) address.findViewById(R.id.wallet_address_qr)).getDrawable()).getBitmap();
@@ -256,19 +218,19 @@ public class MeJobsTest {
     @Test
     public void nicknameRules() {
         MyAccountActivity home = openMe("13800000001");
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
-        tap(home, "138****0001");
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
+        tapText(home, "138****0001");
         AccountDetailActivity profile = next();
-        tap(profile, "昵称");
+        tapText(profile, "昵称");
         EditNicknameActivity nick = next();
-        tap(nick, "保存");
+        tapText(nick, "保存");
         assertEquals("请填写昵称", toast());
         type(nick, R.id.nickname, "一二三四五六七八九十一二三四五六七八九十一");
-        tap(nick, "保存");
+        tapText(nick, "保存");
         assertEquals("昵称最多长度为20个字符", toast());
         assertNull(peekNext());
         type(nick, R.id.nickname, "一二三四五六七八九十一二三四五六七八九十");
-        tap(nick, "保存");
+        tapText(nick, "保存");
         assertEquals("一二三四五六七八九十一二三四五六七八九十",
                 text(awaitNext(AccountDetailActivity.class), R.id.nickname));
     }
@@ -276,8 +238,8 @@ public class MeJobsTest {
     @Test
     public void messagesAndAMessagesDetail() {
         MyAccountActivity home = openMe("13800000001");
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
-        tap(home, "消息中心");
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
+        tapText(home, "消息中心");
         MessageActivity messages = next();
         RecyclerView list = ((EasyRecyclerView) messages.findViewById(R.id.recyclerView)).getRecyclerView();
         RecyclerArrayAdapter adapter = (RecyclerArrayAdapter) list.getAdapter();
@@ -295,7 +257,7 @@ public class MeJobsTest {
 
         list.scrollToPosition(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        tap(messages, "安全提示");
+        tapText(messages, "安全提示");
         MessageDetailActivity detail = next();
         assertEquals("安全提示", text(detail, R.id.tv_title));
         assertEquals("请妥善保管您的私钥和支付密码，工作人员不会向您索要。", text(detail, R.id.tv_title3));
@@ -305,8 +267,8 @@ public class MeJobsTest {
     @Test
     public void teamAndDrillDown() {
         MyAccountActivity home = openMe("13800000001");
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
-        tap(home, "我的团队");
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
+        tapText(home, "我的团队");
         OrgHierarchyActivity team = next();
         RecyclerView list = (RecyclerView) team.findViewById(R.id.recycler_view);
         await(() -> list.getAdapter().getItemCount() == 1);
@@ -314,7 +276,7 @@ public class MeJobsTest {
         assertEquals("李四", text(team, R.id.org_item_name));
         assertEquals("138****0003", text(team, R.id.org_item_phone));
 
-        tap(team, "李四");
+        tapText(team, "李四");
         OrgHierarchyActivity child = next();
         await(() -> text(child, R.id.top_org_type).length() > 0);
         assertEquals("TA的身份：普通会员，已推荐0人", text(child, R.id.top_org_type));
@@ -324,20 +286,20 @@ public class MeJobsTest {
     @Test
     public void settingsHubAndLogout() {
         MyAccountActivity home = openMe("13800000001");
-        dialogButton(DialogInterface.BUTTON_NEGATIVE);
-        tap(home, "设置");
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
+        tapText(home, "设置");
         SettingsActivity settings = next();
-        tap(settings, "安全设置");
+        tapText(settings, "安全设置");
         assertEquals(SecuritySettingsActivity.class, next().getClass());
-        tap(settings, "网关设置");
+        tapText(settings, "网关设置");
         assertEquals(FingateSettingsActivity.class, next().getClass());
-        tap(settings, "意见反馈");
+        tapText(settings, "意见反馈");
         assertEquals(FeedBackActivity.class, next().getClass());
-        tap(settings, "关于");
+        tapText(settings, "关于");
         assertTrue(dialogText().contains(settings.getString(R.string.app_name)));
         ShadowDialog.getLatestDialog().dismiss();
 
-        tap(settings, "退出登录");
+        tapText(settings, "退出登录");
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
         LoginActivity login = next();

@@ -1,5 +1,7 @@
 package com.vellevan.wallet.pay;
 
+import static com.vellevan.wallet.AppDriver.tapText;
+import static com.vellevan.wallet.AppDriver.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +23,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.MultiFormatReader;
@@ -34,8 +38,6 @@ import com.vellevan.wallet.login.QrScanActivity;
 import com.vellevan.wallet.me.MyAccountActivity;
 import com.vellevan.wallet.me.WalletAddressActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -51,12 +53,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import javax.imageio.ImageIO;
 
@@ -120,7 +116,7 @@ public class PayJobsTest {
         PaymentActivity pa = pay.get();
         ContactsActivity contacts = contacts(pay).get();
         View row = contactRow(contacts);
-        assertEquals("李四", text(row, R.id.contact_name));
+        assertEquals("李四", textIn(row, R.id.contact_name));
         row.performClick();
         backTo(pay);
         assertTrue(contacts.isFinishing());
@@ -136,7 +132,7 @@ public class PayJobsTest {
 
     @Test
     public void searchAUser() throws Exception {
-        tap(contacts(payTab()).get(), "搜索");
+        tapText(contacts(payTab()).get(), "搜索");
         SearchContactActivity search = AppDriver.next();
         // By address, user name and phone; each answer shows another user than the one before.
         String[][] cases = {{LI_SI, "李四"}, {"lottery", "房子众筹抽奖"}, {"13800000003", "李四"}};
@@ -144,7 +140,7 @@ public class PayJobsTest {
             AppDriver.type(search, R.id.search_term, c[0]);
             ((EditText) search.findViewById(R.id.search_term)).onEditorAction(EditorInfo.IME_ACTION_DONE);
             AppDriver.await(() -> firstRow(search, R.id.searched_user_list) != null
-                    && c[1].equals(text(firstRow(search, R.id.searched_user_list), R.id.contact_name)));
+                    && c[1].equals(textIn(firstRow(search, R.id.searched_user_list), R.id.contact_name)));
         }
         AppDriver.type(search, R.id.search_term, "13899999999");
         ((EditText) search.findViewById(R.id.search_term)).onEditorAction(EditorInfo.IME_ACTION_DONE);
@@ -161,16 +157,16 @@ public class PayJobsTest {
 
         AppDriver.click(detail, R.id.buttonDeleteContact);
         AppDriver.await(() -> detail.findViewById(R.id.buttonAddContact).getVisibility() == View.VISIBLE);
-        assertEquals(0, call("13800000001", "/app/contacts").getJSONArray("data").length());
-        tap(detail, "备注名");
+        assertEquals(0, call("13800000001", "/app/contacts").getJSONArray("data").size());
+        tapText(detail, "备注名");
         assertTrue(AppDriver.dialogText().startsWith("请先添加为联系人"));
         ShadowDialog.getLatestDialog().dismiss();
 
         AppDriver.click(detail, R.id.buttonAddContact);
         AppDriver.await(() -> detail.findViewById(R.id.buttonDeleteContact).getVisibility() == View.VISIBLE);
-        assertEquals(1, call("13800000001", "/app/contacts").getJSONArray("data").length());
+        assertEquals(1, call("13800000001", "/app/contacts").getJSONArray("data").size());
 
-        tap(detail, "付款");
+        tapText(detail, "付款");
         backTo(pay);
         assertEquals("李四", text(pay.get(), R.id.name));
     }
@@ -178,16 +174,16 @@ public class PayJobsTest {
     @Test
     public void setARemark() throws Exception {
         ContactDetailActivity detail = detailOfLiSi(payTab());
-        tap(detail, "备注名");
+        tapText(detail, "备注名");
         RemarkActivity remark = AppDriver.next();
-        tap(remark, "保存");
+        tapText(remark, "保存");
         assertEquals("请填写备注名称", AppDriver.toast());
         AppDriver.type(remark, R.id.remark, "一二三四五六七八九十一二三四五六七八九十一");
-        tap(remark, "保存");
+        tapText(remark, "保存");
         assertEquals("名称最多长度为20个字符", AppDriver.toast());
 
         AppDriver.type(remark, R.id.remark, "老李");
-        tap(remark, "保存");
+        tapText(remark, "保存");
         AppDriver.await(remark::isFinishing);
         assertEquals("老李", text(detail, R.id.remark));
         assertEquals("老李", call("13800000001", "/app/contacts").getJSONArray("data")
@@ -198,7 +194,7 @@ public class PayJobsTest {
     public void addressQrOfAContactAndOfMine() throws Exception {
         ActivityController<PaymentActivity> pay = payTab();
         ContactDetailActivity detail = detailOfLiSi(pay);
-        tap(detail, "查看二维码");
+        tapText(detail, "查看二维码");
         WalletAddressActivity qr = AppDriver.next();
         assertEquals("钱包地址", text(qr, R.id.title_text));
         assertEquals(LI_SI, text(qr, R.id.wallet_address_text));
@@ -207,7 +203,7 @@ public class PayJobsTest {
         backTo(pay);
         AppDriver.click(pay.get(), R.id.me_bar);
         MyAccountActivity me = AppDriver.next();
-        tap(me, "我的收款二维码");
+        tapText(me, "我的收款二维码");
         WalletAddressActivity mine = AppDriver.next();
         assertEquals("我的钱包地址", text(mine, R.id.title_text));
         assertEquals(ZHANG_SAN, decode(mine));
@@ -218,14 +214,14 @@ public class PayJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         // From the payment screen the scanned address fills the address field.
         ActivityController<PaymentActivity> pay = payTab();
-        tap(pay.get(), "扫一扫");
+        tapText(pay.get(), "扫一扫");
         scanFromAlbum(leaveFor(pay, QrScanActivity.class).get(), LI_SI);
         backTo(pay);
         assertEquals(LI_SI, text(pay.get(), R.id.input_scan_wallet));
 
         // From the contacts screen a user's address opens that user's detail ...
         ActivityController<ContactsActivity> contacts = contacts(pay);
-        tap(contacts.get(), "扫一扫");
+        tapText(contacts.get(), "扫一扫");
         scanFromAlbum(leaveFor(contacts, QrScanActivity.class).get(), LI_SI);
         backTo(contacts);
         ContactDetailActivity detail = awaitLeaveFor(contacts, ContactDetailActivity.class).get();
@@ -233,24 +229,24 @@ public class PayJobsTest {
         backTo(contacts);
 
         // ... and any other text the scan result, which copies it, or pays it when it starts with "j".
-        tap(contacts.get(), "扫一扫");
+        tapText(contacts.get(), "扫一扫");
         scanFromAlbum(leaveFor(contacts, QrScanActivity.class).get(), "hello");
         backTo(contacts);
         ScanResultActivity result = awaitLeaveFor(contacts, ScanResultActivity.class).get();
         assertEquals("hello", text(result, R.id.tv_scan_result));
         assertEquals(View.GONE, result.findViewById(R.id.buttonSubmitPay).getVisibility());
-        tap(result, "复制");
+        tapText(result, "复制");
         ClipboardManager clip = (ClipboardManager) result.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("hello", clip.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(AppDriver.dialogText().startsWith("已复制到剪贴板"));
         backTo(contacts);
 
         String stranger = "jHb9CJAWyB4jr91VRWn96DkukG4bwdtyTh";
-        tap(contacts.get(), "扫一扫");
+        tapText(contacts.get(), "扫一扫");
         scanFromAlbum(leaveFor(contacts, QrScanActivity.class).get(), stranger);
         backTo(contacts);
         ScanResultActivity payIt = awaitLeaveFor(contacts, ScanResultActivity.class).get();
-        tap(payIt, "向此地址付款");
+        tapText(payIt, "向此地址付款");
         backTo(pay);
         assertEquals(stranger, text(pay.get(), R.id.input_scan_wallet));
     }
@@ -272,7 +268,7 @@ public class PayJobsTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         enterPassword("654321");
         AppDriver.await(() -> shown(dialog, R.id.rl_pay_loading_failure));
-        assertEquals("支付密码错误", text(dialog.getWindow().getDecorView(), R.id.tv_pay_failure_reason));
+        assertEquals("支付密码错误", textIn(dialog.getWindow().getDecorView(), R.id.tv_pay_failure_reason));
         ((View) dialog.findViewById(R.id.close_three)).performClick();
 
         AppDriver.type(pa, R.id.amount, "100001");
@@ -280,7 +276,7 @@ public class PayJobsTest {
         Dialog second = ShadowDialog.getLatestDialog();
         enterPassword("123456");
         AppDriver.await(() -> shown(second, R.id.rl_pay_loading_failure));
-        assertEquals("余额不足", text(second.getWindow().getDecorView(), R.id.tv_pay_failure_reason));
+        assertEquals("余额不足", textIn(second.getWindow().getDecorView(), R.id.tv_pay_failure_reason));
         assertEquals("100000", balance("13800000001", "SWT"));
         assertEquals("5000", balance("13800000003", "SWT"));
     }
@@ -319,7 +315,7 @@ public class PayJobsTest {
 
     /** The contacts list, opened from the pay tab to pick a receiver. */
     private static ActivityController<ContactsActivity> contacts(ActivityController<PaymentActivity> pay) {
-        tap(pay.get(), "+ 从联系人中选择收款人");
+        tapText(pay.get(), "+ 从联系人中选择收款人");
         return leaveFor(pay, ContactsActivity.class);
     }
 
@@ -366,42 +362,7 @@ public class PayJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Taps the shown view with this text, or the clickable row that holds it. */
-    private static void tap(Activity activity, String label) {
-        View view = find(activity.getWindow().getDecorView(), label);
-        if (view == null) {
-            throw new AssertionError("no view shows " + label);
-        }
-        while (!view.isClickable()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        idle();
-    }
-
-    private static View find(View view, String label) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), label);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
+    private static String textIn(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
@@ -467,25 +428,14 @@ public class PayJobsTest {
     }
 
     /** What the server stand-in holds: a GET of path as the given user (password 123456). */
-    private JSONObject call(String phone, String path) throws Exception {
-        String base = "http://127.0.0.1:" + server.port();
-        HttpURLConnection login = (HttpURLConnection) new URL(base + "/app/user/login").openConnection();
-        login.setDoOutput(true);
-        try (OutputStream out = login.getOutputStream()) {
-            out.write(("username=" + phone + "&password=123456").getBytes(StandardCharsets.UTF_8));
-        }
-        String cookie = login.getHeaderField("Set-Cookie").split(";")[0];
-        HttpURLConnection get = (HttpURLConnection) new URL(base + path).openConnection();
-        get.setRequestProperty("Cookie", cookie);
-        try (InputStream in = get.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return new JSONObject(s.useDelimiter("\\A").next());
-        }
+    private JSONObject call(String phone, String path) {
+        return AppDriver.serverCall(server, AppDriver.serverLogin(server, phone), path, null);
     }
 
     /** The user's balance (value) in the currency, as the server stand-in holds it. */
-    private String balance(String phone, String currency) throws Exception {
+    private String balance(String phone, String currency) {
         JSONArray active = call(phone, "/app/balances").getJSONObject("data").getJSONArray("activeAccount");
-        for (int i = 0; i < active.length(); i++) {
+        for (int i = 0; i < active.size(); i++) {
             if (currency.equals(active.getJSONObject(i).getString("currency"))) {
                 return active.getJSONObject(i).getString("value");
             }

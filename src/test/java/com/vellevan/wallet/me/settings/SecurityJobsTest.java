@@ -6,19 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import com.garvevex.lib.network.restapi.RestCallback;
+import com.alibaba.fastjson.JSON;
 import com.vellevan.wallet.AppDriver;
 import com.vellevan.wallet.R;
 import com.vellevan.wallet.buy.view.BuyActivity;
 import com.vellevan.wallet.network.DataStoreModel;
 
-import org.apache.http.cookie.Cookie;
-import org.json.JSONException;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import stubserver.StubServer;
 
@@ -55,11 +48,11 @@ public class SecurityJobsTest {
 
     @Test
     public void changeLoginPassword() {
-        Activity screen = tapText(openSettings(USER, "123456", "安全设置"), "修改登录密码");
+        Activity screen = open(openSettings(USER, "123456", "安全设置"), "修改登录密码");
         AppDriver.type(screen, R.id.old_password, "123456");
         AppDriver.type(screen, R.id.new_password, "abc12345");
         AppDriver.type(screen, R.id.confirm_password, "abc12345");
-        tapText(screen, "确定");
+        AppDriver.tapText(screen, "确定");
         AppDriver.await(screen::isFinishing);
         assertEquals("更新成功", AppDriver.toast());
         assertEquals(BuyActivity.class, AppDriver.loginAs(USER, "abc12345").getClass());
@@ -68,26 +61,28 @@ public class SecurityJobsTest {
     @Test
     public void setChangeAndResetPaymentPassword() {
         Activity security = openSettings(USER, "123456", "安全设置");
-        Activity set = tapText(security, "设置支付密码");
-        AppDriver.type(set, R.id.verification_code, codeSentTo(USER, () -> tapText(set, "获取验证码")));
+        Activity set = open(security, "设置支付密码");
+        AppDriver.type(set, R.id.verification_code,
+                codeSentTo(USER, () -> AppDriver.tapText(set, "获取验证码")));
         AppDriver.type(set, R.id.password, "111111");
         AppDriver.type(set, R.id.confirm_password, "111111");
         AppDriver.type(set, R.id.login_password, "123456");
-        tapText(set, "确定");
+        AppDriver.tapText(set, "确定");
         AppDriver.await(set::isFinishing);
         assertEquals("成功", AppDriver.toast());
         assertEquals("支付密码错误", pay("123456"));
 
-        Activity change = tapText(security, "修改支付密码");
+        Activity change = open(security, "修改支付密码");
         AppDriver.type(change, R.id.old_password, "111111");
         AppDriver.type(change, R.id.new_password, "222222");
         AppDriver.type(change, R.id.confirm_password, "222222");
-        tapText(change, "确定");
+        AppDriver.tapText(change, "确定");
         AppDriver.await(change::isFinishing);
         assertEquals("更新成功", AppDriver.toast());
 
-        Activity reset = tapText(security, "忘记支付密码");
-        AppDriver.type(reset, R.id.verification_code, codeSentTo(USER, () -> tapText(reset, "获取验证码")));
+        Activity reset = open(security, "忘记支付密码");
+        AppDriver.type(reset, R.id.verification_code,
+                codeSentTo(USER, () -> AppDriver.tapText(reset, "获取验证码")));
         AppDriver.type(reset, R.id.new_password, "333333");
         AppDriver.type(reset, R.id.confirm_password, "333333");
         AppDriver.click(reset, R.id.buttonSubmit);
@@ -98,8 +93,8 @@ public class SecurityJobsTest {
 
     @Test
     public void changePhone() {
-        Activity screen = tapText(openSettings(USER, "123456", "安全设置"), "修改手机号");
-        assertEquals("138****0001", ((TextView) screen.findViewById(R.id.current_mobile)).getText().toString());
+        Activity screen = open(openSettings(USER, "123456", "安全设置"), "修改手机号");
+        assertEquals("138****0001", AppDriver.text(screen, R.id.current_mobile));
         AppDriver.type(screen, R.id.old_verify_code,
                 codeSentTo(USER, () -> AppDriver.click(screen, R.id.send_old_verify_code_text)));
         AppDriver.type(screen, R.id.new_mobile, "13900000009");
@@ -114,13 +109,13 @@ public class SecurityJobsTest {
 
     @Test
     public void changeEmail() {
-        Activity first = tapText(openSettings(USER, "123456", "安全设置"), "修改邮箱");
+        Activity first = open(openSettings(USER, "123456", "安全设置"), "修改邮箱");
         AppDriver.type(first, R.id.modify_email_address, "new1@example.com");
         String code = codeSentTo("new1@example.com", () -> AppDriver.click(first, R.id.modify_email_get_code));
         AppDriver.await(() -> "验证码已发送到您的邮箱".equals(AppDriver.toast()));
-        Activity second = tapText(first, "下一步");
+        Activity second = open(first, "下一步");
         AppDriver.type(second, R.id.modify_email_code, code);
-        tapText(second, "确定");
+        AppDriver.tapText(second, "确定");
         AppDriver.await(second::isFinishing);
         assertEquals("邮箱已修改", AppDriver.toast());
         assertEquals(BuyActivity.class, AppDriver.loginAs("new1@example.com", "123456").getClass());
@@ -129,30 +124,30 @@ public class SecurityJobsTest {
     @Test
     public void addAndEditGateway() {
         Activity settings = openSettings(USER, "123456", null);
-        Activity list = tapText(settings, "网关设置");
-        AppDriver.await(() -> find(list, "CNY") != null);
-        Activity add = tapText(list, "添加");
+        Activity list = open(settings, "网关设置");
+        AppDriver.await(() -> AppDriver.findText(list, "CNY") != null);
+        Activity add = open(list, "添加");
         ((Spinner) add.findViewById(R.id.currency)).setSelection(1);
         AppDriver.type(add, R.id.limit, "500");
-        tapText(add, "确定");
+        AppDriver.tapText(add, "确定");
         AppDriver.await(add::isFinishing);
         assertTrue(AppDriver.dialogText().startsWith("添加网关成功"));
 
-        Activity list2 = tapText(settings, "网关设置");
-        AppDriver.await(() -> find(list2, "USD") != null);
-        Activity edit = tapText(list2, "USD");
-        assertEquals("500", ((TextView) edit.findViewById(R.id.limit)).getText().toString());
+        Activity list2 = open(settings, "网关设置");
+        AppDriver.await(() -> AppDriver.findText(list2, "USD") != null);
+        Activity edit = open(list2, "USD");
+        assertEquals("500", AppDriver.text(edit, R.id.limit));
         AppDriver.type(edit, R.id.limit, "800");
-        tapText(edit, "确定");
+        AppDriver.tapText(edit, "确定");
         AppDriver.await(edit::isFinishing);
-        Activity list3 = tapText(settings, "网关设置");
-        AppDriver.await(() -> find(list3, "800") != null);
-        assertEquals(null, find(list3, "500"));
+        Activity list3 = open(settings, "网关设置");
+        AppDriver.await(() -> AppDriver.findText(list3, "800") != null);
+        assertEquals(null, AppDriver.findText(list3, "500"));
     }
 
     @Test
     public void feedback() {
-        Activity screen = tapText(openSettings(USER, "123456", null), "意见反馈");
+        Activity screen = open(openSettings(USER, "123456", null), "意见反馈");
         AppDriver.type(screen, R.id.id_advice, "希望增加美元提现");
         AppDriver.type(screen, R.id.id_phone_email, "13800000001");
         AppDriver.click(screen, R.id.right_small_text);
@@ -164,7 +159,7 @@ public class SecurityJobsTest {
     /** Form checks of the login password screen, then the server's check of the old password. */
     @Test
     public void loginPasswordRules() {
-        Activity screen = tapText(openSettings(USER, "123456", "安全设置"), "修改登录密码");
+        Activity screen = open(openSettings(USER, "123456", "安全设置"), "修改登录密码");
         String[][] cases = {
                 {"", "abcdef", "abcdef", "请输入原密码"},
                 {"123456", "abcde", "abcde", "至6位新密码"},
@@ -176,7 +171,7 @@ public class SecurityJobsTest {
             AppDriver.type(screen, R.id.new_password, c[1]);
             AppDriver.type(screen, R.id.confirm_password, c[2]);
             ShadowToast.reset();
-            tapText(screen, "确定");
+            AppDriver.tapText(screen, "确定");
             AppDriver.await(() -> c[3].equals(AppDriver.toast()));
         }
         assertFalse(screen.isFinishing());
@@ -190,8 +185,8 @@ public class SecurityJobsTest {
     @Test
     public void codeRules() {
         Activity security = openSettings(USER, "123456", "安全设置");
-        Activity set = tapText(security, "设置支付密码");
-        String code = codeSentTo(USER, () -> tapText(set, "获取验证码"));
+        Activity set = open(security, "设置支付密码");
+        String code = codeSentTo(USER, () -> AppDriver.tapText(set, "获取验证码"));
         AppDriver.type(set, R.id.verification_code, code);
         String[][] cases = {{"11111", "11111", "123456", "密码只能是6位数字"},
                 {"111111", "111112", "123456", "两次密码输入不一致！"},
@@ -202,11 +197,11 @@ public class SecurityJobsTest {
             AppDriver.type(set, R.id.confirm_password, c[1]);
             AppDriver.type(set, R.id.login_password, c[2]);
             ShadowToast.reset();
-            tapText(set, "确定");
+            AppDriver.tapText(set, "确定");
             AppDriver.await(() -> c[3].equals(AppDriver.toast()));
         }
         // The code is used up: resetting with it again is refused.
-        Activity reset = tapText(security, "忘记支付密码");
+        Activity reset = open(security, "忘记支付密码");
         AppDriver.type(reset, R.id.verification_code, code);
         AppDriver.type(reset, R.id.new_password, "333333");
         AppDriver.type(reset, R.id.confirm_password, "333333");
@@ -215,11 +210,11 @@ public class SecurityJobsTest {
         assertEquals("支付成功", pay("111111"));
 
         // Change phone: codes swapped between the numbers, or a type-0 code, are refused.
-        Activity phone = tapText(security, "修改手机号");
+        Activity phone = open(security, "修改手机号");
         String oldCode = codeSentTo(USER, () -> AppDriver.click(phone, R.id.send_old_verify_code_text));
         AppDriver.type(phone, R.id.new_mobile, "13900000009");
         String newCode = codeSentTo("13900000009", () -> AppDriver.click(phone, R.id.send_new_verify_code_text));
-        call(cb -> DataStoreModel.getInstance().phoneVerification("13900000009", "0", cb));
+        AppDriver.restCall(cb -> DataStoreModel.getInstance().phoneVerification("13900000009", "0", cb));
         String typeZero = StubServer.lastCode("13900000009");
         String[][] tries = {{newCode, oldCode}, {oldCode, typeZero}};
         AppDriver.type(phone, R.id.et_login_password, "123456");
@@ -236,7 +231,7 @@ public class SecurityJobsTest {
     /** Feedback is checked before it is sent: advice, at most 300 characters, a contact. */
     @Test
     public void feedbackRules() {
-        Activity screen = tapText(openSettings(USER, "123456", null), "意见反馈");
+        Activity screen = open(openSettings(USER, "123456", null), "意见反馈");
         long stored = StubServer.LOG.stream().filter(l -> l.startsWith("Feedback")).count();
         String[][] cases = {{"", "13800000001", "请输入问题或建议"},
                 {new String(new char[301]).replace('\0', '好'), "13800000001", "问题或建议最多长度为300个字符"},
@@ -256,17 +251,17 @@ public class SecurityJobsTest {
     public void addGatewayBeforeListLoads() {
         Activity settings = openSettings(USER, "123456", null);
         server.stop();
-        Activity list = tapText(settings, "网关设置");
-        Activity add = tapText(list, "添加");
-        assertEquals("", ((TextView) add.findViewById(R.id.limit)).getText().toString());
+        Activity list = open(settings, "网关设置");
+        Activity add = open(list, "添加");
+        assertEquals("", AppDriver.text(add, R.id.limit));
     }
 
     /** Logs in, goes to the account home, its settings button, and the settings row given (if any). */
     private static Activity openSettings(String user, String pwd, String row) {
         Activity buy = AppDriver.loginAs(user, pwd);
         AppDriver.click(buy, R.id.account);
-        Activity settings = tapText(AppDriver.next(), "设置");
-        return row == null ? settings : tapText(settings, row);
+        Activity settings = open(AppDriver.next(), "设置");
+        return row == null ? settings : open(settings, row);
     }
 
     /** Runs the action; returns the code the server stand-in then sent to the address. */
@@ -284,61 +279,14 @@ public class SecurityJobsTest {
 
     /** Pays PAYEE 1 SWT through the app's own call; returns the server's message. */
     private static String pay(String ppwd) {
-        return call(cb -> DataStoreModel.getInstance().createPayment(PAYEE, "1", "SWT", "", "", ppwd, cb));
+        Object[] answer = AppDriver.restCall(cb -> DataStoreModel.getInstance()
+                .createPayment(PAYEE, "1", "SWT", "", "", ppwd, cb));
+        return JSON.parseObject((String) answer[0]).getString("msg");
     }
 
-    /** Makes one of the app's own server calls; returns the answer's message. */
-    private static String call(java.util.function.Consumer<RestCallback> request) {
-        final String[] msg = new String[1];
-        request.accept(new RestCallback() {
-            @Override
-            public void success(Object response, String type, List<Cookie> cookies) throws JSONException {
-                msg[0] = new org.json.JSONObject(response.toString()).optString("msg");
-            }
-
-            @Override
-            public void error(String m) {
-                msg[0] = m;
-            }
-        });
-        AppDriver.await(() -> msg[0] != null);
-        return msg[0];
-    }
-
-    /**
-     * Taps the view showing the text (or its clickable parent) and returns the screen the app
-     * asked for, started; null when the tap asked for none.
-     */
-    private static <T extends Activity> T tapText(Activity activity, String text) {
-        View v = find(activity, text);
-        if (v == null) {
-            throw new AssertionError("no text " + text);
-        }
-        while (!v.isClickable()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        AppDriver.await(() -> true);
+    /** Taps the text and starts the screen the app asked for; null when it asked for none. */
+    private static Activity open(Activity activity, String text) {
+        AppDriver.tapText(activity, text);
         return AppDriver.next();
-    }
-
-    private static View find(Activity activity, String text) {
-        return find(activity.getWindow().getDecorView(), text);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) view;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View hit = find(g.getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,10 @@
 package com.vellevan.wallet.me.wallet;
 
+import static com.vellevan.wallet.AppDriver.pressDialog;
+import static com.vellevan.wallet.AppDriver.serverCall;
+import static com.vellevan.wallet.AppDriver.serverLogin;
+import static com.vellevan.wallet.AppDriver.tapText;
+import static com.vellevan.wallet.AppDriver.text;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +24,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.support.v7.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -44,14 +48,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
 import java.math.BigDecimal;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Scanner;
 
 import stubserver.StubServer;
 
@@ -90,12 +89,12 @@ public class WalletJobsTest {
         assertTrue(texts.toString(), texts.containsAll(asList(
                 "可用账户", "CNY", "10000.000000", "SWT", "100000.000000", "冻结账户", "USD（冻结）", "20.000000")));
 
-        tap(wallet, "充值");
+        tapText(wallet, "充值");
         assertEquals("暂时不支持充值", AppDriver.toast());
-        tap(wallet, "人民币提现");
+        tapText(wallet, "人民币提现");
         assertEquals(WithdrawActivity.class.getName(), AppDriver.peekNext());
         AppDriver.next();
-        tap(wallet, "人民币充值");
+        tapText(wallet, "人民币充值");
         assertEquals(DepositActivity.class.getName(), AppDriver.peekNext());
     }
 
@@ -105,7 +104,7 @@ public class WalletJobsTest {
         assertEquals(RealAuthActivity.class, AppDriver.loginAs(USER2, "123456").getClass());
         MyWalletActivity wallet = Robolectric.buildActivity(MyWalletActivity.class).setup().get();
         AppDriver.await(() -> AppDriver.visibleTexts(wallet).contains("可用账户"));
-        tap(wallet, "人民币提现");
+        tapText(wallet, "人民币提现");
         assertTrue(AppDriver.dialogText().contains("请先实名认证，激活账户"));
         assertNull(AppDriver.peekNext());
         pressDialog(DialogInterface.BUTTON_POSITIVE);
@@ -114,13 +113,14 @@ public class WalletJobsTest {
 
     @Test
     public void billsListTopUpsAndWithdrawalsWithTheirDetail() throws Exception {
-        String session = login(USER1);
+        String session = serverLogin(server, USER1);
         String code = null;
         for (int i = 0; i < 20; i++) {
-            code = call(session, "/app/deposit/bank_code", null).getString("data");
-            call(session, "/app/deposit/bank", "code=" + code + "&amount=" + (131 + i) + ".37");
+            code = serverCall(server, session, "/app/deposit/bank_code", null).getString("data");
+            serverCall(server, session, "/app/deposit/bank", "code=" + code + "&amount=" + (131 + i) + ".37");
         }
-        call(session, "/app/withdraw", "currency=CNY&amount=100&bankName=x&cardNumber=6222020200001234567&remark=&ppwd=123456");
+        serverCall(server, session, "/app/withdraw",
+                "currency=CNY&amount=100&bankName=x&cardNumber=6222020200001234567&remark=&ppwd=123456");
 
         MyWalletActivity wallet = openWallet(USER1);
         AppDriver.click(wallet, R.id.right_small_text);
@@ -134,12 +134,12 @@ public class WalletJobsTest {
         assertTrue(texts.toString(), texts.containsAll(asList(
                 "中国工商银行", "+150.37 CNY", "充值 -- 银行转账")));
 
-        tap(bills, "-100.00 CNY");
+        tapText(bills, "-100.00 CNY");
         BillDetailActivity detail = AppDriver.next();
         texts = AppDriver.visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(asList(
                 "-100.00 CNY", "中国工商银行", "等待受理", "提现")));
-        tap(bills, "+150.37 CNY");
+        tapText(bills, "+150.37 CNY");
         texts = AppDriver.visibleTexts(AppDriver.next());
         assertTrue(texts.toString(), texts.containsAll(asList(
                 "银行转账充值", "受理中", code, "150.37 CNY")));
@@ -149,19 +149,20 @@ public class WalletJobsTest {
     public void wechatDepositRunsOnTheHostsAnswersAndEndsUnpaid() throws Exception {
         ActivityController<DepositActivity> deposit = openDeposit();
         AppDriver.type(deposit.get(), R.id.amount, "50");
-        tap(deposit.get(), "微信支付充值");
+        tapText(deposit.get(), "微信支付充值");
         answerPermission(deposit.get(), Manifest.permission.READ_PHONE_STATE, true);
         answerPermission(deposit.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
 
         WechatPayActivity wechat = AppDriver.awaitNext(WechatPayActivity.class);
-        String order = ((TextView) wechat.findViewById(R.id.wechat_pay_text)).getText().toString();
+        String order = text(wechat, R.id.wechat_pay_text);
         assertTrue(order, order.contains("充值金额：50 CNY") && order.contains("订单未支付"));
         AppDriver.click(wechat, R.id.wechat_pay_close);
         assertTrue(wechat.isFinishing());
         deposit.pause().resume();
         assertTrue(AppDriver.dialogText().startsWith("微信支付未完成\n\n未完成微信支付"));
 
-        JSONObject bill = call(login(USER1), "/app/bills/0", null).getJSONArray("data").getJSONObject(0);
+        JSONObject bill = serverCall(server, serverLogin(server, USER1), "/app/bills/0", null)
+                .getJSONArray("data").getJSONObject(0);
         assertEquals(2, bill.getIntValue("payType"));
         assertEquals("50", bill.getString("amount"));
         assertEquals(false, bill.getBooleanValue("pay"));
@@ -170,28 +171,28 @@ public class WalletJobsTest {
     @Test
     public void bankTransferTopUpRecordsABillOnceAndShowsTheTutorial() throws Exception {
         ActivityController<DepositActivity> deposit = openDeposit();
-        tap(deposit.get(), "银行转账充值");
+        tapText(deposit.get(), "银行转账充值");
         BankTopupActivity topup = AppDriver.next();
         TextView code = topup.findViewById(R.id.tv_code);
         AppDriver.await(() -> code.length() > 0);
-        String cents = ((TextView) topup.findViewById(R.id.tv_decimal_end)).getText().toString();
+        String cents = text(topup, R.id.tv_decimal_end);
         AppDriver.type(topup, R.id.amount, "99");
-        tap(topup, "提交充值申请");
+        tapText(topup, "提交充值申请");
         assertEquals("最低充值金额为100元", AppDriver.toast());
 
         AppDriver.type(topup, R.id.amount, "150");
         String total = "150" + cents;
-        assertEquals(total, ((TextView) topup.findViewById(R.id.tv_amount_active)).getText().toString());
-        tap(topup, "提交充值申请");
+        assertEquals(total, text(topup, R.id.tv_amount_active));
+        tapText(topup, "提交充值申请");
         AppDriver.await(() -> AppDriver.dialogText() != null);
         String text = AppDriver.dialogText();
         assertTrue(text, text.startsWith("充值申请已提交") && text.contains(total) && text.contains(code.getText()));
         ShadowDialog.getLatestDialog().dismiss();
-        tap(topup, "提交充值申请");
+        tapText(topup, "提交充值申请");
         AppDriver.await(() -> AppDriver.dialogText() != null);
         assertTrue(AppDriver.dialogText().startsWith("充值申请已存在"));
 
-        JSONArray bills = call(login(USER1), "/app/bills/0", null).getJSONArray("data");
+        JSONArray bills = serverCall(server, serverLogin(server, USER1), "/app/bills/0", null).getJSONArray("data");
         assertEquals(1, bills.size());
         assertEquals(3, bills.getJSONObject(0).getIntValue("payType"));
         assertEquals(0, new BigDecimal(total).compareTo(bills.getJSONObject(0).getBigDecimal("amount")));
@@ -212,7 +213,7 @@ public class WalletJobsTest {
         assertTrue(texts.toString(), texts.contains("中国工商银行") && texts.contains("6222020200001234567"));
 
         AppDriver.type(withdraw, R.id.amount, "100");
-        tap(withdraw, "确认提现");
+        tapText(withdraw, "确认提现");
         enterPaymentPassword("123456");
         AppDriver.awaitNext(WithdrawSuccessActivity.class);
 
@@ -227,27 +228,27 @@ public class WalletJobsTest {
     public void bankCardsListAddWithAChosenBankAndDelete() throws Exception {
         MyWalletActivity wallet = openWallet(USER1);
         WithdrawActivity withdraw = openWithdraw(wallet);
-        tap(withdraw, "请选择银行卡");
+        tapText(withdraw, "请选择银行卡");
         ActivityController<MyBankCardActivity> cards = nextController();
         AppDriver.await(() -> AppDriver.visibleTexts(cards.get()).contains("6222020200001234567"));
 
         AppDriver.click(cards.get(), R.id.buttonOnTheRight);
         AddBankCardActivity add = AppDriver.next();
-        tap(add, "银行");
+        tapText(add, "银行");
         SelectBankCardActivity banks = AppDriver.next();
         assertTrue(AppDriver.visibleTexts(banks).containsAll(asList(
                 "中国工商银行", "中国建设银行", "中国农业银行", "中国银行", "交通银行", "招商银行")));
-        tap(banks, "招商银行");
+        tapText(banks, "招商银行");
         assertTrue(banks.isFinishing());
-        assertEquals("招商银行", ((TextView) add.findViewById(R.id.bank_name)).getText().toString());
-        assertEquals("张*", ((TextView) add.findViewById(R.id.account_opened_under)).getText().toString());
+        assertEquals("招商银行", text(add, R.id.bank_name));
+        assertEquals("张*", text(add, R.id.account_opened_under));
         AppDriver.type(add, R.id.branch_name, "深圳分行");
         AppDriver.type(add, R.id.card_number, "6225880000001111");
         AppDriver.type(add, R.id.confirm_card_number, "6225880000001112");
-        tap(add, "添加");
+        tapText(add, "添加");
         assertEquals("两次输入银行卡号不一致！", AppDriver.toast());
         AppDriver.type(add, R.id.confirm_card_number, "6225880000001111");
-        tap(add, "添加");
+        tapText(add, "添加");
         AppDriver.await(add::isFinishing);
 
         cards.pause().resume();
@@ -258,20 +259,22 @@ public class WalletJobsTest {
         firstDelete.performClick();
         AppDriver.await(() -> !AppDriver.visibleTexts(cards.get()).contains("6222020200001234567"));
 
-        JSONArray held = call(login(USER1), "/app/banks", null).getJSONArray("data");
+        JSONArray held = serverCall(server, serverLogin(server, USER1), "/app/banks", null).getJSONArray("data");
         assertEquals(1, held.size());
         assertEquals("招商银行", held.getJSONObject(0).getString("type"));
     }
 
     @Test
     public void transactionRecordsLeadOnToTheCounterparty() throws Exception {
-        String user3 = login(USER3);
+        String user3 = serverLogin(server, USER3);
         String user1 = address(USER1);
         for (int i = 1; i <= 10; i++) {
-            call(user3, "/app/payment", "to=" + user1 + "&amount=" + i + "&currency=CNY&issuer=&memo=&ppwd=123456");
+            serverCall(server, user3, "/app/payment",
+                    "to=" + user1 + "&amount=" + i + "&currency=CNY&issuer=&memo=&ppwd=123456");
         }
         String user2 = address(USER2);
-        call(login(USER1), "/app/payment", "to=" + user2 + "&amount=5&currency=CNY&issuer=&memo=&ppwd=123456");
+        serverCall(server, serverLogin(server, USER1), "/app/payment",
+                "to=" + user2 + "&amount=5&currency=CNY&issuer=&memo=&ppwd=123456");
 
         TransactionActivity records = openRecords();
         AppDriver.await(() -> AppDriver.visibleTexts(records).contains("+1 CNY"));
@@ -280,18 +283,18 @@ public class WalletJobsTest {
         assertTrue(texts.toString(), texts.containsAll(asList(
                 "+10 CNY", "收款自 李四 10CNY", "付款给 " + user2.substring(0, 10) + "... 5CNY")));
 
-        tap(records, "+10 CNY");
+        tapText(records, "+10 CNY");
         TransactionsDetailActivity detail = AppDriver.next();
         assertTrue(AppDriver.visibleTexts(detail).containsAll(asList("李四", "+10 CNY", "交易成功")));
-        tap(detail, "李四");
+        tapText(detail, "李四");
         Contact contact = (Contact) AppDriver.<ContactDetailActivity>next().getIntent().getSerializableExtra("contact");
         assertEquals(address(USER3), contact.getPublickey());
 
-        tap(records, "-5 CNY");
+        tapText(records, "-5 CNY");
         detail = AppDriver.next();
         assertTrue(AppDriver.visibleTexts(detail).containsAll(asList(
                 user2.substring(0, 10) + "...", "-5 CNY", user2)));
-        tap(detail, user2.substring(0, 10) + "...");
+        tapText(detail, user2.substring(0, 10) + "...");
         ContactDetailActivity peer = AppDriver.awaitNext(ContactDetailActivity.class);
         assertEquals(user2, ((Contact) peer.getIntent().getSerializableExtra("contact")).getPublickey());
     }
@@ -300,15 +303,17 @@ public class WalletJobsTest {
 
     @Test
     public void everyRecordTypeIsListedAndOpens() throws Exception {
-        String s1 = login(USER1);
-        String s3 = login(USER3);
+        String s1 = serverLogin(server, USER1);
+        String s3 = serverLogin(server, USER3);
         String pair = "&base=" + enc("{\"currency\":\"SWT\",\"issuer\":\"\"}")
                 + "&counter=" + enc("{\"currency\":\"CNY\",\"issuer\":\"jGa9J9TkqtBcUoHe2zqhVFFbgUVED6o9or\"}");
-        call(s1, "/app/exchange/order", "type=sell&amount=10&total=20&ppwd=123456" + pair);
-        call(s3, "/app/exchange/order", "type=buy&amount=4&total=8&ppwd=123456" + pair);
-        JSONObject offer = call(s1, "/app/exchange/order", "type=sell&amount=5&total=15&ppwd=123456" + pair);
-        call(s1, "/app/exchange/cancel", "sequence=" + offer.getJSONObject("data").getString("sequence"));
-        JSONObject refused = call(s1, "/app/payment", "to=" + address(USER3) + "&amount=999999&currency=CNY&issuer=&memo=&ppwd=123456");
+        serverCall(server, s1, "/app/exchange/order", "type=sell&amount=10&total=20&ppwd=123456" + pair);
+        serverCall(server, s3, "/app/exchange/order", "type=buy&amount=4&total=8&ppwd=123456" + pair);
+        JSONObject offer = serverCall(server, s1, "/app/exchange/order",
+                "type=sell&amount=5&total=15&ppwd=123456" + pair);
+        serverCall(server, s1, "/app/exchange/cancel", "sequence=" + offer.getJSONObject("data").getString("sequence"));
+        JSONObject refused = serverCall(server, s1, "/app/payment",
+                "to=" + address(USER3) + "&amount=999999&currency=CNY&issuer=&memo=&ppwd=123456");
         assertEquals(1004, refused.getIntValue("code"));
 
         TransactionActivity records = openRecords();
@@ -322,29 +327,29 @@ public class WalletJobsTest {
         for (int i = 0; i < heads.size(); i++) {
             rows(records).findViewHolderForAdapterPosition(i).itemView.performClick();
             TransactionsDetailActivity detail = AppDriver.next();
-            assertEquals(heads.get(i), ((TextView) detail.findViewById(R.id.tv_order_status)).getText().toString());
+            assertEquals(heads.get(i), text(detail, R.id.tv_order_status));
         }
     }
 
     @Test
     public void withdrawRefusals() {
         WithdrawActivity withdraw = openWithdraw(openWallet(USER1));
-        tap(withdraw, "确认提现");
+        tapText(withdraw, "确认提现");
         assertEquals("请选择银行", AppDriver.toast());
         pickFirstCard(withdraw);
-        tap(withdraw, "确认提现");
+        tapText(withdraw, "确认提现");
         assertEquals("请输入金额", AppDriver.toast());
         AppDriver.type(withdraw, R.id.amount, "2");
-        tap(withdraw, "确认提现");
+        tapText(withdraw, "确认提现");
         assertEquals("提现金额应大于2元，请重新输入", AppDriver.toast());
         AppDriver.type(withdraw, R.id.amount, "10000.01");
-        tap(withdraw, "确认提现");
+        tapText(withdraw, "确认提现");
         assertEquals("您的账户余额不足，请重新输入", AppDriver.toast());
-        tap(withdraw, "全部提现");
-        assertEquals("10000.00", ((EditText) withdraw.findViewById(R.id.amount)).getText().toString());
+        tapText(withdraw, "全部提现");
+        assertEquals("10000.00", text(withdraw, R.id.amount));
         assertNull(withdraw.getSupportFragmentManager().findFragmentByTag("payDetailFragment"));
 
-        tap(withdraw, "确认提现");
+        tapText(withdraw, "确认提现");
         enterPaymentPassword("654321");
         Dialog pay = ShadowDialog.getLatestDialog();
         AppDriver.await(() -> pay.findViewById(R.id.rl_pay_loading_failure).isShown());
@@ -356,21 +361,22 @@ public class WalletJobsTest {
     @Test
     public void depositStopsWhenAPermissionIsDeniedOrTheAmountIsEmpty() throws Exception {
         ActivityController<DepositActivity> deposit = openDeposit();
-        tap(deposit.get(), "微信支付充值");
+        tapText(deposit.get(), "微信支付充值");
         answerPermission(deposit.get(), Manifest.permission.READ_PHONE_STATE, false);
         assertTrue(AppDriver.dialogText().contains("微信支付需要读取手机状态和存储权限"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        tap(deposit.get(), "微信支付充值");
+        tapText(deposit.get(), "微信支付充值");
         answerPermission(deposit.get(), Manifest.permission.READ_PHONE_STATE, true);
         answerPermission(deposit.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
         assertTrue(AppDriver.dialogText().contains("微信支付需要读取手机状态和存储权限"));
 
-        tap(deposit.get(), "微信支付充值");
+        tapText(deposit.get(), "微信支付充值");
         answerPermission(deposit.get(), Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
         assertEquals("请输入充值金额", AppDriver.toast());
         assertNull(AppDriver.peekNext());
-        assertEquals(0, call(login(USER1), "/app/bills/0", null).getJSONArray("data").size());
+        assertEquals(0, serverCall(server, serverLogin(server, USER1), "/app/bills/0", null)
+                .getJSONArray("data").size());
     }
 
     @Test
@@ -394,7 +400,7 @@ public class WalletJobsTest {
         if (user != null) {
             home = openAccountHome(user);
         }
-        tap(home, "我的钱包");
+        tapText(home, "我的钱包");
         MyWalletActivity wallet = AppDriver.next();
         AppDriver.await(() -> AppDriver.visibleTexts(wallet).contains("可用账户"));
         return wallet;
@@ -409,29 +415,28 @@ public class WalletJobsTest {
     }
 
     private ActivityController<DepositActivity> openDeposit() {
-        tap(openWallet(USER1), "人民币充值");
+        tapText(openWallet(USER1), "人民币充值");
         return nextController();
     }
 
     private WithdrawActivity openWithdraw(MyWalletActivity wallet) {
-        tap(wallet, "人民币提现");
+        tapText(wallet, "人民币提现");
         WithdrawActivity withdraw = AppDriver.next();
-        AppDriver.await(() -> ((TextView) withdraw.findViewById(R.id.tv_withdraw_money)).getText().toString()
-                .equals("10000.00"));
+        AppDriver.await(() -> text(withdraw, R.id.tv_withdraw_money).equals("10000.00"));
         return withdraw;
     }
 
     private TransactionActivity openRecords() {
-        tap(openAccountHome(USER1), "交易记录");
+        tapText(openAccountHome(USER1), "交易记录");
         return AppDriver.next();
     }
 
     /** Opens the card list from the withdraw screen and picks the first card, as a user would. */
     private void pickFirstCard(WithdrawActivity withdraw) {
-        tap(withdraw, "请选择银行卡");
+        tapText(withdraw, "请选择银行卡");
         MyBankCardActivity cards = AppDriver.next();
         AppDriver.await(() -> AppDriver.visibleTexts(cards).contains("6222020200001234567"));
-        tap(cards, "6222020200001234567");
+        tapText(cards, "6222020200001234567");
         assertTrue(cards.isFinishing());
     }
 
@@ -471,46 +476,6 @@ public class WalletJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** Taps the view showing exactly this text, or the nearest tappable view holding it. */
-    private static void tap(Activity activity, String text) {
-        View view = find(activity.getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" in " + AppDriver.visibleTexts(activity));
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View view, String text) {
-        if (!view.isShown()) {
-            return null;
-        }
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View hit = find(((ViewGroup) view).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void pressDialog(int which) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = dialog instanceof android.support.v7.app.AlertDialog
-                ? ((android.support.v7.app.AlertDialog) dialog).getButton(which)
-                : ((android.app.AlertDialog) dialog).getButton(which);
-        button.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     /** The list of a bills or records screen. */
     private static RecyclerView rows(Activity activity) {
         return ((EasyRecyclerView) activity.findViewById(R.id.recyclerView)).getRecyclerView();
@@ -523,39 +488,9 @@ public class WalletJobsTest {
 
     // The other side of a payment or trade: a second client of the stand-in, as another phone.
 
-    private String login(String user) throws Exception {
-        HttpURLConnection c = open(null, "/app/user/login", "username=" + user + "&password=123456");
-        String cookie = c.getHeaderField("Set-Cookie");
-        read(c);
-        return cookie.substring(0, cookie.indexOf(';') < 0 ? cookie.length() : cookie.indexOf(';'));
-    }
-
-    private String address(String user) throws Exception {
-        return call(login(USER1), "/app/user/search?q=" + user, null).getJSONObject("data").getString("publickey");
-    }
-
-    private JSONObject call(String session, String path, String form) throws Exception {
-        HttpURLConnection c = open(session, path, form);
-        return JSON.parseObject(read(c));
-    }
-
-    private HttpURLConnection open(String session, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.port() + path).openConnection();
-        if (session != null) {
-            c.setRequestProperty("Cookie", session);
-        }
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return c;
-    }
-
-    private static String read(HttpURLConnection c) throws Exception {
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
+    private String address(String user) {
+        return serverCall(server, serverLogin(server, USER1), "/app/user/search?q=" + user, null)
+                .getJSONObject("data").getString("publickey");
     }
 
     private static String enc(String s) throws Exception {
