@@ -6,25 +6,21 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.garvevex.lib.data.Constant;
+import com.garvevex.lib.network.restapi.RestApi;
 import com.garvevex.lib.network.restapi.RestCallback;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
-import java.net.HttpCookie;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.http.cookie.Cookie;
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -285,30 +281,15 @@ public class RestServices {
             @Override
             public void run() {
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                    conn.setConnectTimeout(15000);
-                    conn.setReadTimeout(30000);
                     StringBuilder cookieHeader = new StringBuilder();
                     for (Cookie c : jar) {
                         cookieHeader.append(cookieHeader.length() == 0 ? "" : "; ").append(c.getName()).append('=').append(c.getValue());
                     }
-                    if (cookieHeader.length() > 0) {
-                        conn.setRequestProperty("Cookie", cookieHeader.toString());
-                    }
-                    if (body != null) {
-                        conn.setRequestMethod("POST");
-                        conn.setDoOutput(true);
-                        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                        try (OutputStream out = conn.getOutputStream()) {
-                            out.write(body.getBytes("UTF-8"));
-                        }
-                    }
-                    int status = conn.getResponseCode();
-                    final String text = read(status < 400 ? conn.getInputStream() : conn.getErrorStream());
-                    final List<Cookie> cookies = mergeCookies(jar, conn, new URL(url).getHost());
-                    conn.disconnect();
-                    if (text.isEmpty() && status >= 400) {
-                        deliverError(cb, "服务器错误 " + status);
+                    RestApi.Answer answer = RestApi.exchange(url, body, cookieHeader.toString());
+                    final String text = answer.body;
+                    final List<Cookie> cookies = RestApi.mergeCookies(jar, answer.setCookies, new URL(url).getHost());
+                    if (text.isEmpty() && answer.status >= 400) {
+                        deliverError(cb, "服务器错误 " + answer.status);
                         return;
                     }
                     MAIN.post(new Runnable() {
@@ -340,54 +321,14 @@ public class RestServices {
     }
 
     /**
-     * The jar with every Set-Cookie of the answer applied (a cookie of the same name is replaced).
-     */
-    private static List<Cookie> mergeCookies(List<Cookie> jar, HttpURLConnection conn, String host) {
-        List<Cookie> cookies = new ArrayList<>(jar);
-        for (Map.Entry<String, List<String>> header : conn.getHeaderFields().entrySet()) {
-            if (header.getKey() == null || !header.getKey().equalsIgnoreCase("Set-Cookie")) {
-                continue;
-            }
-            for (String value : header.getValue()) {
-                for (HttpCookie hc : HttpCookie.parse(value)) {
-                    for (int i = cookies.size() - 1; i >= 0; i--) {
-                        if (cookies.get(i).getName().equals(hc.getName())) {
-                            cookies.remove(i);
-                        }
-                    }
-                    BasicClientCookie c = new BasicClientCookie(hc.getName(), hc.getValue());
-                    c.setDomain(hc.getDomain() != null ? hc.getDomain() : host);
-                    c.setPath(hc.getPath() != null ? hc.getPath() : "/");
-                    cookies.add(c);
-                }
-            }
-        }
-        return cookies;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        if (in == null) {
-            return "";
-        }
-        try (InputStream input = in) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = input.read(buf)) != -1; ) {
-                out.write(buf, 0, n);
-            }
-            return out.toString("UTF-8");
-        }
-    }
-
-    /**
-     * name=value&... with both URL-encoded as UTF-8; a null value is sent as "".
+     * The name/value pairs as a UTF-8 form, in their order.
      */
     private static String form(String... pairs) {
-        StringBuilder sb = new StringBuilder();
+        Map<String, String> params = new LinkedHashMap<>();
         for (int i = 0; i + 1 < pairs.length; i += 2) {
-            sb.append(sb.length() == 0 ? "" : "&").append(enc(pairs[i])).append('=').append(enc(pairs[i + 1]));
+            params.put(pairs[i], pairs[i + 1]);
         }
-        return sb.toString();
+        return RestApi.encode(params);
     }
 
     private static String enc(String s) {

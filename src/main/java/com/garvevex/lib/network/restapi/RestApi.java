@@ -120,42 +120,21 @@ public class RestApi implements ServerRequester {
         EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                int status;
-                String body;
-                List<String> setCookies;
+                final Answer answer;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                    connection.setConnectTimeout(TIMEOUT_MS);
-                    connection.setReadTimeout(TIMEOUT_MS);
-                    connection.setRequestMethod(isPost ? "POST" : "GET");
-                    if (cookieHeader.length() > 0) {
-                        connection.setRequestProperty("Cookie", cookieHeader);
-                    }
-                    if (isPost) {
-                        connection.setDoOutput(true);
-                        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                        OutputStream out = connection.getOutputStream();
-                        out.write(query.getBytes("UTF-8"));
-                        out.close();
-                    }
-                    status = connection.getResponseCode();
-                    body = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
-                    setCookies = setCookieHeaders(connection.getHeaderFields());
-                    connection.disconnect();
+                    answer = exchange(url, isPost ? query : null, cookieHeader);
                 } catch (IOException e) {
                     deliverNetError(builder);
                     return;
                 }
-                final int finalStatus = status;
-                final String finalBody = body;
-                final List<String> finalSetCookies = setCookies;
                 mMainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (builder.storeCookie) {
-                            storeCookies(finalSetCookies, host);
+                        if (builder.storeCookie && !answer.setCookies.isEmpty()) {
+                            BaseApplication.getCookieManager().storeCookie(
+                                    mergeCookies(BaseApplication.getCookieManager().getCookies(), answer.setCookies, host));
                         }
-                        deliver(builder, finalStatus, finalBody);
+                        deliver(builder, answer.status, answer.body);
                     }
                 });
             }
@@ -220,22 +199,64 @@ public class RestApi implements ServerRequester {
         }
     }
 
-    /**
-     * Adds the answer's Set-Cookie cookies to the jar, replacing stored ones of the same name.
-     */
-    private void storeCookies(List<String> headers, String host) {
-        if (headers.isEmpty()) {
-            return;
+    /** One HTTP answer: its status, its text and its Set-Cookie values. */
+    public static class Answer {
+        public final int status;
+        public final String body;
+        public final List<String> setCookies;
+
+        Answer(int status, String body, List<String> setCookies) {
+            this.status = status;
+            this.body = body;
+            this.setCookies = setCookies;
         }
-        Map<String, Cookie> jar = new HashMap<>();
-        List<Cookie> stored = BaseApplication.getCookieManager().getCookies();
-        if (stored != null) {
-            for (Cookie cookie : stored) {
-                jar.put(cookie.getName(), cookie);
+    }
+
+    /**
+     * Sends one request on the calling thread: a GET when formBody is null, else a UTF-8 form
+     * POST, with the Cookie header when it is not empty.
+     */
+    public static Answer exchange(String url, String formBody, String cookieHeader) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MS);
+        connection.setReadTimeout(TIMEOUT_MS);
+        connection.setRequestMethod(formBody != null ? "POST" : "GET");
+        if (cookieHeader.length() > 0) {
+            connection.setRequestProperty("Cookie", cookieHeader);
+        }
+        if (formBody != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            OutputStream out = connection.getOutputStream();
+            out.write(formBody.getBytes("UTF-8"));
+            out.close();
+        }
+        int status = connection.getResponseCode();
+        String body = read(status < 400 ? connection.getInputStream() : connection.getErrorStream());
+        // Header names are matched ignoring case, as servers spell them freely.
+        List<String> setCookies = new ArrayList<>();
+        for (Map.Entry<String, List<String>> entry : connection.getHeaderFields().entrySet()) {
+            if ("Set-Cookie".equalsIgnoreCase(entry.getKey())) {
+                setCookies.addAll(entry.getValue());
             }
         }
-        for (String header : headers) {
+        connection.disconnect();
+        return new Answer(status, body, setCookies);
+    }
+
+    /**
+     * The jar (may be null) with the Set-Cookie cookies applied, each replacing a stored one of the
+     * same name; new cookies belong to host.
+     */
+    public static List<Cookie> mergeCookies(List<Cookie> jar, List<String> setCookies, String host) {
+        List<Cookie> cookies = jar == null ? new ArrayList<Cookie>() : new ArrayList<>(jar);
+        for (String header : setCookies) {
             for (HttpCookie httpCookie : HttpCookie.parse(header)) {
+                for (int i = cookies.size() - 1; i >= 0; i--) {
+                    if (cookies.get(i).getName().equals(httpCookie.getName())) {
+                        cookies.remove(i);
+                    }
+                }
                 BasicClientCookie cookie = new BasicClientCookie(httpCookie.getName(), httpCookie.getValue());
                 cookie.setDomain(host);
                 cookie.setPath(httpCookie.getPath() == null ? "/" : httpCookie.getPath());
@@ -243,23 +264,10 @@ public class RestApi implements ServerRequester {
                 if (httpCookie.getMaxAge() >= 0) {
                     cookie.setExpiryDate(new Date(System.currentTimeMillis() + httpCookie.getMaxAge() * 1000));
                 }
-                jar.put(cookie.getName(), cookie);
+                cookies.add(cookie);
             }
         }
-        BaseApplication.getCookieManager().storeCookie(new ArrayList<>(jar.values()));
-    }
-
-    /**
-     * The Set-Cookie values; header names are matched ignoring case, as servers spell them freely.
-     */
-    private static List<String> setCookieHeaders(Map<String, List<String>> headers) {
-        List<String> values = new ArrayList<>();
-        for (Map.Entry<String, List<String>> entry : headers.entrySet()) {
-            if ("Set-Cookie".equalsIgnoreCase(entry.getKey())) {
-                values.addAll(entry.getValue());
-            }
-        }
-        return values;
+        return cookies;
     }
 
     private static String cookieHeader(Map<String, String> cookies) {
@@ -274,9 +282,10 @@ public class RestApi implements ServerRequester {
     }
 
     /**
-     * Form encoding in UTF-8, for example a=1&b=%E4%B8%AD; "" for no parameters.
+     * Form encoding in UTF-8, for example a=1&b=%E4%B8%AD; "" for no parameters; a null value is
+     * sent as "".
      */
-    private static String encode(Map<String, String> params) {
+    public static String encode(Map<String, String> params) {
         StringBuilder text = new StringBuilder();
         if (params != null) {
             try {
