@@ -162,12 +162,15 @@ public class PayDetailFragment extends DialogFragment {
                 getDialog().dismiss();
             }
         };
-        mHandler.postDelayed(mRunnable, 3000);
+        if (mHandler != null) {
+            mHandler.postDelayed(mRunnable, 3000);
+        }
 
     }
 
     /**
-     * Like the one-argument form, but calls dismissListener with a null dialog after dismissing.
+     * Like the one-argument form, but calls dismissListener with a null dialog after dismissing,
+     * or at once when the dialog was already dismissed.
      */
     public void successCallBack(String messg, final DialogInterface.OnDismissListener dismissListener){
         mRl_pay_loading.setVisibility(View.GONE);
@@ -180,7 +183,11 @@ public class PayDetailFragment extends DialogFragment {
                 dismissListener.onDismiss(null);
             }
         };
-        mHandler.postDelayed(mRunnable, 3000);
+        if (mHandler != null) {
+            mHandler.postDelayed(mRunnable, 3000);
+        } else {
+            dismissListener.onDismiss(null);
+        }
 
     }
 
@@ -204,7 +211,9 @@ public class PayDetailFragment extends DialogFragment {
                 mRl_pwdView.setVisibility(View.VISIBLE);
             }
         };
-        mHandler.postDelayed(mRunnable, 3000);
+        if (mHandler != null) {
+            mHandler.postDelayed(mRunnable, 3000);
+        }
 
     }
 
@@ -212,7 +221,8 @@ public class PayDetailFragment extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Only the most recently posted runnable is held in mRunnable. Removing it keeps a pending
-        // delayed step from changing views or dismissing after the dialog has closed.
+        // delayed step from changing views or dismissing after the dialog has closed. With
+        // mHandler null, a result that arrives later posts no such step.
         if (mHandler != null) {
             mHandler.removeCallbacks(mRunnable);
             mHandler = null;
