@@ -25,6 +25,10 @@ public class Balance {
         return value;
     }
 
+    public void setValue(String value) {
+        this.value = value;
+    }
+
     public String getFreezed() {
         return freezed;
     }

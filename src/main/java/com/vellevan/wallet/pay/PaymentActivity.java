@@ -32,6 +32,7 @@ import butterknife.OnClick;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
+import com.vellevan.wallet.model.Balance;
 import com.vellevan.wallet.model.Contact;
 import com.vellevan.wallet.model.QRcode;
 import com.vellevan.wallet.network.DataStoreModel;
@@ -121,6 +122,7 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
 
         paymentPassword = dataStoreModel.getSecret();
         tvCurrency.setText(com.vellevan.wallet.R.string.swt);
+        currency = tvCurrency.getText().toString();
         etAmount = (EditText)findViewById(R.id.amount);
         btSubmit = (Button)findViewById(R.id.buttonSubmit);
         mMemo = (EditText) findViewById(R.id.memo);
@@ -486,11 +488,10 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
             // 以j开头且不含/的视为钱包地址，查询对应联系人
             if (receiverPublicKey.startsWith("j") && !receiverPublicKey
                     .contains("/")){
-                // receiverPublicKey stays URL-encoded after this, including when
-                // searchContactCallback later passes it on. UTF-8 is a charset every Java platform
+                // Only the request gets the URL-encoded key; receiverPublicKey stays as scanned
+                // for searchContactCallback to pass on. UTF-8 is a charset every Java platform
                 // supports.
-                receiverPublicKey = URLEncoder.encode(receiverPublicKey, "utf-8");
-                dataStoreModel.searchContact(receiverPublicKey, searchContactCallback);
+                dataStoreModel.searchContact(URLEncoder.encode(receiverPublicKey, "utf-8"), searchContactCallback);
             }else{
                 Util.switchToScanResut(self, receiverPublicKey);
             }
@@ -688,6 +689,7 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
                 }
             }catch(JSONException e) {
                 e.printStackTrace();
+                Util.showExceptionError(e, self);
             }
         }
     };
@@ -712,10 +714,16 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
                 int code = memo.getInt("code");
                 if(code == 0) {
                     // The new balance is computed locally instead of fetched again, e.g. stored
-                    // 100 minus 12.5 is shown as 87.50.
+                    // 100 minus 12.5 is shown as 87.50, and is stored so the next payment starts
+                    // from it.
                     String amount = etAmount.getText().toString();
                     double amount1 = Double.parseDouble(amount);
                     double total = Double.parseDouble(dataStoreModel.getBalanceValue(currency));
+                    for (Balance balance : dataStoreModel.getBalances()) {
+                        if (balance.getCurrency().equals(currency)) {
+                            balance.setValue(String.valueOf(Double.parseDouble(balance.getValue()) - amount1));
+                        }
+                    }
                     String b = Util.setNumberOfDecimals(String.valueOf(total -amount1),2);
                     Resources res = getResources();
                     String strBalance = res.getString(R.string.balance) + " " + b + " " + currency;

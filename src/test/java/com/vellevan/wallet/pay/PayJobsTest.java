@@ -37,6 +37,7 @@ import com.vellevan.wallet.R;
 import com.vellevan.wallet.login.QrScanActivity;
 import com.vellevan.wallet.me.MyAccountActivity;
 import com.vellevan.wallet.me.WalletAddressActivity;
+import com.vellevan.wallet.model.Contact;
 
 import org.junit.After;
 import org.junit.Before;
@@ -53,6 +54,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -279,6 +282,30 @@ public class PayJobsTest {
         assertEquals("余额不足", textIn(second.getWindow().getDecorView(), R.id.tv_pay_failure_reason));
         assertEquals("100000", balance("13800000001", "SWT"));
         assertEquals("5000", balance("13800000003", "SWT"));
+    }
+
+    @Test
+    public void twoPaymentsInARowWithTheDialogClosedWhileLoading() {
+        PaymentActivity pa = payTab().get();
+        for (String shown : new String[]{"余额 99990.00 SWT", "余额 99980.00 SWT"}) {
+            AppDriver.type(pa, R.id.input_scan_wallet, LI_SI);
+            AppDriver.type(pa, R.id.amount, "10");
+            AppDriver.click(pa, R.id.buttonSubmit);
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            ((EditText) ((ViewGroup) dialog.findViewById(R.id.pass_view)).getChildAt(0)).setText("123456");
+            dialog.onBackPressed();
+            AppDriver.await(() -> shown.equals(text(pa, R.id.balance)));
+        }
+        assertEquals("99980", balance("13800000001", "SWT"));
+    }
+
+    @Test
+    public void contactAdapterGivenItsOwnListKeepsIt() {
+        List<Contact> list = new ArrayList<>();
+        ContactAdapter adapter = new ContactAdapter(RuntimeEnvironment.getApplication(), list);
+        list.add(new Contact());
+        adapter.changeData(list);
+        assertEquals(1, adapter.getItemCount());
     }
 
     @Test
