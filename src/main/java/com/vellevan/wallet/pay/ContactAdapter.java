@@ -38,12 +38,13 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	/**
 	 * Once a list is held, it is refilled in place rather than replaced. The list given to the
-	 * constructor therefore ends up with the new contents too.
+	 * constructor therefore ends up with the new contents too. Given the held list itself, it is
+	 * only redrawn.
 	 */
 	public void changeData(List<Contact> list) {
 		if (mContacts == null) {
 			mContacts = list;
-		} else {
+		} else if (mContacts != list) {
 			mContacts.clear();
 			mContacts.addAll(list);
 		}

@@ -223,8 +223,7 @@ public class ContactsActivity extends BaseActivity {
 				}
 				else if (4201 == code)
 				{
-					// This is the URL-encoded form of the scanned value, which onResume sets
-					// before searching.
+					// This is the scanned value as read, which onResume sets before searching.
 					Util.switchToScanResut(self, newContactPublicKey);
 				}
 				else if(1014 == code)
@@ -239,6 +238,7 @@ public class ContactsActivity extends BaseActivity {
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				Util.showExceptionError(e, self);
 			}
 
 		};
@@ -453,8 +453,7 @@ public class ContactsActivity extends BaseActivity {
 				// screen.
 				if (newContactPublicKey.startsWith("j") && !newContactPublicKey.contains("/"))
 				{
-					newContactPublicKey = URLEncoder.encode(newContactPublicKey, "utf-8");
-					dataStoreModel.searchContact(newContactPublicKey, searchContactCallback);
+					dataStoreModel.searchContact(URLEncoder.encode(newContactPublicKey, "utf-8"), searchContactCallback);
 				}
 				else
 				{
