@@ -180,8 +180,9 @@ public class MarketActivity extends BaseActivity {
     };
 
     /**
-     * The versions are compared as plain strings, character by character. The dialog appears only
-     * when the server value sorts after the installed one.
+     * The versions are compared part by part between the dots, a longer number part being the
+     * larger, so 1.10 is newer than 1.9. The dialog appears only when the server value is newer
+     * than the installed one, and not once this screen is finishing (a tab switch).
      */
     private RestCallback newVersionCallback = new RestCallback() {
         @Override
@@ -195,7 +196,13 @@ public class MarketActivity extends BaseActivity {
                     String newVersion = data.getString("android");
                     String oldVersion = Util.getVersion(self);
                     Logger.d(oldVersion);
-                    if(oldVersion.compareTo(newVersion)<0){
+                    String[] olds = oldVersion.split("\\."), news = newVersion.split("\\.");
+                    int cmp = 0;
+                    for (int i = 0; cmp == 0 && i < Math.max(olds.length, news.length); i++) {
+                        String o1 = i < olds.length ? olds[i] : "0", n1 = i < news.length ? news[i] : "0";
+                        cmp = o1.length() != n1.length() ? o1.length() - n1.length() : o1.compareTo(n1);
+                    }
+                    if(cmp<0 && !isFinishing()){
                         showNewVersion(newVersion);
                     }
                 }

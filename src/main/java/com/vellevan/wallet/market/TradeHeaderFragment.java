@@ -28,8 +28,10 @@ import com.orhanobut.logger.Logger;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.cookie.Cookie;
 import org.json.JSONException;
@@ -287,7 +289,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
             // Formatting a BigDecimal made from the double avoids scientific notation. Up to 10
             // fraction digits are kept before the 5-digit limit is applied, for example 2 × 1.5
             // shows "3".
-            DecimalFormat dfa = new DecimalFormat("#.##########");
+            DecimalFormat dfa = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
             String total = dfa.format(new BigDecimal(t));
             Logger.d(total);
             mTotalPrice = Util.setNumberOfDecimals(total, DECIMAL_DIGITS);
@@ -481,7 +483,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
         if (count1 <= 0.0) {
             count1 = 0.0;
         }
-        NumberFormat instance = NumberFormat.getInstance();
+        NumberFormat instance = NumberFormat.getInstance(Locale.US);
         instance.setGroupingUsed(false);
         instance.setMaximumFractionDigits(5);
 
@@ -506,7 +508,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
         } else {
             count1 = count1 + 0.0001;
         }
-        NumberFormat instance = NumberFormat.getInstance();
+        NumberFormat instance = NumberFormat.getInstance(Locale.US);
         instance.setGroupingUsed(false);
         instance.setMaximumFractionDigits(5);
 
@@ -658,7 +660,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
         double t;
 
         t = amount * price;
-        NumberFormat instance = NumberFormat.getInstance();
+        NumberFormat instance = NumberFormat.getInstance(Locale.US);
         instance.setGroupingUsed(false);
         instance.setMaximumFractionDigits(10);
 

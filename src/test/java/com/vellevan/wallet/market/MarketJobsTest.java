@@ -3,6 +3,7 @@ package com.vellevan.wallet.market;
 import static com.vellevan.wallet.AppDriver.tapText;
 import static com.vellevan.wallet.AppDriver.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,12 +34,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.Consumer;
 
 import stubserver.StubServer;
@@ -81,6 +88,39 @@ public class MarketJobsTest {
         tapText(market, "房子众筹抽奖开始");
         MessageDetailActivity detail = AppDriver.awaitNext(MessageDetailActivity.class);
         assertTrue(AppDriver.visibleTexts(detail).contains("房子众筹抽奖活动现已开始，每份10000 SWT，欢迎参与。"));
+    }
+
+    @Test
+    public void newVersionIsComparedByNumberAndNotShownAfterATabSwitch() throws Exception {
+        // the server's 1.0.10 against an installed 1.0.9
+        server.stop();
+        Path seed = Files.createTempFile("seed", ".json");
+        Files.write(seed, new String(Files.readAllBytes(Paths.get(
+                "stubs/server/seed.json")), "UTF-8").replace("\"android\": \"1.0.1\"", "\"android\": \"1.0.10\"").getBytes("UTF-8"));
+        System.setProperty("stubserver.seed", seed.toString());
+        try {
+            server = AppDriver.serve();
+        } finally {
+            System.clearProperty("stubserver.seed");
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.0.9";
+        openMarket("13800000001");
+        AppDriver.await(() -> String.valueOf(AppDriver.dialogText()).contains("版本更新"));
+        assertEquals("版本更新\n检测到新版本 1.0.10，请尽快更新。\n确定", AppDriver.dialogText());
+        AppDriver.pressDialog(DialogInterface.BUTTON_POSITIVE);
+
+        // the trade tab tapped as the screen opens, before any answer: the finished screen shows no dialog
+        tapText(account, "市场");
+        MarketActivity market = Robolectric.buildActivity(MarketActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).create().get();
+        market.onTradeActivityClicked(null);
+        AppDriver.await(() -> !"加载中…".equals(text(market, R.id.tv_title))
+                && ((RecyclerView) market.findViewById(R.id.market_list_RecyclerView)).getAdapter() != null);
+        Thread.sleep(500);
+        AppDriver.await(() -> true);
+        assertTrue(market.isFinishing());
+        assertFalse(String.valueOf(AppDriver.dialogText()).contains("版本更新"));
     }
 
     @Test
@@ -211,6 +251,21 @@ public class MarketJobsTest {
             assertEquals(c[3], AppDriver.toast());
         }
         assertNull(t.getSupportFragmentManager().findFragmentByTag("payDetailFragment"));
+    }
+
+    @Test
+    public void orderFormWritesPointsUnderACommaLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            TradeActivity t = openTrade(openMarket("13800000001"));
+            AppDriver.click(t, R.id.tv_plus_price);
+            assertEquals("0.0001", text(t, R.id.et_price));
+            placeOrder(t, "buy", "0.5", "3");
+            assertEquals("10000/1.5", balance(t, "CNY"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
