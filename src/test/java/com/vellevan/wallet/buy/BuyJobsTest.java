@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.garvevex.lib.data.Constant;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
 import com.vellevan.wallet.AppDriver;
@@ -30,6 +31,7 @@ import com.vellevan.wallet.buy.view.BuyRecordActivity;
 import com.vellevan.wallet.buy.view.JoinBuyActivity;
 import com.vellevan.wallet.buy.view.ProductDetailActivity;
 import com.vellevan.wallet.buy.view.RecordDetailActivity;
+import com.vellevan.wallet.model.BuyRecord;
 import com.vellevan.wallet.model.Product;
 
 import org.junit.After;
@@ -39,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -84,6 +88,28 @@ public class BuyJobsTest {
         buy.onRefresh();
         AppDriver.await(() -> rows.getCount() == 10);
         assertEquals("有机大米礼盒", ((Product) rows.getItem(0)).getProductName());
+    }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgainFromTheErrorFooter() throws IOException {
+        String session = serverLogin(server, "13800000001");
+        for (int i = 0; i < 11; i++) {
+            serverCall(server, session, "/app/order", "productId=" + (i == 0 ? 1 : 5) + "&paymentCount=1&consignee=李四"
+                    + "&phone=13900000000&provinceId=310000&cityId=310100&areaId=310115&address=世纪大道1号&ppwd=123456");
+        }
+        BuyActivity buy = (BuyActivity) AppDriver.loginAs("13800000001", "123456");
+        RecyclerArrayAdapter rows = adapter(buy);
+        AppDriver.await(() -> rows.getCount() == 10);
+        failThenRetryNextPage(buy, rows);
+        assertEquals(12, rows.getCount());
+        assertEquals("坚果礼盒", ((Product) rows.getItem(10)).getProductName());
+
+        AppDriver.click(buy, R.id.right_small_text);
+        BuyRecordActivity records = AppDriver.next();
+        RecyclerArrayAdapter orders = adapter(records);
+        AppDriver.await(() -> orders.getCount() == 10);
+        failThenRetryNextPage(records, orders);
+        assertEquals("有机大米礼盒", ((BuyRecord) orders.getItem(10)).getProductName());
     }
 
     @Test
@@ -238,6 +264,19 @@ public class BuyJobsTest {
         ViewGroup grid = pay.findViewById(R.id.pass_view);
         ((EditText) grid.getChildAt(0)).setText(password);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls to the end with the server out of reach, then taps the error footer with it back. */
+    private static void failThenRetryNextPage(Activity activity, RecyclerArrayAdapter rows) throws IOException {
+        int port = Constant.Server.PORT;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            Constant.Server.PORT = closed.getLocalPort();
+        }
+        scrollTo(activity, rows.getItemCount() - 1);
+        AppDriver.await(() -> AppDriver.findText(activity, "加载失败，点击重试") != null);
+        Constant.Server.PORT = port;
+        AppDriver.tapText(activity, "加载失败，点击重试");
+        AppDriver.await(() -> rows.getCount() > 10);
     }
 
     private static RecyclerArrayAdapter adapter(Activity activity) {

@@ -17,6 +17,7 @@ import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.model.Product;
 import com.vellevan.wallet.navigator.ProductDetailNavigator;
 import com.vellevan.wallet.utils.Util;
+import com.garvevex.lib.network.RequestError;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -173,6 +174,15 @@ public class BuyActivity extends BaseActivity implements BuyView,
         // For example, from page 2 the next request is page 3.
         recyclerView.setTag(page);
         presenter.queryProductList();
+    }
+
+    @Override
+    public void onError(RequestError error) {
+        // A failed next page is stepped back, so the retry from the error footer asks for it again.
+        if (getPageIndex() > 0) {
+            recyclerView.setTag(getPageIndex() - 1);
+        }
+        super.onError(error);
     }
 
     @Override

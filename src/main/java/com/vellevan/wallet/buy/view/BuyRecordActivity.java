@@ -15,6 +15,7 @@ import com.vellevan.wallet.model.BuyRecord;
 import com.vellevan.wallet.model.RecordDetail;
 import com.vellevan.wallet.navigator.RecordDetailNavigator;
 import com.vellevan.wallet.utils.Util;
+import com.garvevex.lib.network.RequestError;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.jude.easyrecyclerview.adapter.BaseViewHolder;
 import com.jude.easyrecyclerview.adapter.RecyclerArrayAdapter;
@@ -122,6 +123,16 @@ public class BuyRecordActivity extends BaseActivity implements RecordView,
             mAdapter.clear();
         }
         mAdapter.addAll(records);
+    }
+
+    @Override
+    public void onError(RequestError error) {
+        // A failed next page is stepped back, and the error footer asks for it again on a tap.
+        if (getPageIndex() > 0) {
+            recyclerView.setTag(getPageIndex() - 1);
+            mAdapter.pauseMore();
+        }
+        super.onError(error);
     }
 
     @Override
