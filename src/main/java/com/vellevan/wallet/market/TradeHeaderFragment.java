@@ -182,6 +182,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void error(String s) {
             Log.d(TAG, s);
+            ToastUtils.showToast(self.getActivity(), s);
         }
 
     };
@@ -308,12 +309,11 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
 
     // 提交按钮是否可用
     private void updateSubmitButton() {
-        // This only ever enables the button. Nothing in this method disables it again.
-        if (mEt_count.getText().toString().length() > 0 &&
+        // Enabled only while both fields hold text and a side is chosen, so clearing a field
+        // disables it again.
+        mBt_buttonSubmit.setEnabled(mEt_count.getText().toString().length() > 0 &&
                 mEt_price.getText().toString().length() > 0 &&
-                (selectCny || selectSwt)) {
-            mBt_buttonSubmit.setEnabled(true);
-        }
+                (selectCny || selectSwt));
     }
 
     private void gotoRealNameActivity() {

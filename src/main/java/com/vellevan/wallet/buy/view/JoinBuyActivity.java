@@ -122,7 +122,8 @@ public class JoinBuyActivity extends BaseActivity implements JoinBuyView
 
     @Override
     public Area getProvince() {
-        // Each tag holds the Area the user picked, and stays null until a pick is made.
+        // Each tag holds the Area the user picked, and is null until a pick is made (city and area
+        // again after the province or city above them changes).
         return (Area) province.getTag();
     }
 
@@ -247,6 +248,13 @@ public class JoinBuyActivity extends BaseActivity implements JoinBuyView
                 // Only the first picker column is used, and options1 indexes the list given to
                 // setPicker.
                 Area area = provinces.get(options1);
+                // Another province empties the city and area picked under the old one.
+                if (area != province.getTag()) {
+                    city.setText("");
+                    city.setTag(null);
+                    JoinBuyActivity.this.area.setText("");
+                    JoinBuyActivity.this.area.setTag(null);
+                }
                 province.setText(area.getAreaName());
                 province.setTag(area);
             }
@@ -264,6 +272,11 @@ public class JoinBuyActivity extends BaseActivity implements JoinBuyView
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
                 Area area = areas.get(options1);
+                // Another city empties the area picked under the old one.
+                if (city.getTag() == null || !area.getAreaCode().equals(((Area) city.getTag()).getAreaCode())) {
+                    JoinBuyActivity.this.area.setText("");
+                    JoinBuyActivity.this.area.setTag(null);
+                }
                 city.setText(area.getAreaName());
                 city.setTag(area);
             }

@@ -14,6 +14,7 @@ import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.model.Product;
 import com.vellevan.wallet.navigator.JoinBuyNavigator;
 import com.garvevex.lib.util.ScreenTools;
+import com.garvevex.lib.util.ToastUtils;
 
 public class ProductDetailActivity extends BaseActivity implements ProductDetailView {
 
@@ -69,12 +70,17 @@ public class ProductDetailActivity extends BaseActivity implements ProductDetail
 
     @Override
     public void onProductDetailBack(Product product) {
+        // No product in the answer keeps the one passed in, and the user is told.
+        if (product == null) {
+            ToastUtils.showToast(this, R.string.product_illegality);
+            return;
+        }
         // Replaced with the detailed product so toBuy passes that one on.
         this.product = product;
         // Any exception while binding is swallowed, so fields set before it stay and the rest keep
         // their layout values.
         try {
-            Uri uri = Uri.parse(product.getCarouselImagePath());
+            Uri uri = product.getCarouselImagePath() == null ? null : Uri.parse(product.getCarouselImagePath());
             imageView.setImageURI(uri);
             mViewHelper.setText(R.id.product_title, product.getProductName());
             mViewHelper.setText(R.id.product_price_text, product.getPrice());

@@ -55,9 +55,9 @@ public class RegionNumberEditText extends AppCompatEditText {
                 if (!hasFocus) {
                     try {
                         String s = getText().toString();
-                        // Empty, non-numeric or out-of-int-range text throws NumberFormatException
-                        // here and is ignored.
-                        int num = Integer.parseInt(s);
+                        // Empty or non-numeric text throws NumberFormatException here and is
+                        // ignored; a number of any length is compared with the bounds.
+                        double num = Double.parseDouble(s);
                         // The value is not clamped; the listener is only notified. Max is tested
                         // before min.
                         if (num > max && max != 0) {
