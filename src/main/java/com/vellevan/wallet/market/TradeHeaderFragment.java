@@ -28,8 +28,10 @@ import com.orhanobut.logger.Logger;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.cookie.Cookie;
 import org.json.JSONException;
@@ -180,6 +182,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
         @Override
         public void error(String s) {
             Log.d(TAG, s);
+            ToastUtils.showToast(self.getActivity(), s);
         }
 
     };
@@ -287,7 +290,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
             // Formatting a BigDecimal made from the double avoids scientific notation. Up to 10
             // fraction digits are kept before the 5-digit limit is applied, for example 2 × 1.5
             // shows "3".
-            DecimalFormat dfa = new DecimalFormat("#.##########");
+            DecimalFormat dfa = new DecimalFormat("#.##########", DecimalFormatSymbols.getInstance(Locale.US));
             String total = dfa.format(new BigDecimal(t));
             Logger.d(total);
             mTotalPrice = Util.setNumberOfDecimals(total, DECIMAL_DIGITS);
@@ -306,12 +309,11 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
 
     // 提交按钮是否可用
     private void updateSubmitButton() {
-        // This only ever enables the button. Nothing in this method disables it again.
-        if (mEt_count.getText().toString().length() > 0 &&
+        // Enabled only while both fields hold text and a side is chosen, so clearing a field
+        // disables it again.
+        mBt_buttonSubmit.setEnabled(mEt_count.getText().toString().length() > 0 &&
                 mEt_price.getText().toString().length() > 0 &&
-                (selectCny || selectSwt)) {
-            mBt_buttonSubmit.setEnabled(true);
-        }
+                (selectCny || selectSwt));
     }
 
     private void gotoRealNameActivity() {
@@ -481,7 +483,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
         if (count1 <= 0.0) {
             count1 = 0.0;
         }
-        NumberFormat instance = NumberFormat.getInstance();
+        NumberFormat instance = NumberFormat.getInstance(Locale.US);
         instance.setGroupingUsed(false);
         instance.setMaximumFractionDigits(5);
 
@@ -506,7 +508,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
         } else {
             count1 = count1 + 0.0001;
         }
-        NumberFormat instance = NumberFormat.getInstance();
+        NumberFormat instance = NumberFormat.getInstance(Locale.US);
         instance.setGroupingUsed(false);
         instance.setMaximumFractionDigits(5);
 
@@ -658,7 +660,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
         double t;
 
         t = amount * price;
-        NumberFormat instance = NumberFormat.getInstance();
+        NumberFormat instance = NumberFormat.getInstance(Locale.US);
         instance.setGroupingUsed(false);
         instance.setMaximumFractionDigits(10);
 
