@@ -97,13 +97,12 @@ public class BillActivity extends BaseActivity implements RecyclerArrayAdapter.O
                 overridePendingTransition(0, 0);
             }
         });
-        // Showing either the no-more or the error footer calls resumeMore at once. This re-arms
-        // loading, so reaching the end can trigger another request.
+        // Showing the error footer again, or tapping it or the no-more footer, calls resumeMore,
+        // which re-arms loading. Showing the no-more footer leaves the list ended.
         adapter.setMore(R.layout.view_more, this);
         adapter.setNoMore(R.layout.view_nomore, new RecyclerArrayAdapter.OnNoMoreListener() {
             @Override
             public void onNoMoreShow() {
-                adapter.resumeMore();
             }
 
             @Override
@@ -154,7 +153,7 @@ public class BillActivity extends BaseActivity implements RecyclerArrayAdapter.O
             JSONObject ob = JSON.parseObject(obj.toString());
             Logger.d(ob);
             int code = ob.getIntValue("code");
-            // Any non-zero code is ignored, and the list and footer stay as they were.
+            // A non-zero code is a failed load, as in error below.
             if (code == 0) {
                 if (page == 0) {
                     adapter.clear();
@@ -167,12 +166,19 @@ public class BillActivity extends BaseActivity implements RecyclerArrayAdapter.O
                     adapter.stopMore();
                 }
                 setTransactionList(data);
+            } else {
+                error(obj.toString());
             }
         }
 
+        /** Shows the error footer (a tap retries) and steps page back to the page that failed. */
         @Override
         public void error(String message) {
             Log.d(TAG, message);
+            if (page > 0) {
+                page--;
+            }
+            adapter.pauseMore();
         }
     };
 

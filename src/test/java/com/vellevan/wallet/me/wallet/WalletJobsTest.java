@@ -26,6 +26,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garvevex.lib.data.Constant;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.vellevan.wallet.AppDriver;
 import com.vellevan.wallet.R;
@@ -126,8 +127,19 @@ public class WalletJobsTest {
         AppDriver.click(wallet, R.id.right_small_text);
         BillActivity bills = AppDriver.next();
         AppDriver.await(() -> rowCount(bills) == 20);
+        // The second page fails on a closed port; a tap on the error footer asks for it again.
+        Constant.Server.PORT = 1;
         rows(bills).scrollToPosition(20);
+        AppDriver.await(() -> AppDriver.findText(bills, "加载失败，点击重试") != null);
+        Constant.Server.PORT = server.port();
+        tapText(bills, "加载失败，点击重试");
         AppDriver.await(() -> rowCount(bills) == 21);
+        // Once ended, showing the end asks for nothing more (that request would fail here).
+        Constant.Server.PORT = 1;
+        rows(bills).scrollToPosition(21);
+        idleFor(500);
+        assertNotNull(AppDriver.findText(bills, "没有更多了"));
+        Constant.Server.PORT = server.port();
         rows(bills).scrollToPosition(0);
         AppDriver.await(() -> AppDriver.visibleTexts(bills).contains("-100.00 CNY"));
         List<String> texts = AppDriver.visibleTexts(bills);
@@ -474,6 +486,13 @@ public class WalletJobsTest {
                         new int[]{grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED});
         shadowOf(activity).receiveResult(dialog, Activity.RESULT_OK, answer);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread for a while of real time, for answers that should not come. */
+    private static void idleFor(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
     }
 
     /** The list of a bills or records screen. */
