@@ -192,7 +192,12 @@ public class BankTopupActivity extends BaseActivity {
 				if(TextUtils.isEmpty(text)){
 					text = "0";
 				}
-				double v = Double.parseDouble(text);
+				double v = 0;
+				try {
+					v = Double.parseDouble(text);
+				} catch (NumberFormatException e) {
+					// Partial text such as a lone "." counts as 0, like an empty field.
+				}
 				// For example, an input of 150 with mDecimal 0.07 gives 150.07, shown as "150.07".
 				double v1 = v+mDecimal;
 				DecimalFormat dfa = new DecimalFormat("0.00");
@@ -290,13 +295,19 @@ public class BankTopupActivity extends BaseActivity {
 		boolean result = false;
 
 		amount = etAmount.getText().toString();
+		double value = 0;
+		try {
+			value = Double.parseDouble(amount);
+		} catch (NumberFormatException e) {
+			// Partial text such as a lone "." stays 0, below the minimum.
+		}
 
 		// Rules apply in order: an amount is required, it must be at least 100, and a deposit code
 		// must be present.
 		if (TextUtils.isEmpty(amount)) {
 			// 请输入充值金额
 			ToastUtils.showToast(self, "请输入充值金额");
-		} else if (Double.parseDouble(amount) < 100) {
+		} else if (value < 100) {
 			// 最低充值金额为100元
 			ToastUtils.showToast(self, "最低充值金额为100元");
 		} else if(TextUtils.isEmpty(mNum_code)){

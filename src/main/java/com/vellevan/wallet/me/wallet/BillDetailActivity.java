@@ -65,9 +65,9 @@ public class BillDetailActivity extends BaseActivity {
             case 0: {
                 HashMap<String, String> mapBank = getMapBank();
                 String icon = mapBank.get(mBill.getBankName());
-                // getIdentifier returns 0 when no drawable has that name. The check below then
-                // leaves the avatar unchanged.
-                int indentify = getResources().getIdentifier(icon, "drawable", getPackageName());
+                // A bank missing from the map, or no drawable of that name, gives 0. The check below
+                // then leaves the avatar unchanged.
+                int indentify = icon == null ? 0 : getResources().getIdentifier(icon, "drawable", getPackageName());
                 if (indentify != 0) {
                     ImageRequest request = ImageRequestBuilder
                             .newBuilderWithResourceId(indentify)

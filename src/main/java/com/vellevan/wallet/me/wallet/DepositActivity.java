@@ -101,9 +101,12 @@ public class DepositActivity extends BaseActivity {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean ret = false;
-                // Enter in the amount field acts like the confirm button, and the key is consumed.
+                // Enter in the amount field acts like the confirm button, once on key-down, and
+                // the key is consumed.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    onConfirmButtonClicked(v);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                        onConfirmButtonClicked(v);
+                    }
                     ret = true;
                 }
                 return ret;

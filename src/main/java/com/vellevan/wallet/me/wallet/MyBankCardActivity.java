@@ -222,15 +222,16 @@ public class MyBankCardActivity extends BaseActivity
 
 				tvBankName.setText(bankName);
 
-				// The icon comes from the bundled template whose bank_name equals the card's type.
-				// On a JSONException a recycled row keeps its previous icon.
+				// The icon comes from the bundled template whose bank_name equals the card's type; a
+				// type with no template gets none. On a JSONException a recycled row keeps its
+				// previous icon.
 				JSONObject object = getBankCardTemplateByName(bankName);
 				try
 				{
-					String bankIcon = object.getString("bank_icon");
+					String bankIcon = object == null ? "" : object.getString("bank_icon");
 					// bank_icon holds a drawable resource name, which is resolved at run time.
 					int iconId = v.getResources().getIdentifier(bankIcon, "drawable", self.getPackageName());
-					ivBankIcon.setImageDrawable(v.getResources().getDrawable(iconId));
+					ivBankIcon.setImageDrawable(iconId == 0 ? null : v.getResources().getDrawable(iconId));
 				}
 				catch (JSONException e)
 				{

@@ -229,7 +229,7 @@ public class WithdrawActivity extends BaseActivity implements PaymentCallback {
      * True only when a card is chosen, no request is in flight, bank name, account and amount are
      * non-empty, and 2 < amount <= available. With 69.50 available, 2 and 69.51 are rejected and
      * 2.01 is accepted. While busy it returns false without a toast. Non-numeric text such as "."
-     * makes parseDouble throw.
+     * counts as 0 and is rejected as too small.
      */
     private boolean verifiedThisString(){
         boolean flag = false;
@@ -250,7 +250,12 @@ public class WithdrawActivity extends BaseActivity implements PaymentCallback {
                 }else if(TextUtils.isEmpty(amount)){
                     ToastUtils.showToast(self, "请输入金额");
                 }else{
-                    double amot = Double.parseDouble(amount);
+                    double amot = 0;
+                    try {
+                        amot = Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        // Partial text such as a lone "." stays 0, below the minimum.
+                    }
                     double userBalance = Double.parseDouble(mBalanceCnyAvailable);
 
                     if (amot <= 2) {

@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import com.vellevan.wallet.login.view.RealAuthActivity;
 import com.vellevan.wallet.me.MyAccountActivity;
 import com.vellevan.wallet.me.transaction.TransactionActivity;
 import com.vellevan.wallet.me.transaction.TransactionsDetailActivity;
+import com.vellevan.wallet.model.Balance;
 import com.vellevan.wallet.model.Contact;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.pay.ContactDetailActivity;
@@ -172,9 +174,16 @@ public class WalletJobsTest {
         assertTrue(wechat.isFinishing());
         deposit.pause().resume();
         assertTrue(AppDriver.dialogText().startsWith("微信支付未完成\n\n未完成微信支付"));
+        // Enter in the field (key down and up) pays once more, not twice.
+        View field = deposit.get().findViewById(R.id.amount);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        AppDriver.awaitNext(WechatPayActivity.class);
+        idleFor(300);
 
-        JSONObject bill = serverCall(server, serverLogin(server, USER1), "/app/bills/0", null)
-                .getJSONArray("data").getJSONObject(0);
+        JSONArray bills = serverCall(server, serverLogin(server, USER1), "/app/bills/0", null).getJSONArray("data");
+        assertEquals(2, bills.size());
+        JSONObject bill = bills.getJSONObject(0);
         assertEquals(2, bill.getIntValue("payType"));
         assertEquals("50", bill.getString("amount"));
         assertEquals(false, bill.getBooleanValue("pay"));
@@ -188,6 +197,10 @@ public class WalletJobsTest {
         TextView code = topup.findViewById(R.id.tv_code);
         AppDriver.await(() -> code.length() > 0);
         String cents = text(topup, R.id.tv_decimal_end);
+        AppDriver.type(topup, R.id.amount, ".");
+        assertEquals("0" + cents, text(topup, R.id.tv_amount_active));
+        tapText(topup, "提交充值申请");
+        assertEquals("最低充值金额为100元", AppDriver.toast());
         AppDriver.type(topup, R.id.amount, "99");
         tapText(topup, "提交充值申请");
         assertEquals("最低充值金额为100元", AppDriver.toast());
@@ -276,6 +289,26 @@ public class WalletJobsTest {
         assertEquals("招商银行", held.getJSONObject(0).getString("type"));
     }
 
+    /** A card of a bank with no bundled icon, and a withdrawal to it, still list and open. */
+    @Test
+    public void aBankWithoutAnIconStillListsAndOpens() throws Exception {
+        String session = serverLogin(server, USER1);
+        serverCall(server, session, "/app/bank/add", "bankName=" + enc("某某银行") + "&cardNumber=6230000000001234");
+        serverCall(server, session, "/app/withdraw",
+                "currency=CNY&amount=100&bankName=x&cardNumber=6230000000001234&remark=&ppwd=123456");
+
+        MyWalletActivity wallet = openWallet(USER1);
+        tapText(wallet, "人民币提现");
+        tapText(AppDriver.next(), "请选择银行卡");
+        MyBankCardActivity cards = AppDriver.next();
+        AppDriver.await(() -> AppDriver.visibleTexts(cards).contains("某某银行"));
+        AppDriver.click(wallet, R.id.right_small_text);
+        BillActivity bills = AppDriver.next();
+        AppDriver.await(() -> AppDriver.visibleTexts(bills).contains("-100.00 CNY"));
+        tapText(bills, "-100.00 CNY");
+        assertTrue(AppDriver.visibleTexts(AppDriver.next()).containsAll(asList("-100.00 CNY", "某某银行")));
+    }
+
     @Test
     public void transactionRecordsLeadOnToTheCounterparty() throws Exception {
         String user3 = serverLogin(server, USER3);
@@ -351,6 +384,9 @@ public class WalletJobsTest {
         pickFirstCard(withdraw);
         tapText(withdraw, "确认提现");
         assertEquals("请输入金额", AppDriver.toast());
+        AppDriver.type(withdraw, R.id.amount, ".");
+        tapText(withdraw, "确认提现");
+        assertEquals("提现金额应大于2元，请重新输入", AppDriver.toast());
         AppDriver.type(withdraw, R.id.amount, "2");
         tapText(withdraw, "确认提现");
         assertEquals("提现金额应大于2元，请重新输入", AppDriver.toast());
@@ -403,6 +439,13 @@ public class WalletJobsTest {
         assertEquals("-3.0", model.getBalanceValue("SWT"));
         assertEquals("0.0", model.getBalanceValue("GRT"));
         assertEquals("0.00", model.getBalanceValue("EUR"));
+
+        // The wallet's GRT row shows the same: value less frozen.
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WalletAdapter adapter = new WalletAdapter(host, asList(new Balance("50", "20", "GRT", "", "")), null);
+        WalletAdapter.WalletHolder row = adapter.onCreateViewHolder(new android.widget.FrameLayout(host), 0);
+        adapter.onBindViewHolder(row, 0);
+        assertEquals("30.000000", row.mTv_swt_available_balance_total.getText().toString());
     }
 
     // ------------------------------------------------------------------ helpers
