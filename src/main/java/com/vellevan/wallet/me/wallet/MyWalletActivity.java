@@ -159,9 +159,9 @@ public class MyWalletActivity extends BaseActivity implements WalletAdapter.OnWa
 		ArrayList<Balance> newBalances = new ArrayList<>();
 		ArrayList<Balance> activeBalances = dataStoreModel.getBalances();
 		ArrayList<Balance> freezeBalances = dataStoreModel.getFrozenAccountBalances();
-		// With no active balances nothing is rebuilt. Frozen balances alone are then not shown,
-		// and the adapter keeps its old rows.
-		if (activeBalances.size() > 0) {	//如果有余额
+		// With no balances at all nothing is rebuilt, and the adapter keeps its old rows. Frozen
+		// balances alone are shown.
+		if (activeBalances.size() > 0 || freezeBalances.size() > 0) {	//如果有余额
 			int i;
 			for (i = 0; i < activeBalances.size(); i++) {	//所有激活账户余额
 				Balance balance = activeBalances.get(i).cloneNew();

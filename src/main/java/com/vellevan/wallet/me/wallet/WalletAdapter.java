@@ -56,9 +56,11 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.WalletHold
         String balanceSwtAvailable;
         String currency;
 
-        // Holders are recycled, so the button bar is hidden on every bind. Only a CNY row of type
-        // 0 makes it visible again.
+        // Holders are recycled, so the button bar and reserve note are hidden and the color bar
+        // cleared on every bind. Only a CNY row of type 0 shows the bar again, only GRT the note.
         holder.button_layout.setVisibility(View.GONE);
+        holder.rl_reserve.setVisibility(View.GONE);
+        holder.mV_color.setBackgroundResource(0);
 
         // A null currency throws here. In every branch below, Double.parseDouble throws if the
         // value or frozen amount is null or not numeric.
@@ -75,7 +77,7 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.WalletHold
             double freeze = Double.parseDouble(balance.getFreezed());
             balanceSwtAvailable = String.valueOf(total - freeze);
 
-            balanceSwtAvailable = (Util.setNumberOfDecimals(balance.getValue(), 6));
+            balanceSwtAvailable = (Util.setNumberOfDecimals(balanceSwtAvailable, 6));
 
         } else if (balance.getCurrency().equals("CNY")) {
             holder.mV_color.setBackgroundColor(ContextCompat.getColor(mContext, R.color.cnyColor));
@@ -168,9 +170,11 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.WalletHold
         holder.mTv_swt_freeze_total.setText(balanceSwtFreeze);
         holder.mTv_swt_available_balance_total.setText(balanceSwtAvailable);
 
-        // Only the last position makes the footer visible.
+        // Only the last position makes the footer visible; a recycled holder hides it again.
         if (position == mBalance.size() - 1) {
             holder.mLl_footer_view.setVisibility(View.VISIBLE);
+        } else {
+            holder.mLl_footer_view.setVisibility(View.GONE);
         }
 
             // The section header shows only when superTitle is non-empty. The text is set either
