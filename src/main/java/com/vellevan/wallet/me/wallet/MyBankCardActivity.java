@@ -68,8 +68,7 @@ public class MyBankCardActivity extends BaseActivity
 	 */
 	JSONArray jsonBankCardTemplates = null;
 	/**
-	 * Position of the card last tapped. deleteBankCallback removes this index when the server
-	 * answers, so it must still point at the same card by then.
+	 * Position of the card last tapped.
 	 */
 	private int mPositio;
 	@Override
@@ -277,10 +276,9 @@ public class MyBankCardActivity extends BaseActivity
 				int code = ob.getInt("code");
 				if (code == 0)
 				{
-					// Removes the card at mPositio from the shared list. Setting the adapter again
-					// redraws the rows, so their position tags match the shortened list.
-					items.remove(mPositio);
-					mLvMyBankCardList.setAdapter(mAdapter);
+					// Loads the list again, so the card gone is the one the server removed, even when
+					// another card's delete was tapped before this answer.
+					getBankList();
 				}
 				else
 				{
