@@ -68,8 +68,7 @@ public class MyBankCardActivity extends BaseActivity
 	 */
 	JSONArray jsonBankCardTemplates = null;
 	/**
-	 * Position of the card last tapped. deleteBankCallback removes this index when the server
-	 * answers, so it must still point at the same card by then.
+	 * Position of the card last tapped.
 	 */
 	private int mPositio;
 	@Override
@@ -222,15 +221,16 @@ public class MyBankCardActivity extends BaseActivity
 
 				tvBankName.setText(bankName);
 
-				// The icon comes from the bundled template whose bank_name equals the card's type.
-				// On a JSONException a recycled row keeps its previous icon.
+				// The icon comes from the bundled template whose bank_name equals the card's type; a
+				// type with no template gets none. On a JSONException a recycled row keeps its
+				// previous icon.
 				JSONObject object = getBankCardTemplateByName(bankName);
 				try
 				{
-					String bankIcon = object.getString("bank_icon");
+					String bankIcon = object == null ? "" : object.getString("bank_icon");
 					// bank_icon holds a drawable resource name, which is resolved at run time.
 					int iconId = v.getResources().getIdentifier(bankIcon, "drawable", self.getPackageName());
-					ivBankIcon.setImageDrawable(v.getResources().getDrawable(iconId));
+					ivBankIcon.setImageDrawable(iconId == 0 ? null : v.getResources().getDrawable(iconId));
 				}
 				catch (JSONException e)
 				{
@@ -276,10 +276,9 @@ public class MyBankCardActivity extends BaseActivity
 				int code = ob.getInt("code");
 				if (code == 0)
 				{
-					// Removes the card at mPositio from the shared list. Setting the adapter again
-					// redraws the rows, so their position tags match the shortened list.
-					items.remove(mPositio);
-					mLvMyBankCardList.setAdapter(mAdapter);
+					// Loads the list again, so the card gone is the one the server removed, even when
+					// another card's delete was tapped before this answer.
+					getBankList();
 				}
 				else
 				{
