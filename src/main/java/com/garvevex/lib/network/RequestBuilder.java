@@ -72,6 +72,8 @@ public class RequestBuilder<T> {
         this.url = null;
         this.param = null;
         this.listener = null;
+        this.listListener = null;
+        storeCookie = false;
         retry = false;
         clazz = null;
         dataType = DataType.ENTITY;

@@ -16,6 +16,7 @@ public class LaunchActivity extends BaseActivity implements Runnable {
 
     private DataStoreModel dataStoreModel;
     private LaunchActivity self = this;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +24,7 @@ public class LaunchActivity extends BaseActivity implements Runnable {
         setContentView(R.layout.activity_launch, R.color.status_bar_color);
         dataStoreModel = DataStoreModel.getInstance(this);
         //进入应用
-        new Handler().postDelayed(this, 2000);
+        handler.postDelayed(this, 2000);
     }
 
     /**
@@ -43,6 +44,8 @@ public class LaunchActivity extends BaseActivity implements Runnable {
 
     @Override
     public void onBackPressed() {
+        // Leaving the splash also drops the pending hand-over to the login screen.
+        handler.removeCallbacks(this);
         finish();
     }
 }

@@ -50,6 +50,8 @@ public class QrScanActivity extends BaseActivity {
         ZXingLibrary.initDisplayOpinion(this);
         // Clears any earlier result, so leaving without a scan leaves the result empty.
         dataStoreModel.setQrResult("");
+        // A new scan screen starts with the light off, whatever an earlier one left.
+        isOpen = false;
         mIv_toggle_flash = (ImageView) findViewById(R.id.iv_toggle_flash);
         mIv_photo_album = (ImageView) findViewById(R.id.iv_photo_album);
 
@@ -88,8 +90,8 @@ public class QrScanActivity extends BaseActivity {
         if (requestCode == REQUEST_IMAGE && data != null) {
             Uri uri = data.getData();
             try {
-                // Any exception from resolving the path or decoding is only printed, and the user
-                // sees nothing.
+                // An exception from resolving the path or decoding gets the same message as a
+                // failed decode.
                 CodeUtils.analyzeBitmap(ImageUtil.getImageAbsolutePath(this, uri), new CodeUtils.AnalyzeCallback() {
                     @Override
                     public void onAnalyzeSuccess(Bitmap mBitmap, String result) {
@@ -106,6 +108,7 @@ public class QrScanActivity extends BaseActivity {
                 });
             } catch (Exception ex) {
                 ex.printStackTrace();
+                Toast.makeText(QrScanActivity.this, "解析二维码失败", Toast.LENGTH_LONG).show();
             }
 
         }

@@ -57,9 +57,9 @@ public class RealNameActivity extends BaseActivity {
 
 
     /**
-     * 证件类型
+     * 证件类型: this screen takes only an ID card number, type "0".
      */
-    private String mIdType;
+    private String mIdType = "0";
     /**
      * 证件号码
      */
@@ -165,10 +165,13 @@ public class RealNameActivity extends BaseActivity {
     }
 
     /**
-     * Shows the pledge dialog. Only the positive button sends the request, and cancelling just
-     * logs.
+     * Shows the pledge dialog once verifiedThisString accepts the form. Only the positive button
+     * sends the request, and cancelling just logs.
      */
     public void onSubmitButtonClicked(View view) {
+        if (!verifiedThisString()) {
+            return;
+        }
         String title = "承诺";
         String msg = "本人承诺提交的信息完全属实，不存在伪造、盗用他人信息的行为。若信息有误，自愿承担一切后果。";
         String actNow = "确定";
@@ -237,7 +240,7 @@ public class RealNameActivity extends BaseActivity {
         // closes the soft keyboard.
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

@@ -78,6 +78,10 @@ public class RegisterActivity extends BaseActivity {
     private boolean fakeSelectRegion = true;
 
     private DataStoreModel dataStoreModel;
+    /**
+     * The code button's countdown; cancelled by the next click and when the screen is destroyed.
+     */
+    private CountDownTimer verificationTimer;
 
     private RestCallback registerCallback = new RestCallback() {
 
@@ -143,6 +147,9 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void error(String content) {
             Log.d(TAG, content);
+            verificationTimer.cancel();
+            verificationTimer.onFinish();
+            showVerificationFailed(content);
         }
     };
 
@@ -172,6 +179,9 @@ public class RegisterActivity extends BaseActivity {
         @Override
         public void error(String content) {
             Log.d(TAG, content);
+            verificationTimer.cancel();
+            verificationTimer.onFinish();
+            showVerificationFailed(content);
         }
     };
 
@@ -303,9 +313,13 @@ public class RegisterActivity extends BaseActivity {
 
     // called when get verification code button has been clicked
     public void onGetVerificationCodeClicked(View v) {
-        // Every click starts another 60 s timer ticking each second. The label shows whole seconds
-        // left, e.g. 42999 ms gives 42, and the view stays disabled until onFinish().
-        new CountDownTimer(60000, 1000) {
+        // Every click replaces the last 60 s timer with a new one ticking each second. The label
+        // shows whole seconds left, e.g. 42999 ms gives 42, and the view stays disabled until
+        // onFinish(), which a failed request runs at once.
+        if (verificationTimer != null) {
+            verificationTimer.cancel();
+        }
+        verificationTimer = new CountDownTimer(60000, 1000) {
             public void onTick(long millisUntilFinished) {
                 tvGetVerificationCode.setText(getString(R.string.seconds_left, millisUntilFinished / 1000));
                 tvGetVerificationCode.setEnabled(false);
@@ -589,7 +603,7 @@ public class RegisterActivity extends BaseActivity {
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
 
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             // Focus is read again after dispatch, because the touch may have moved it to another
             // view.
             View w = getCurrentFocus();
@@ -612,5 +626,13 @@ public class RegisterActivity extends BaseActivity {
             }
         }
         return ret;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (verificationTimer != null) {
+            verificationTimer.cancel();
+        }
     }
 }

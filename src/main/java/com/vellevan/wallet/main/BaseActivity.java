@@ -65,19 +65,20 @@ public class BaseActivity extends com.garvevex.lib.base.BaseActivity implements 
 
     public void showLoading(final String message) {
 
-        // The dialog is built once and then reused. Its first text comes from loadingMsg(), and
-        // each later call replaces that text.
-        if (mLoadingDialog == null) {
-            mLoadingDialog = new MaterialDialog.Builder(this)
-                    .content(loadingMsg())
-                    .canceledOnTouchOutside(false)
-                    .progress(true, 0)
-                    .build();
-        }
-        // Posting to the UI thread lets callers on other threads request the loading state.
+        // Posting to the UI thread lets callers on other threads request the loading state; the
+        // dialog is built there too, as a dialog needs the UI thread's looper.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The dialog is built once and then reused. Its first text comes from
+                // loadingMsg(), and each later call replaces that text.
+                if (mLoadingDialog == null) {
+                    mLoadingDialog = new MaterialDialog.Builder(BaseActivity.this)
+                            .content(loadingMsg())
+                            .canceledOnTouchOutside(false)
+                            .progress(true, 0)
+                            .build();
+                }
                 // Both branches set the text. Only a hidden dialog is shown, so repeated calls
                 // while it is visible just change the message.
                 if (mLoadingDialog.isShowing()) {
@@ -92,15 +93,15 @@ public class BaseActivity extends com.garvevex.lib.base.BaseActivity implements 
 
     @Override
     public void dismissLoading() {
-        if (mLoadingDialog != null) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-
+        // Checked on the UI thread, where showLoading builds the dialog.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (mLoadingDialog != null) {
                     mLoadingDialog.dismiss();
                 }
-            });
-        }
+            }
+        });
     }
 
     /**

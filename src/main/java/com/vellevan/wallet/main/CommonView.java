@@ -70,8 +70,13 @@ public class CommonView extends FrameLayout implements View.OnClickListener {
 
     public CommonView(Context context) {
         super(context);
-        // This constructor reads no attributes. The messages stay empty, the sizes and colors stay
-        // 0, and drawable stays null.
+        // This constructor reads no attributes. The messages stay empty; the sizes, colors and
+        // image take the fallbacks the attribute constructor uses.
+        textSize1 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics());
+        textSize2 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, getResources().getDisplayMetrics());
+        textColor1 = getResources().getColor(R.color.text_title);
+        textColor2 = getResources().getColor(R.color.text_hint);
+        drawable = MyApplication.getContext().getResources().getDrawable(R.drawable.launch_logo);
         setModel(Model.DefaultBg);
     }
 
@@ -105,9 +110,10 @@ public class CommonView extends FrameLayout implements View.OnClickListener {
             msg2 = typedArray.getString(3);
             retryMsg = typedArray.getString(4);
             showRetry = typedArray.getBoolean(5, false);
-            // 15 and 13 are the fallbacks used when the size attributes are absent.
-            textSize1 = typedArray.getDimension(8, 15);
-            textSize2 = typedArray.getDimension(9, 13);
+            // Sizes are in pixels; 15sp and 13sp are the fallbacks used when the size attributes
+            // are absent.
+            textSize1 = typedArray.getDimension(8, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics()));
+            textSize2 = typedArray.getDimension(9, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, getResources().getDisplayMetrics()));
             textColor1 = typedArray.getColor(7, getContext().getResources().getColor(R.color.text_title));
             textColor2 = typedArray.getColor(6, getContext().getResources().getColor(R.color.text_hint));
             drawable = typedArray.getDrawable(1);
@@ -202,14 +208,14 @@ public class CommonView extends FrameLayout implements View.OnClickListener {
         // The padding is in raw pixels, not dp.
         textView1.setPadding(0, 10, 0, 0);
         linearLayout.addView(textView1);
-        textView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize1);
+        textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
         textView1.setTextColor(textColor1);
         // text2 exists only when msg2 is non-empty. Otherwise setText2 finds nothing and does
         // nothing.
         if(StringUtil.isNoNull(msg2)) {
             TextView textView2 = createTextView(android.R.id.text2);
             textView2.setTextColor(textColor2);
-            textView2.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize2);
+            textView2.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize2);
             textView2.setText(msg2);
             textView2.setPadding(0, 10, 0, 0);
             linearLayout.addView(textView2);
@@ -251,7 +257,7 @@ public class CommonView extends FrameLayout implements View.OnClickListener {
         textView1.setTextColor(getResources().getColor(R.color.text_hint));
         textView1.setPadding(30, 0, 0, 0);
         linearLayout.addView(textView1);
-        textView1.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize1);
+        textView1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize1);
         textView1.setTextColor(textColor1);
         return linearLayout;
     }
@@ -301,13 +307,16 @@ public class CommonView extends FrameLayout implements View.OnClickListener {
         // Without a ViewGroup parent, the CommonView is returned unattached and is not set as the
         // empty view.
         if (parent instanceof ViewGroup) {
+            // The wrapper takes the list's place and layout params; the list fills the wrapper.
+            int index = ((ViewGroup) parent).indexOfChild(adapterView);
+            ViewGroup.LayoutParams params = adapterView.getLayoutParams();
             ((ViewGroup) parent).removeView(adapterView);
 
             FrameLayout frameLayout = new FrameLayout(context);
             // The CommonView is added first, so the list is drawn above it.
             frameLayout.addView(commonView);
-            frameLayout.addView(adapterView);
-            ((ViewGroup) parent).addView(frameLayout);
+            frameLayout.addView(adapterView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            ((ViewGroup) parent).addView(frameLayout, index, params);
             adapterView.setEmptyView(commonView);
         }
         return commonView;

@@ -15,9 +15,17 @@ import java.io.IOException;
 public class MyApplication extends BaseApplication {
     private MyApplication self = this;
 
+    /**
+     * Multidex is installed before any class of a secondary dex can be loaded.
+     */
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        MultiDex.install(this);
+    }
+
     @Override
     public void onCreate() {
-        MultiDex.install(getApplicationContext());
         super.onCreate();
         // Set here so getContext() works afterwards. Before onCreate it returns null, and
         // CommonView relies on it for its default image.

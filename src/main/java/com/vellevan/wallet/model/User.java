@@ -2,6 +2,8 @@ package com.vellevan.wallet.model;
 
 import android.text.TextUtils;
 
+import com.garvevex.lib.util.StringUtil;
+
 /**
  * All state is static, so the class holds one process-wide current user and every call reads and
  * writes the same fields.
@@ -86,21 +88,22 @@ public class User {
     /**
      * Masks the name only when it equals the stored phone or email. A phone-style name over 10
      * chars keeps its first 3 and last 4, e.g. "13812345678" becomes "138****5678". Shorter ones
-     * stay as they are.
+     * stay as they are. Only the returned text is masked; the stored username is kept.
      */
     public static String getUsername() {
+        String shown = username;
         if (!TextUtils.isEmpty(username)) {
             String phone = getRealPhone();
             String email = getRealEmail();
             if (username.equals(phone)) {
                 if (username.length() > 10) {
-                     username = phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4, phone.length());
+                     shown = phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4, phone.length());
                 }
             } else if (username.equals(email)) {
-                username = email.replaceAll("(\\w?)(\\w+)(\\w)(@\\w+\\.[a-z]+(\\.[a-z]+)?)", "$1****$3$4");
+                shown = email.replaceAll("(\\w?)(\\w+)(\\w)(@\\w+\\.[a-z]+(\\.[a-z]+)?)", "$1****$3$4");
             }
         }
-        return username;
+        return shown;
     }
 
     public static void setUsername(String username) {
@@ -130,6 +133,7 @@ public class User {
         setRegion(region);
         setPhone(phone);
         setEmail(email);
+        setAreacode(StringUtil.toInt(areacode, getAreacode()));
         setDisplayName();
     }
 

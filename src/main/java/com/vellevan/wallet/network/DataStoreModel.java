@@ -703,11 +703,11 @@ public class DataStoreModel implements Serializable {
      * Snapshots User into map under the keys map2obj reads back, so both methods must be changed
      * together. The pairs are not named symmetrically: getCity is stored as "cityName" and
      * restored with setCityName, and getIdentityType is stored as "orgName" and restored with
-     * setOrgName.
+     * setOrgName. The login password and the wallet secret are left out, so neither is written
+     * to disk.
      */
     private void obj2map() {
         map.put("username", User.getUsername());
-        map.put("password", User.getPassword());
         map.put("account", User.getAccount());
         map.put("remark", User.getRemark());
         map.put("avatar", User.getAvatar());
@@ -723,7 +723,6 @@ public class DataStoreModel implements Serializable {
         map.put("areacode", User.getAreacode());
         map.put("phone", User.getPhone());
         map.put("publickey", User.getPublickey());
-        map.put("secret", User.getSecret());
         map.put("foreigner", User.isForeigner());
         map.put("upgraded", User.isUpgraded());
         map.put("id", User.getId());
@@ -743,7 +742,6 @@ public class DataStoreModel implements Serializable {
      */
     private void map2obj(){
         User.setUsername(map.get("username").toString());
-        User.setPassword(map.get("password").toString());
         User.setAccount(map.get("account").toString());
         User.setRemark(map.get("remark").toString());
         User.setAvatar(map.get("avatar").toString());
@@ -759,7 +757,6 @@ public class DataStoreModel implements Serializable {
         User.setAreacode(Integer.parseInt(map.get("areacode").toString()));
         User.setPhone(map.get("phone").toString());
         User.setPublickey(map.get("publickey").toString());
-        User.setSecret(map.get("secret").toString());
         User.setForeigner(Boolean.parseBoolean(map.get("foreigner").toString()));
         User.setUpgraded(Boolean.parseBoolean(map.get("upgraded").toString()));
         User.setId(Integer.parseInt(map.get("id").toString()));
@@ -889,8 +886,8 @@ public class DataStoreModel implements Serializable {
 
     /**
      * User holds the credentials before the request is sent. No cookie jar is attached, because
-     * login is what creates the session. The password then becomes part of what dataSerialization
-     * stores.
+     * login is what creates the session. The password stays in memory only; dataSerialization
+     * leaves it out.
      */
     public boolean login(String username, String password, RestCallback cb) {
         RestServices rs = new RestServices(activity);

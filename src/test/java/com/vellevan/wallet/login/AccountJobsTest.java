@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListAdapter;
@@ -23,6 +24,7 @@ import com.vellevan.wallet.AppDriver;
 import com.vellevan.wallet.R;
 import com.vellevan.wallet.buy.data.ProductDataManager;
 import com.vellevan.wallet.buy.view.BuyActivity;
+import com.vellevan.wallet.login.country.CountryActivity;
 import com.vellevan.wallet.login.view.NewRegisterActivity;
 import com.vellevan.wallet.login.view.RealAuthActivity;
 import com.vellevan.wallet.market.ADDetailActivity;
@@ -35,11 +37,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -169,6 +173,49 @@ public class AccountJobsTest {
                 .clazz(String.class).listener(listener(team)));
         AppDriver.await(() -> team[0] != null);
         assertTrue(team[0].toString().contains("139****0009"));
+    }
+
+    @Test
+    public void sendCodeCanBeTappedAgainAfterARefusedMobile() {
+        Activity login = AppDriver.launch();
+        AppDriver.click(login, R.id.register_link);
+        NewRegisterActivity register = AppDriver.next();
+        AppDriver.type(register, R.id.mobile_edit, "13900000009");
+        AppDriver.click(register, R.id.send_verify_code_text);
+        AppDriver.await(() -> "验证码已发送".equals(AppDriver.toast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+
+        AppDriver.type(register, R.id.mobile_edit, "1390000");
+        AppDriver.click(register, R.id.send_verify_code_text);
+        assertEquals(register.getString(R.string.mobile_no_right), AppDriver.toast());
+        AppDriver.type(register, R.id.mobile_edit, "13900000008");
+        AppDriver.click(register, R.id.send_verify_code_text);
+        AppDriver.await(() -> StubServer.lastCode("13900000008") != null);
+    }
+
+    @Test
+    public void realNameScreenAsksForTheRegionAndSendsTheIdCard() throws Exception {
+        AppDriver.loginAs("13800000002", "123456");
+        RealNameActivity screen = Robolectric.buildActivity(RealNameActivity.class).setup().get();
+        AppDriver.type(screen, R.id.realname, "王五");
+        AppDriver.type(screen, R.id.id_number, "110101199003033456");
+        AppDriver.click(screen, R.id.buttonSubmit);
+        assertEquals("请选择国家或地区", AppDriver.toast());
+        assertNull(AppDriver.dialogText());
+
+        AppDriver.click(screen, R.id.province_layout);
+        CountryActivity country = AppDriver.next();
+        ((ListView) country.findViewById(R.id.country_list)).performItemClick(null, 1, 1);
+        shadowOf(screen).receiveResult(country.getIntent(), shadowOf(country).getResultCode(),
+                shadowOf(country).getResultIntent());
+        AppDriver.click(screen, R.id.buttonSubmit);
+        AppDriver.pressDialog(DialogInterface.BUTTON_POSITIVE);
+        AppDriver.await(screen::isFinishing);
+
+        Object[] again = AppDriver.restCall(cb -> DataStoreModel.getInstance().login("13800000002", "123456", cb));
+        JSONObject user = new JSONObject((String) again[0]).getJSONObject("data");
+        assertTrue(user.getBoolean("verified"));
+        assertEquals("中国香港", user.getString("nation"));
     }
 
     @Test

@@ -1,20 +1,27 @@
 package com.vellevan.wallet.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 
 import com.vellevan.wallet.AppDriver;
 import com.vellevan.wallet.R;
 import com.vellevan.wallet.buy.view.BuyActivity;
+import com.vellevan.wallet.main.BaseActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -55,7 +62,28 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void verifiedUserLandsOnBuyCentre() {
+    public void verifiedUserLandsOnBuyCentre() throws Exception {
         assertEquals(BuyActivity.class, AppDriver.loginAs("13800000001", "123456").getClass());
+        // The saved user snapshot holds neither the password nor the wallet secret.
+        String saved = AppDriver.read(RuntimeEnvironment.getApplication().openFileInput("app_data"));
+        assertTrue(saved.contains("\"phone\""));
+        assertFalse(saved.contains("123456"));
+        assertFalse(saved.contains("\"secret\""));
+    }
+
+    @Test
+    public void loadingDialogShowsAndHidesWhenAskedFromAnotherThread() throws Exception {
+        BaseActivity login = (BaseActivity) AppDriver.launch();
+        Thread show = new Thread(login::showLoading);
+        show.start();
+        show.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        Thread hide = new Thread(login::dismissLoading);
+        hide.start();
+        hide.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -102,7 +102,7 @@ public class RegisterPresenter extends BasePresenter<RegisterView> {
         String invitationCode = getMvpView().getInviteCode(),
                 mobile = getMvpView().getMobile(),
                 code = getMvpView().getVerifyCode(),
-                password = getMvpView().getPassword();
+                password = getMvpView().getPassword().trim();
         dataManager.register(invitationCode, mobile, code, password,
                              new ResponseListener<String>() {
                                  @Override

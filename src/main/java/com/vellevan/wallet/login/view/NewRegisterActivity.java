@@ -207,13 +207,13 @@ public class NewRegisterActivity extends BaseActivity implements RegisterView{
         String text = isReSend ? getString(R.string.re_send_coed, time/10) : getString(R.string.re_send_verify_code);
         sendButton.setText(text);
         // While counting, the click listener is set to null, which also replaces the binding's
-        // debounced listener, so taps do nothing. Once counting ends, a one-shot listener requests
-        // a new code and then removes itself.
+        // debounced listener, so taps do nothing. Once counting ends, a listener requests a new
+        // code; it stays until a new countdown replaces it, so a refused or failed request can be
+        // retried.
         sendButton.setOnClickListener(isReSend ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onSendVerifyCodeClick();
-                sendButton.setOnClickListener(null);
             }
         });
     }
