@@ -78,6 +78,14 @@ public class FingateSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fingate_settings);
         dataStoreModel = DataStoreModel.getInstance(this);
+    }
+
+    /**
+     * Loads the list on every return to the screen, so a fingate added or edited meanwhile shows.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
         getFingates();
     }
 

@@ -3,12 +3,17 @@ package com.vellevan.wallet.me.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Spinner;
 
 import com.alibaba.fastjson.JSON;
+import com.garvevex.lib.data.Constant;
 import com.vellevan.wallet.AppDriver;
 import com.vellevan.wallet.R;
 import com.vellevan.wallet.buy.view.BuyActivity;
@@ -20,7 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.StubServer;
 
@@ -70,6 +79,8 @@ public class SecurityJobsTest {
         AppDriver.tapText(set, "确定");
         AppDriver.await(set::isFinishing);
         assertEquals("成功", AppDriver.toast());
+        // The reply holds the payment password field; the screen's log does not.
+        assertTrue(ShadowLog.getLogsForTag("AddPaymentPassword").stream().noneMatch(l -> l.msg.contains("ppwd")));
         assertEquals("支付密码错误", pay("123456"));
 
         Activity change = open(security, "修改支付密码");
@@ -132,6 +143,9 @@ public class SecurityJobsTest {
         AppDriver.tapText(add, "确定");
         AppDriver.await(add::isFinishing);
         assertTrue(AppDriver.dialogText().startsWith("添加网关成功"));
+        // Back on the list, the new gateway shows.
+        ShadowInstrumentation.getInstrumentation().callActivityOnResume(list);
+        AppDriver.await(() -> AppDriver.findText(list, "USD") != null);
 
         Activity list2 = open(settings, "网关设置");
         AppDriver.await(() -> AppDriver.findText(list2, "USD") != null);
@@ -254,6 +268,94 @@ public class SecurityJobsTest {
         Activity list = open(settings, "网关设置");
         Activity add = open(list, "添加");
         assertEquals("", AppDriver.text(add, R.id.limit));
+    }
+
+    /**
+     * Enter in a confirmation field sends one request, and only when the form is complete; a
+     * failed reset is shown. A second request would be refused (code or password used up).
+     */
+    @Test
+    public void enterSubmitsOnce() {
+        Activity security = openSettings(USER, "123456", "安全设置");
+        Activity set = open(security, "设置支付密码");
+        AppDriver.type(set, R.id.verification_code, codeSentTo(USER, () -> AppDriver.tapText(set, "获取验证码")));
+        AppDriver.type(set, R.id.password, "111111");
+        AppDriver.type(set, R.id.confirm_password, "111111");
+        AppDriver.type(set, R.id.login_password, "123456");
+        ShadowToast.reset();
+        enter(set, R.id.confirm_password);
+        AppDriver.await(set::isFinishing);
+        settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("成功", AppDriver.toast());
+
+        Activity login = open(security, "修改登录密码");
+        AppDriver.type(login, R.id.old_password, "123456");
+        AppDriver.type(login, R.id.new_password, "abc12345");
+        AppDriver.type(login, R.id.confirm_password, "abc12345");
+        ShadowToast.reset();
+        enter(login, R.id.confirm_password);
+        AppDriver.await(login::isFinishing);
+        settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals("更新成功", AppDriver.toast());
+
+        Activity reset = open(security, "忘记支付密码");
+        String code = codeSentTo(USER, () -> AppDriver.tapText(reset, "获取验证码"));
+        AppDriver.type(reset, R.id.verification_code, code.substring(0, 3));
+        AppDriver.type(reset, R.id.new_password, "333333");
+        AppDriver.type(reset, R.id.confirm_password, "333333");
+        ShadowToast.reset();
+        enter(reset, R.id.confirm_password);
+        settle();
+        assertEquals(null, AppDriver.toast());
+        AppDriver.type(reset, R.id.verification_code, code);
+        enter(reset, R.id.confirm_password);
+        AppDriver.await(() -> String.valueOf(AppDriver.dialogText()).startsWith("支付密码重置成功"));
+        settle();
+        assertEquals(null, AppDriver.toast());
+        assertEquals("支付成功", pay("333333"));
+
+        server.stop();
+        AppDriver.click(reset, R.id.buttonSubmit);
+        AppDriver.await(() -> AppDriver.toast() != null);
+    }
+
+    /** After a countdown, a resend that sent nothing or whose send failed can be tapped again. */
+    @Test
+    public void resendAfterAFailedResend() {
+        Activity phone = open(openSettings(USER, "123456", "安全设置"), "修改手机号");
+        codeSentTo(USER, () -> AppDriver.click(phone, R.id.send_old_verify_code_text));
+        AppDriver.type(phone, R.id.new_mobile, "13900000009");
+        codeSentTo("13900000009", () -> AppDriver.click(phone, R.id.send_new_verify_code_text));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
+
+        AppDriver.type(phone, R.id.new_mobile, "139");
+        AppDriver.click(phone, R.id.send_new_verify_code_text);
+        assertEquals("请输入正确的新手机号", AppDriver.toast());
+        AppDriver.type(phone, R.id.new_mobile, "13900000008");
+        codeSentTo("13900000008", () -> AppDriver.click(phone, R.id.send_new_verify_code_text));
+
+        Constant.Server.PORT = 1;
+        Dialog shown = ShadowDialog.getLatestDialog();
+        AppDriver.click(phone, R.id.send_old_verify_code_text);
+        AppDriver.await(() -> ShadowDialog.getLatestDialog() != shown);
+        ShadowDialog.getLatestDialog().dismiss();
+        Constant.Server.PORT = server.port();
+        codeSentTo(USER, () -> AppDriver.click(phone, R.id.send_old_verify_code_text));
+    }
+
+    /** Presses and releases Enter in the field, as the soft keyboard does. */
+    private static void enter(Activity activity, int id) {
+        View field = activity.findViewById(id);
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** One more round trip to the server, so answers to requests sent before it have arrived. */
+    private static void settle() {
+        AppDriver.restCall(cb -> DataStoreModel.getInstance().getFingates(cb));
     }
 
     /** Logs in, goes to the account home, its settings button, and the settings row given (if any). */

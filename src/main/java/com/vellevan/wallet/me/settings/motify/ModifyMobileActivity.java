@@ -30,6 +30,8 @@ public class ModifyMobileActivity extends BaseActivity implements ModifyMobileVi
 
     private CountDownTimer timer;
 
+    private CountDownTimer oldTimer;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,6 +48,13 @@ public class ModifyMobileActivity extends BaseActivity implements ModifyMobileVi
         super.onDestroy();
         // Callbacks arriving after this find no attached view and are dropped by the presenter.
         presenter.detachView();
+        // Running countdowns tell this screen no more.
+        if (timer != null) {
+            timer.setCountDownListener(null);
+        }
+        if (oldTimer != null) {
+            oldTimer.setCountDownListener(null);
+        }
     }
 
     @OnClick(R.id.send_new_verify_code_text)
@@ -101,6 +110,10 @@ public class ModifyMobileActivity extends BaseActivity implements ModifyMobileVi
     @Override
     public void onNewMobileIllegality() {
         ToastUtils.showToast(this, R.string.new_mobile_illegality);
+        // A resend tap that sent nothing gives the button back.
+        if (getString(R.string.re_send_verify_code).contentEquals(newSendButton.getText())) {
+            onNewVerifyCodeTimeChange(0);
+        }
     }
 
     @Override
@@ -128,6 +141,13 @@ public class ModifyMobileActivity extends BaseActivity implements ModifyMobileVi
     @Override
     public void onVerifyCodeFail(String msg) {
         DialogBuilder.show(this, msg);
+        // A resend tap whose send failed gives its button back; no countdown follows it.
+        if (getString(R.string.re_send_verify_code).contentEquals(newSendButton.getText())) {
+            onNewVerifyCodeTimeChange(0);
+        }
+        if (getString(R.string.re_send_verify_code).contentEquals(oldSendButton.getText())) {
+            onOldVerifyCodeTimeChange(0);
+        }
     }
 
     @Override
@@ -168,10 +188,10 @@ public class ModifyMobileActivity extends BaseActivity implements ModifyMobileVi
         newSendButton.setOnClickListener(isReSend ? null : (new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ModifyMobileActivity.this.onSendNewVerifyCodeClick();
                 // The listener removes itself after one tap, so repeated taps cannot send again
-                // before the next countdown starts.
+                // before the next countdown starts; a send that fails puts it back.
                 newSendButton.setOnClickListener(null);
+                ModifyMobileActivity.this.onSendNewVerifyCodeClick();
             }
         }));
     }
@@ -182,8 +202,8 @@ public class ModifyMobileActivity extends BaseActivity implements ModifyMobileVi
         ToastUtils.showToast(this, R.string.verification_code_send_success);
         // 不是倒计时的时候 点击可是发送验证码
 
-        timer = new CountDownTimer(600, 0, 100);
-        timer.setCountDownListener(new CountDownTimer.SimpleCountDownListener() {
+        oldTimer = new CountDownTimer(600, 0, 100);
+        oldTimer.setCountDownListener(new CountDownTimer.SimpleCountDownListener() {
             @Override
             public void timeChange(int time) {
                 onOldVerifyCodeTimeChange(time);

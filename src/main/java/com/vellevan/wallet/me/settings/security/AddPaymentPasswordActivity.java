@@ -61,6 +61,8 @@ public class AddPaymentPasswordActivity extends BaseActivity {
 	 */
 	private boolean cellphoneFlag = false;
 	private TextView tvGetVerificationCode;
+	/** The code countdown; cancelled in onDestroy. */
+	private CountDownTimer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,9 +104,11 @@ public class AddPaymentPasswordActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Returning true consumes every Enter event so the field never handles it; other
-				// keys keep their default behaviour.
+				// keys keep their default behaviour. Only the key press submits, not its release.
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					onConfirmButtonClicked(v);
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						onConfirmButtonClicked(v);
+					}
 					return true;
 				}
 				return false;
@@ -249,7 +253,7 @@ public class AddPaymentPasswordActivity extends BaseActivity {
 	 * request fails. The label uses integer division: 59400 ms shows 59.
 	 */
 	public void onGetVerificationCodeClicked(View view) {
-		new CountDownTimer(60000, 1000) {
+		timer = new CountDownTimer(60000, 1000) {
 			public void onTick(long millisUntilFinished) {
 				tvGetVerificationCode.setText(getString(R.string.seconds_left, millisUntilFinished / 1000));
 				tvGetVerificationCode.setEnabled(false);
@@ -339,11 +343,12 @@ public class AddPaymentPasswordActivity extends BaseActivity {
 			findViewById(R.id.loadingPanel).setVisibility(View.GONE);
 			try {
 				JSONObject ob = new JSONObject(obj.toString());
-				Log.d(TAG, "callback " + obj.toString());
+				// The reply holds the payment password field, so only its code is logged.
+				Log.d(TAG, "callback code " + ob.optInt("code"));
 				int code = ob.getInt("code");
 				if (code == 0) {
 					JSONObject data = ob.getJSONObject("data");
-					Log.d(TAG, "payment password added" + data);
+					Log.d(TAG, "payment password added");
 					ToastUtils.showToast(self, "成功");
 					// The new payment password is stored and serialised before the screen closes.
 					dataStoreModel.setUserPaymentPassword(data.getString("ppwd"));
@@ -370,6 +375,14 @@ public class AddPaymentPasswordActivity extends BaseActivity {
 
 	public void onButtonLeftClicked(View view) {
 		super.onBackPressed();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override

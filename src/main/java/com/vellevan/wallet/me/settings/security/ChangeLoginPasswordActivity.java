@@ -90,7 +90,10 @@ public class ChangeLoginPasswordActivity extends BaseActivity {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
-					onConfirmButtonClicked(v);
+					// submit once per key press, not again on key release
+					if (event.getAction() == KeyEvent.ACTION_DOWN) {
+						onConfirmButtonClicked(v);
+					}
 					return true;
 				}
 				return false;

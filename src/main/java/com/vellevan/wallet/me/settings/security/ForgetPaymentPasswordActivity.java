@@ -22,6 +22,7 @@ import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.Util;
 import com.garvevex.lib.network.restapi.RestCallback;
+import com.garvevex.lib.util.ToastUtils;
 
 import java.util.List;
 
@@ -49,6 +50,8 @@ public class ForgetPaymentPasswordActivity extends BaseActivity {
     private boolean cellphoneFlag = false;
 
     private DataStoreModel dataStoreModel;
+    /** The code countdown; cancelled in onDestroy. */
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -85,10 +88,12 @@ public class ForgetPaymentPasswordActivity extends BaseActivity {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
                 boolean processed = false;
-                // Enter submits directly with the values cached by the last updateConfirmButton
-                // call.
+                // Enter submits with the values cached by the last updateConfirmButton call, once
+                // per key press and only while that call has the submit button enabled.
                 if (keyCode == KeyEvent.KEYCODE_ENTER) {
-                    onConfirmButtonClicked(view);
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && findViewById(R.id.buttonSubmit).isEnabled()) {
+                        onConfirmButtonClicked(view);
+                    }
                     processed = true;
                 }
                 return processed;
@@ -224,10 +229,11 @@ public class ForgetPaymentPasswordActivity extends BaseActivity {
 
         }
 
-        // Network errors are only logged; the user sees no dialog.
+        // Network errors are logged and shown as a toast.
         @Override
         public void error(String msg) {
             Log.d(TAG, msg);
+            ToastUtils.showToast(self, msg);
         }
     };
 
@@ -257,6 +263,7 @@ public class ForgetPaymentPasswordActivity extends BaseActivity {
         @Override
         public void error(String msg) {
             Log.d(TAG, msg);
+            ToastUtils.showToast(self, msg);
         }
     };
 
@@ -289,6 +296,7 @@ public class ForgetPaymentPasswordActivity extends BaseActivity {
         @Override
         public void error(String msg) {
             Log.d(TAG, msg);
+            ToastUtils.showToast(self, msg);
         }
     };
 
@@ -328,7 +336,7 @@ public class ForgetPaymentPasswordActivity extends BaseActivity {
     public void onGetVerificationCodeClicked(View v) {
         // The countdown starts before the request and runs even if it fails, so the link stays
         // disabled for the full 60 s. Each tick shows whole seconds, e.g. 59500 ms / 1000 = 59.
-        CountDownTimer timer = new CountDownTimer(60*1000, 1000) {
+        timer = new CountDownTimer(60*1000, 1000) {
             public void onTick(long millisUntilFinished) {
                tvGetVerificationCode.setText(getString(R.string.seconds_left, millisUntilFinished / 1000));
                 tvGetVerificationCode.setEnabled(false);
@@ -351,6 +359,14 @@ public class ForgetPaymentPasswordActivity extends BaseActivity {
 
     public void onButtonLeftClicked(View v) {
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     @Override

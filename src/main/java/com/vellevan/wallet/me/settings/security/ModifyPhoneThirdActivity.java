@@ -41,6 +41,8 @@ public class ModifyPhoneThirdActivity extends BaseActivity {
 	private String mCode;
 
 	private TextView tvGetVerificationCode;
+	/** The code countdown; cancelled in onDestroy. */
+	private CountDownTimer timer;
 	private String TAG= "ModifyPhoneThird";
 	private DataStoreModel mDataStoreModel;
 	private EditText mEt_verification_code;
@@ -197,6 +199,14 @@ public class ModifyPhoneThirdActivity extends BaseActivity {
 	public void onButtonLeftClicked(View view) {
 		super.onBackPressed();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (timer != null) {
+			timer.cancel();
+		}
+	}
 	
 	/**
 	 * 获取验证码
@@ -206,7 +216,7 @@ public class ModifyPhoneThirdActivity extends BaseActivity {
 	public void onGetVerificationCodeClicked(View view) {
 		// Starts before the phone check, so the label is locked for 60 s even when no request is
 		// sent. Each 1000 ms tick shows whole seconds left, e.g. 45500 ms shows 45.
-		new CountDownTimer(60000, 1000) {
+		timer = new CountDownTimer(60000, 1000) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				tvGetVerificationCode.setText(getString(R.string.seconds_left,
