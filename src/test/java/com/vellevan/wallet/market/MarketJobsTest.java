@@ -21,7 +21,9 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garvevex.lib.data.Constant;
 import com.garvevex.lib.network.restapi.RestCallback;
+import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.vellevan.wallet.AppDriver;
 import com.vellevan.wallet.R;
 import com.vellevan.wallet.me.MyAccountActivity;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -139,6 +142,30 @@ public class MarketJobsTest {
                 .getTransactions("all", "", 0, cb))).getJSONObject(0);
         assertEquals("offercancel", record.getString("type"));
         assertEquals("sell", record.getString("offertype"));
+    }
+
+    /** A failed load shows the error footer (spinner gone), a tap loads again; later pages load on scrolling. */
+    @Test
+    public void myOrdersRetryAndPageOn() throws Exception {
+        String session = AppDriver.serverLogin(server, "13800000001");
+        String pair = "&base=" + URLEncoder.encode("{\"currency\":\"SWT\",\"issuer\":\"\"}", "UTF-8") + "&counter="
+                + URLEncoder.encode("{\"currency\":\"CNY\",\"issuer\":\"" + COUNTER.substring(4) + "\"}", "UTF-8");
+        for (int i = 1; i <= 21; i++) {
+            AppDriver.serverCall(server, session, "/app/exchange/order", "type=sell&amount=" + i + "&total=" + 10 * i + "&ppwd=123456" + pair);
+        }
+        AppDriver.click(AppDriver.loginAs("13800000001", "123456"), R.id.account);
+        account = AppDriver.awaitNext(MyAccountActivity.class);
+        Constant.Server.PORT = 1;
+        MyOrdersActivity orders = openMyOrders();
+        AppDriver.await(() -> "网络连接错误".equals(AppDriver.toast()));
+        EasyRecyclerView view = orders.findViewById(R.id.recyclerView);
+        assertEquals(View.GONE, view.getChildAt(1).getVisibility());
+        Constant.Server.PORT = server.port();
+        RecyclerView list = view.getRecyclerView();
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 21);
+        list.scrollToPosition(20);
+        AppDriver.await(() -> list.getAdapter().getItemCount() == 22);
     }
 
     @Test

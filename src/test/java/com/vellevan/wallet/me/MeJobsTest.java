@@ -29,6 +29,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.garvevex.lib.data.Constant;
 import com.facebook.drawee.backends.pipeline.PipelineDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.zxing.BinaryBitmap;
@@ -262,6 +263,25 @@ public class MeJobsTest {
         assertEquals("安全提示", text(detail, R.id.tv_title));
         assertEquals("请妥善保管您的私钥和支付密码，工作人员不会向您索要。", text(detail, R.id.tv_title3));
         assertTrue(text(detail, R.id.tv_title2).startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1714521600000L))));
+    }
+
+    /** A page that failed to load shows the error footer; a tap asks for that same page again. */
+    @Test
+    public void aFailedMessagePageIsAskedForAgain() {
+        MyAccountActivity home = openMe("13800000001");
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
+        tapText(home, "消息中心");
+        MessageActivity messages = next();
+        RecyclerView list = ((EasyRecyclerView) messages.findViewById(R.id.recyclerView)).getRecyclerView();
+        RecyclerArrayAdapter adapter = (RecyclerArrayAdapter) list.getAdapter();
+        await(() -> adapter.getCount() == 10);
+        Constant.Server.PORT = 1;
+        list.scrollToPosition(adapter.getItemCount() - 1);
+        await(() -> "网络连接错误".equals(toast()));
+        Constant.Server.PORT = server.port();
+        list.findViewHolderForAdapterPosition(adapter.getItemCount() - 1).itemView.performClick();
+        await(() -> adapter.getCount() == 12);
+        assertEquals("2023年8月运营月报", ((Message) adapter.getItem(11)).getTitle());
     }
 
     @Test

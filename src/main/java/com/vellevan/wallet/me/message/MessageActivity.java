@@ -53,7 +53,8 @@ public class MessageActivity extends BaseActivity implements RecyclerArrayAdapte
     private RecyclerArrayAdapter adapter;
 
     /**
-     * Page to request next. Refresh sends 0, and the first successful reply moves it to 1.
+     * Page to request next. Refresh sends 0, and the first successful reply moves it to 1; each
+     * later successful page raises it by one.
      */
     private int page  = 0;
 
@@ -133,8 +134,8 @@ public class MessageActivity extends BaseActivity implements RecyclerArrayAdapte
 
     @Override
     public void onLoadMore() {
+        // page is raised when the page arrives, so a failed page is asked for again.
         getMessage();
-        page++;
     }
 
     @Override
@@ -145,14 +146,31 @@ public class MessageActivity extends BaseActivity implements RecyclerArrayAdapte
     }
 
     private void getMessage(){
-        dataStoreModel.getMessage("all", page, callback);
+        // An answer is used only while its page is still the one expected next; a refresh makes
+        // a load-more answer still on its way stale.
+        final int asked = page;
+        dataStoreModel.getMessage("all", page, new RestCallback() {
+            @Override
+            public void success(Object obj, String requestName, List<Cookie> cookieJar) throws JSONException {
+                if (asked == page) {
+                    callback.success(obj, requestName, cookieJar);
+                }
+            }
+
+            @Override
+            public void error(String message) {
+                if (asked == page) {
+                    callback.error(message);
+                }
+            }
+        });
     }
 
     private RestCallback callback = new RestCallback() {
         @Override
         public void success(Object obj, String requestName, List<Cookie> cookieJar) throws JSONException {
-            // A code of 0 means success. Any other code only shows a toast and leaves the list
-            // unchanged.
+            // A code of 0 means success. Any other code shows a toast and the error footer and
+            // leaves the list unchanged.
             JSONObject ob = JSON.parseObject(obj.toString());
             Logger.d(ob);
             int code = ob.getIntValue("code");
@@ -162,6 +180,8 @@ public class MessageActivity extends BaseActivity implements RecyclerArrayAdapte
                 if (page == 0){
                     adapter.clear();
                     page = 1;
+                } else {
+                    page++;
                 }
                 JSONArray data = ob.getJSONArray("data");
                 // A page with exactly PAGE_LIMIT items keeps load-more active, so the end is
@@ -173,6 +193,7 @@ public class MessageActivity extends BaseActivity implements RecyclerArrayAdapte
                 setMessageList(data);
             }else{
                 ToastUtils.showToast(MessageActivity.this.self, "解析错误");
+                adapter.pauseMore();
             }
         }
 
@@ -180,6 +201,8 @@ public class MessageActivity extends BaseActivity implements RecyclerArrayAdapte
         public void error(String message) {
             Log.d(TAG,message);
             ToastUtils.showToast(MessageActivity.this.self,"网络连接错误");
+            // Shows the error footer (a tap asks again) and ends the spinners.
+            adapter.pauseMore();
         }
     };
 

@@ -48,13 +48,14 @@ public class MyOrdersActivity extends BaseActivity implements RecyclerArrayAdapt
     private MyOrdersActivity self = this;
     private View currentView;
     /**
-     * Page 0 marks a fresh load. The orders callback then clears the adapter and moves page to 1.
+     * Page 0 marks a fresh load. The orders callback then clears the adapter and moves page to 1;
+     * each later page it gets raises page by one.
      */
     private int page = 0;
     private static final int PAGE_LIMIT = 20;
     /**
-     * Code 0 removes the row at mDataPosition, which onMessageEvent sets before sending the
-     * request. The server's "msg" is shown in either case.
+     * Code 0 removes the row of mCancelled, the order the answer is for, which onMessageEvent's
+     * request sets as the answer arrives. The server's "msg" is shown in either case.
      */
     private RestCallback cancelOrderCallback = new RestCallback() {
         @Override
@@ -64,7 +65,12 @@ public class MyOrdersActivity extends BaseActivity implements RecyclerArrayAdapt
             Logger.d(ob);
             int code = ob.getIntValue("code");
             if (code == 0) {
-                adapter.remove(mDataPosition);
+                // The row is found where it is now; rows above it may have gone since it was bound.
+                for (int i = 0; i < adapter.getCount(); i++) {
+                    if (adapter.getItem(i) == mCancelled) {
+                        adapter.remove(i);
+                    }
+                }
                 Util.showMsg("", ob.getString("msg"), self);
             } else {
                 Util.showMsg("", ob.getString("msg"), self);
@@ -78,6 +84,8 @@ public class MyOrdersActivity extends BaseActivity implements RecyclerArrayAdapt
         }
     };
     private int mDataPosition;
+    /** The order whose cancel answer is being handled. */
+    private Order mCancelled;
     private RestCallback getOrdersCallback = new RestCallback() {
         @Override
         public void success(Object jsonStr, String s, List<Cookie> list) throws JSONException {
@@ -90,6 +98,8 @@ public class MyOrdersActivity extends BaseActivity implements RecyclerArrayAdapt
                 if (page == 0) {
                     adapter.clear();
                     page = 1;
+                } else {
+                    page++;
                 }
                 List<Order> data = JSON.parseArray(ob.getString("data"), Order.class);
 
@@ -102,6 +112,7 @@ public class MyOrdersActivity extends BaseActivity implements RecyclerArrayAdapt
                 adapter.addAll(mData);
             } else {
                 ToastUtils.showToast(self, "解析错误");
+                adapter.pauseMore();
             }
         }
 
@@ -109,6 +120,8 @@ public class MyOrdersActivity extends BaseActivity implements RecyclerArrayAdapt
         public void error(String s) {
             Log.d(TAG, s);
             ToastUtils.showToast(self, "网络连接错误");
+            // Shows the error footer (a tap asks again) and ends the spinners.
+            adapter.pauseMore();
         }
     };
 
@@ -147,6 +160,7 @@ public class MyOrdersActivity extends BaseActivity implements RecyclerArrayAdapt
                 Order item = (Order) adapter.getItem(position);
             }
         });
+        adapter.setMore(R.layout.view_more, this);
         //错误提示的监听,可以显示错误页面并处理点击事件
         adapter.setError(R.layout.view_error, new RecyclerArrayAdapter.OnErrorListener() {
             @Override
@@ -165,14 +179,13 @@ public class MyOrdersActivity extends BaseActivity implements RecyclerArrayAdapt
     }
 
     /**
-     * Requests the current page, then increments it. Refresh asks for 0 and the callback sets 1.
-     * Load-more then asks for 1 and leaves page at 2.
+     * Requests the current page; the callback raises page when the page arrives. Refresh asks for
+     * 0 and the callback sets 1. Load-more then asks for 1 and its answer sets 2.
      */
     @Override
     public void onLoadMore() {
         //加载更多的监听
         getMoreData();
-        page++;
     }
 
     @Override
@@ -182,7 +195,24 @@ public class MyOrdersActivity extends BaseActivity implements RecyclerArrayAdapt
     }
 
     private void getMoreData() {
-        dataStoreModel.getOrders(page, getOrdersCallback);
+        // An answer is used only while its page is still the one expected next; a refresh makes
+        // a load-more answer still on its way stale.
+        final int asked = page;
+        dataStoreModel.getOrders(page, new RestCallback() {
+            @Override
+            public void success(Object jsonStr, String s, List<Cookie> list) throws JSONException {
+                if (asked == page) {
+                    getOrdersCallback.success(jsonStr, s, list);
+                }
+            }
+
+            @Override
+            public void error(String s) {
+                if (asked == page) {
+                    getOrdersCallback.error(s);
+                }
+            }
+        });
     }
 
     public void onButtonLeftClicked(View v) {
@@ -210,10 +240,23 @@ public class MyOrdersActivity extends BaseActivity implements RecyclerArrayAdapt
      * recorded in setData.
      */
     @Subscribe
-    public void onMessageEvent(Order order) {
+    public void onMessageEvent(final Order order) {
         mDataPosition = order.getDataPosition();
         Logger.d(mDataPosition);
-        dataStoreModel.cancelOrder(order.getSequence(), cancelOrderCallback);
+        // Each answer is handled for its own order, so a second tap before the first answer
+        // changes nothing for the first.
+        dataStoreModel.cancelOrder(order.getSequence(), new RestCallback() {
+            @Override
+            public void success(Object jsonStr, String s, List<Cookie> list) throws JSONException {
+                mCancelled = order;
+                cancelOrderCallback.success(jsonStr, s, list);
+            }
+
+            @Override
+            public void error(String s) {
+                cancelOrderCallback.error(s);
+            }
+        });
     }
 
     /**

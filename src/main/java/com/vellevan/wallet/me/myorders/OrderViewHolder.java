@@ -68,8 +68,8 @@ public class OrderViewHolder extends BaseViewHolder<Order> {
             mTvBaseCurrency.setText(counterCurrency);
             mTvCounterCurrency.setText(baseCurrency);
         }
-        // The adapter position is stored on the order so that a successful cancel removes this
-        // row.
+        // The adapter position at bind time is stored on the order; a successful cancel finds
+        // the row by the order itself.
         order.setDataPosition(dataPosition);
         mTv_cancel.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -52,7 +52,8 @@ public class TransactionActivity extends BaseActivity implements
 	private RecyclerArrayAdapter adapter;
     private static final int PAGE_LIMIT = 10;
 	/**
-	 * Page to request next. A refresh requests 0, and the first successful response sets it to 1.
+	 * Page to request next. A refresh requests 0, and the first successful response sets it to 1;
+	 * each later successful page raises it by one.
 	 */
 	private int page = 0;
 
@@ -118,10 +119,8 @@ public class TransactionActivity extends BaseActivity implements
 
 	@Override
 	public void onLoadMore() {
+		// page is raised when the page arrives, so a failed page is asked for again.
 		getTransactions();
-		// Incremented after the call, so the request carries the old value. For example,
-		// requesting page 1 leaves page at 2.
-		page++;
 	}
 
 	@Override
@@ -131,7 +130,24 @@ public class TransactionActivity extends BaseActivity implements
 	}
 
 	private void getTransactions() {
-		dataStoreModel.getTransactions("all", "all", page, callback);
+		// An answer is used only while its page is still the one expected next; a refresh makes
+		// a load-more answer still on its way stale.
+		final int asked = page;
+		dataStoreModel.getTransactions("all", "all", page, new RestCallback() {
+			@Override
+			public void success(Object obj, String requestname, List<Cookie> cookieJar) throws JSONException {
+				if (asked == page) {
+					callback.success(obj, requestname, cookieJar);
+				}
+			}
+
+			@Override
+			public void error(String message) {
+				if (asked == page) {
+					callback.error(message);
+				}
+			}
+		});
 	}
 
 	private RestCallback callback = new RestCallback() {
@@ -141,11 +157,12 @@ public class TransactionActivity extends BaseActivity implements
 			Logger.d(ob);
 			int code = ob.getIntValue("code");
 			if (code == 0) {
-				// Clearing depends on page still being 0 when the response arrives. A load-more
-				// started before that response raises page, and the old rows are then kept.
+				// Page 0 is a refresh: the old rows go.
 				if (page == 0) {
 					adapter.clear();
 					page = 1;
+				} else {
+					page++;
 				}
 				JSONArray data = ob.getJSONArray("data");
 				// A short page ends paging, e.g. 7 of 10 items. Exactly 10 keeps load-more on
@@ -156,6 +173,7 @@ public class TransactionActivity extends BaseActivity implements
 				setTransactionList(data);
 			} else {
 				ToastUtils.showToast(self, "解析错误");
+				adapter.pauseMore();
 			}
 		}
 
@@ -163,6 +181,8 @@ public class TransactionActivity extends BaseActivity implements
 		public void error(String message) {
 			Log.d(TAG, message);
 			ToastUtils.showToast(self, "网络连接错误");
+			// Shows the error footer (a tap asks again) and ends the spinners.
+			adapter.pauseMore();
 		}
 	};
 

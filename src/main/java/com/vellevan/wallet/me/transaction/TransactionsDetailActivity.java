@@ -672,8 +672,8 @@ public class TransactionsDetailActivity extends BaseActivity {
     /**
      * With a contact attached to the record, that contact opens directly. Otherwise the contact is
      * looked up by the URL-encoded counterparty. The counterparty is only filled for "sent" and
-     * "received", so for offer and failed records this does nothing. The encoded form replaces the
-     * stored counterparty value.
+     * "received", so for offer and failed records this does nothing. The stored counterparty
+     * stays as it is, so each tap encodes it once.
      */
     public void onGotoContactDetailClick(View v) {
         if (mContact != null) {
@@ -683,8 +683,7 @@ public class TransactionsDetailActivity extends BaseActivity {
                 try {
                     // "utf-8" is a charset every Java platform supports, so the catch only prints
                     // the trace.
-                    counterparty = URLEncoder.encode(counterparty, "utf-8");
-                    dataStoreModel.searchContact(counterparty, searchContactCallback);
+                    dataStoreModel.searchContact(URLEncoder.encode(counterparty, "utf-8"), searchContactCallback);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

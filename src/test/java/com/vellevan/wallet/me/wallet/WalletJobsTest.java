@@ -18,6 +18,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import android.support.v7.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.garvevex.lib.data.Constant;
 import com.jude.easyrecyclerview.EasyRecyclerView;
 import com.vellevan.wallet.AppDriver;
 import com.vellevan.wallet.R;
@@ -50,6 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.math.BigDecimal;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -300,6 +303,39 @@ public class WalletJobsTest {
     }
 
     // ------------------------------------------------------------------ rules and error paths
+
+    /**
+     * A first page that failed shows the error footer (spinner gone) and a tap asks again; a
+     * refresh while the next page is on its way leaves that stale page out.
+     */
+    @Test
+    public void recordsAfterAFailedPageAndARefreshDuringPaging() throws Exception {
+        String user3 = serverLogin(server, USER3);
+        String user1 = address(USER1);
+        for (int i = 1; i <= 11; i++) {
+            serverCall(server, user3, "/app/payment",
+                    "to=" + user1 + "&amount=" + i + "&currency=CNY&issuer=&memo=&ppwd=123456");
+        }
+        MyAccountActivity account = openAccountHome(USER1);
+        Constant.Server.PORT = 1;
+        tapText(account, "交易记录");
+        TransactionActivity records = AppDriver.next();
+        AppDriver.await(() -> "网络连接错误".equals(AppDriver.toast()));
+        assertEquals(View.GONE, ((ViewGroup) records.findViewById(R.id.recyclerView)).getChildAt(1).getVisibility());
+        Constant.Server.PORT = server.port();
+        rows(records).findViewHolderForAdapterPosition(0).itemView.performClick();
+        AppDriver.await(() -> rowCount(records) == 11);
+
+        // The refreshed first page arrives and asks for the next; the user pulls again meanwhile.
+        records.onRefresh();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Thread.sleep(300);
+        records.onRefresh();
+        AppDriver.await(() -> rowCount(records) == 11 && AppDriver.visibleTexts(records).contains("+1 CNY"));
+        List<String> texts = AppDriver.visibleTexts(records);
+        assertTrue(texts.toString(), texts.indexOf("+11 CNY") < texts.indexOf("+1 CNY"));
+    }
 
     @Test
     public void everyRecordTypeIsListedAndOpens() throws Exception {
