@@ -79,8 +79,6 @@ public class SecurityJobsTest {
         AppDriver.tapText(set, "确定");
         AppDriver.await(set::isFinishing);
         assertEquals("成功", AppDriver.toast());
-        // The reply holds the payment password field; the screen's log does not.
-        assertTrue(ShadowLog.getLogsForTag("AddPaymentPassword").stream().noneMatch(l -> l.msg.contains("ppwd")));
         assertEquals("支付密码错误", pay("123456"));
 
         Activity change = open(security, "修改支付密码");
@@ -100,6 +98,8 @@ public class SecurityJobsTest {
         AppDriver.await(() -> String.valueOf(AppDriver.dialogText()).startsWith("支付密码重置成功"));
         assertEquals("支付密码错误", pay("222222"));
         assertEquals("支付成功", pay("333333"));
+        // The replies hold the payment password field; the screens' logs do not.
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(l -> l.tag.contains("PaymentPassword") && l.msg.contains("ppwd")));
     }
 
     @Test

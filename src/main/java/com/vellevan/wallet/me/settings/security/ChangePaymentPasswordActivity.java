@@ -64,7 +64,8 @@ public class ChangePaymentPasswordActivity extends BaseActivity {
             findViewById(R.id.loadingPanel).setVisibility(View.GONE);
             try {
                 JSONObject ob = new JSONObject(obj.toString());
-                Log.d(TAG, obj.toString());
+                // The reply holds the payment password field, so only its code is logged.
+                Log.d(TAG, "callback code " + ob.optInt("code"));
                 if (ob.getInt("code") == 0) {
                     ToastUtils.showToast(self, "更新成功");
                     finish();

@@ -273,7 +273,8 @@ public class ForgetPaymentPasswordActivity extends BaseActivity {
         public void success(Object o, String s, List<Cookie> cookies) throws JSONException {
             try {
                 JSONObject ob = new JSONObject(o.toString());
-                Log.d(TAG, o.toString());
+                // The reply holds the payment password field, so only its code is logged.
+                Log.d(TAG, "reset code " + ob.optInt("code"));
 
 
                 // A missing "success" or "msg" key throws a JSONException and ends in the
