@@ -273,7 +273,7 @@ public class MyAccountActivity extends BaseActivity {
     public boolean dispatchTouchEvent(MotionEvent event) {
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(event);
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];
             w.getLocationOnScreen(scrcoords);

@@ -292,7 +292,7 @@ public class ContactDetailActivity extends BaseActivity {
 		// the touch arrived and the ACTION_UP lands outside the view focused afterwards.
 		boolean ret = super.dispatchTouchEvent(event);
 
-		if (v instanceof EditText) {
+		if (v instanceof EditText && getCurrentFocus() != null) {
 			View w = getCurrentFocus();
 			int scrcoords[] = new int[2];
 			w.getLocationOnScreen(scrcoords);

@@ -352,7 +352,7 @@ public class ContactsActivity extends BaseActivity {
 
 		boolean ret = super.dispatchTouchEvent(event);
 
-		if (v instanceof EditText) {
+		if (v instanceof EditText && getCurrentFocus() != null) {
 			View w = getCurrentFocus();
 			int scrcoords[] = new int[2];
 			w.getLocationOnScreen(scrcoords);

@@ -606,7 +606,7 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
         View v = getCurrentFocus(); // 得到当前页面的焦点,ps:有输入框的页面焦点一般会被输入框占据
 
         boolean ret = super.dispatchTouchEvent(ev);
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
 
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];

@@ -167,7 +167,7 @@ public class FingateSettingsActivity extends BaseActivity {
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(event);
 
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int[] scrcoords = new int[2];
             w.getLocationOnScreen(scrcoords);

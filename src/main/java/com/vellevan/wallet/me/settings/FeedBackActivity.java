@@ -95,7 +95,7 @@ public class FeedBackActivity extends BaseActivity {
         View v = getCurrentFocus();
         final boolean ret = super.dispatchTouchEvent(ev);
 
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             // Read again after dispatch, so the bounds below belong to whatever holds focus once
             // the touch has been handled.
             View w = getCurrentFocus();

@@ -253,7 +253,7 @@ public class AddBankCardActivity extends BaseActivity {
 		View v = getCurrentFocus();
 		boolean ret = super.dispatchTouchEvent(ev);
 
-		if (v instanceof EditText) {
+		if (v instanceof EditText && getCurrentFocus() != null) {
 			View w = getCurrentFocus();
 			int[] scrcoords = new int[2];
 			w.getLocationOnScreen(scrcoords);

@@ -396,7 +396,7 @@ public class BankTopupActivity extends BaseActivity {
 		View v = getCurrentFocus();
 		boolean ret = super.dispatchTouchEvent(ev);
 
-		if (v instanceof EditText) {
+		if (v instanceof EditText && getCurrentFocus() != null) {
 			View w = getCurrentFocus();
 			int[] scrcoords = new int[2];
 			w.getLocationOnScreen(scrcoords);

@@ -276,7 +276,7 @@ public class DepositActivity extends BaseActivity {
         // as the touch arrived.
         View v = getCurrentFocus();
         boolean ret = super.dispatchTouchEvent(ev);
-        if ( v instanceof EditText)
+        if ( v instanceof EditText && getCurrentFocus() != null)
         {
             View w = getCurrentFocus();
             int scrcoords[] = new int[2];

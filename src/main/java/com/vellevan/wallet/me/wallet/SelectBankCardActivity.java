@@ -157,7 +157,7 @@ public class SelectBankCardActivity extends BaseActivity
 
 		boolean ret = super.dispatchTouchEvent(event);
 
-		if (v instanceof EditText)
+		if (v instanceof EditText && getCurrentFocus() != null)
 		{
 			View w = getCurrentFocus();
 			int scrcoords[] = new int[2];

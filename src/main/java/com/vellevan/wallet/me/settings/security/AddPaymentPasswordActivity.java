@@ -391,7 +391,7 @@ public class AddPaymentPasswordActivity extends BaseActivity {
 		// Focus is read before and after dispatch. Only a tap that started with an EditText
 		// focused can hide the keyboard, and the event is always delivered first.
 		boolean ret = super.dispatchTouchEvent(event);
-		if (v instanceof EditText) {
+		if (v instanceof EditText && getCurrentFocus() != null) {
 			View w = getCurrentFocus();
 			int scrcoords[] = new int[2];
 			w.getLocationOnScreen(scrcoords);

@@ -237,7 +237,7 @@ public class ChangeLoginPasswordActivity extends BaseActivity {
 		// Focus is read before and after dispatch; the keyboard is hidden only when an EditText
 		// was focused as the touch began.
 		boolean ret = super.dispatchTouchEvent(event);
-		if (v instanceof EditText) {
+		if (v instanceof EditText && getCurrentFocus() != null) {
 			View w = getCurrentFocus();
 			int scrcoords[] = new int[2];
 			w.getLocationOnScreen(scrcoords);

@@ -377,7 +377,7 @@ public class ForgetPaymentPasswordActivity extends BaseActivity {
         // is hidden only if an EditText was focused at that point.
         boolean ret = super.dispatchTouchEvent(event);
 
-        if (v instanceof EditText) {
+        if (v instanceof EditText && getCurrentFocus() != null) {
             View w = getCurrentFocus();
             int[] scrcoords = new int[2];
             w.getLocationOnScreen(scrcoords);

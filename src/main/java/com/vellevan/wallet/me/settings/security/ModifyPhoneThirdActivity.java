@@ -280,7 +280,7 @@ public class ModifyPhoneThirdActivity extends BaseActivity {
 	    View  v = getCurrentFocus();
 	    boolean ret= super.dispatchTouchEvent(e);
 	    
-	    if (v instanceof EditText)
+	    if (v instanceof EditText && getCurrentFocus() != null)
 	    {
 	        // Read again because dispatch may have moved focus.
 	        v = getCurrentFocus();
