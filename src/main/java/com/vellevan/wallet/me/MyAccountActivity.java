@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.util.Log;
@@ -323,8 +324,9 @@ public class MyAccountActivity extends BaseActivity {
     }
 
     public void onScanClicked(View view) {
-        Contact contact = dataStoreModel.setMeToCurrentUserForQr();
-        switchToMyPrivateKey(contact);
+        // The answer arrives in onRequestPermissionsResult, which opens the scanner once granted.
+        ActivityCompat.requestPermissions(this, new String[] {android.Manifest.permission.CAMERA},
+                MY_PERMISSIONS_REQUEST_CAMERA);
     }
 
     @Override

@@ -141,9 +141,7 @@ public class MeJobsTest {
         assertNull(dialogText());
         resume(home);
         assertTrue(dialogText().contains("备份私钥"));
-        pressDialog(DialogInterface.BUTTON_NEGATIVE);
-
-        tapText(home, "备份私钥");
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         MyPrivateKeyActivity key = next();
         tapText(key, "查看私钥");
         assertEquals("请输入登录密码", toast());

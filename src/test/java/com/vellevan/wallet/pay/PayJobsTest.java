@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -252,6 +253,18 @@ public class PayJobsTest {
         tapText(payIt, "向此地址付款");
         backTo(pay);
         assertEquals(stranger, text(pay.get(), R.id.input_scan_wallet));
+
+        // The account home's scan asks for the camera, then looks the address up the same way.
+        AppDriver.click(pay.get(), R.id.me_bar);
+        ActivityController<MyAccountActivity> me = leaveFor(pay, MyAccountActivity.class);
+        tapText(me.get(), "扫一扫");
+        assertEquals(Manifest.permission.CAMERA, shadowOf(me.get()).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); // the system's question
+        me.get().onRequestPermissionsResult(MyAccountActivity.MY_PERMISSIONS_REQUEST_CAMERA,
+                new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        scanFromAlbum(leaveFor(me, QrScanActivity.class).get(), LI_SI);
+        backTo(me);
+        assertEquals("李四", text(awaitLeaveFor(me, ContactDetailActivity.class).get(), R.id.nickname));
     }
 
     @Test
