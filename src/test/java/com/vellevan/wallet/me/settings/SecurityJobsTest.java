@@ -232,6 +232,13 @@ public class SecurityJobsTest {
         String typeZero = StubServer.lastCode("13900000009");
         String[][] tries = {{newCode, oldCode}, {oldCode, typeZero}};
         AppDriver.type(phone, R.id.et_login_password, "123456");
+        String[][] empty = {{"", newCode, "请输入原手机验证码"}, {oldCode, "", "请输入新手机验证码"}};
+        for (String[] t : empty) {
+            AppDriver.type(phone, R.id.old_verify_code, t[0]);
+            AppDriver.type(phone, R.id.new_verify_code, t[1]);
+            AppDriver.click(phone, R.id.verify_btn);
+            assertEquals(t[2], AppDriver.toast());
+        }
         for (String[] t : tries) {
             AppDriver.type(phone, R.id.old_verify_code, t[0]);
             AppDriver.type(phone, R.id.new_verify_code, t[1]);

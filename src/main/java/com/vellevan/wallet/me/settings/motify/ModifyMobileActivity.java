@@ -118,7 +118,7 @@ public class ModifyMobileActivity extends BaseActivity implements ModifyMobileVi
 
     @Override
     public void onOldVerifyCodeIllegality() {
-        ToastUtils.showToast(this, R.string.new_verify_code_illegality);
+        ToastUtils.showToast(this, R.string.old_verify_code_illegality);
     }
 
     @Override
