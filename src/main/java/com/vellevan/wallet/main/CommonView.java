@@ -230,7 +230,7 @@ public class CommonView extends FrameLayout implements View.OnClickListener {
         // Builds the same layout as the error view, with icon, text1 and optional text2.
         View view = createDataErrorView();
         TextView text1 = (TextView) view.findViewById(android.R.id.text1);
-        text1.setText(StringUtil.isEmpty(msg1) ? getContext().getString(R.string.common_net_data_error) : msg1);
+        text1.setText(StringUtil.isEmpty(msg1) ? getContext().getString(R.string.common_no_data) : msg1);
         return view;
     }
 

@@ -2,18 +2,25 @@ package com.vellevan.wallet.login;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.vellevan.wallet.AppDriver;
 import com.vellevan.wallet.R;
 import com.vellevan.wallet.buy.view.BuyActivity;
 import com.vellevan.wallet.main.BaseActivity;
+import com.vellevan.wallet.main.CommonView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,5 +92,23 @@ public class StartAndLoginTest {
         hide.join();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void listStateViewTakesTheListsPlaceWithReadableMessages() {
+        Activity login = AppDriver.launch();
+        LinearLayout parent = new LinearLayout(login);
+        ListView list = new ListView(login);
+        parent.addView(list, new LinearLayout.LayoutParams(10, 20));
+        parent.addView(new View(login));
+        CommonView state = CommonView.bindList(list);
+        assertEquals(list, ((ViewGroup) parent.getChildAt(0)).getChildAt(1));
+        assertEquals(20, parent.getChildAt(0).getLayoutParams().height);
+
+        state.setModel(CommonView.Model.NoData);
+        TextView noData = state.findViewById(android.R.id.text1);
+        assertTrue(noData.getTextSize() > 0 && Color.alpha(noData.getCurrentTextColor()) > 0);
+        state.setModel(CommonView.Model.DataError);
+        assertNotEquals(noData.getText().toString(), ((TextView) state.findViewById(android.R.id.text1)).getText().toString());
     }
 }
