@@ -107,6 +107,17 @@ public class MeJobsTest {
         return next();
     }
 
+    /** Opens the message centre from the account home and waits for its first page of 10. */
+    private static RecyclerView openMessages() {
+        MyAccountActivity home = openMe("13800000001");
+        pressDialog(DialogInterface.BUTTON_NEGATIVE);
+        tapText(home, "消息中心");
+        MessageActivity messages = next();
+        RecyclerView list = ((EasyRecyclerView) messages.findViewById(R.id.recyclerView)).getRecyclerView();
+        await(() -> ((RecyclerArrayAdapter) list.getAdapter()).getCount() == 10);
+        return list;
+    }
+
     /** The user comes back to this screen (back from the screen above it). */
     private static void resume(Activity activity) {
         ShadowInstrumentation.getInstrumentation().callActivityOnResume(activity);
@@ -236,13 +247,9 @@ public class MeJobsTest {
 
     @Test
     public void messagesAndAMessagesDetail() {
-        MyAccountActivity home = openMe("13800000001");
-        pressDialog(DialogInterface.BUTTON_NEGATIVE);
-        tapText(home, "消息中心");
-        MessageActivity messages = next();
-        RecyclerView list = ((EasyRecyclerView) messages.findViewById(R.id.recyclerView)).getRecyclerView();
+        RecyclerView list = openMessages();
+        MessageActivity messages = (MessageActivity) list.getContext();
         RecyclerArrayAdapter adapter = (RecyclerArrayAdapter) list.getAdapter();
-        await(() -> adapter.getCount() == 10);
         List<String> texts = visibleTexts(messages);
         assertTrue(texts.indexOf("房子众筹抽奖开始") < texts.indexOf("系统升级公告"));
         assertTrue(texts.indexOf("系统升级公告") < texts.indexOf("安全提示"));
@@ -266,13 +273,8 @@ public class MeJobsTest {
     /** A page that failed to load shows the error footer; a tap asks for that same page again. */
     @Test
     public void aFailedMessagePageIsAskedForAgain() {
-        MyAccountActivity home = openMe("13800000001");
-        pressDialog(DialogInterface.BUTTON_NEGATIVE);
-        tapText(home, "消息中心");
-        MessageActivity messages = next();
-        RecyclerView list = ((EasyRecyclerView) messages.findViewById(R.id.recyclerView)).getRecyclerView();
+        RecyclerView list = openMessages();
         RecyclerArrayAdapter adapter = (RecyclerArrayAdapter) list.getAdapter();
-        await(() -> adapter.getCount() == 10);
         Constant.Server.PORT = 1;
         list.scrollToPosition(adapter.getItemCount() - 1);
         await(() -> "网络连接错误".equals(toast()));

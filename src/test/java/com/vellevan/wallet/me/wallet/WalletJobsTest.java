@@ -313,12 +313,7 @@ public class WalletJobsTest {
 
     @Test
     public void transactionRecordsLeadOnToTheCounterparty() throws Exception {
-        String user3 = serverLogin(server, USER3);
-        String user1 = address(USER1);
-        for (int i = 1; i <= 10; i++) {
-            serverCall(server, user3, "/app/payment",
-                    "to=" + user1 + "&amount=" + i + "&currency=CNY&issuer=&memo=&ppwd=123456");
-        }
+        user3PaysUser1(10);
         String user2 = address(USER2);
         serverCall(server, serverLogin(server, USER1), "/app/payment",
                 "to=" + user2 + "&amount=5&currency=CNY&issuer=&memo=&ppwd=123456");
@@ -346,6 +341,16 @@ public class WalletJobsTest {
         assertEquals(user2, ((Contact) peer.getIntent().getSerializableExtra("contact")).getPublickey());
     }
 
+    /** USER3 pays USER1 1, 2, ... count CNY, a payment each. */
+    private void user3PaysUser1(int count) {
+        String user3 = serverLogin(server, USER3);
+        String user1 = address(USER1);
+        for (int i = 1; i <= count; i++) {
+            serverCall(server, user3, "/app/payment",
+                    "to=" + user1 + "&amount=" + i + "&currency=CNY&issuer=&memo=&ppwd=123456");
+        }
+    }
+
     // ------------------------------------------------------------------ rules and error paths
 
     /**
@@ -354,12 +359,7 @@ public class WalletJobsTest {
      */
     @Test
     public void recordsAfterAFailedPageAndARefreshDuringPaging() throws Exception {
-        String user3 = serverLogin(server, USER3);
-        String user1 = address(USER1);
-        for (int i = 1; i <= 11; i++) {
-            serverCall(server, user3, "/app/payment",
-                    "to=" + user1 + "&amount=" + i + "&currency=CNY&issuer=&memo=&ppwd=123456");
-        }
+        user3PaysUser1(11);
         MyAccountActivity account = openAccountHome(USER1);
         Constant.Server.PORT = 1;
         tapText(account, "交易记录");
