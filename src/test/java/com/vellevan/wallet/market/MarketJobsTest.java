@@ -184,7 +184,7 @@ public class MarketJobsTest {
         assertEquals("sell", record.getString("offertype"));
     }
 
-    /** A failed load shows the error footer (spinner gone), a tap loads again; later pages load on scrolling. */
+    /** A failed load shows the error footer (spinner gone), a tap loads again; later pages load when the footer shows. */
     @Test
     public void myOrdersRetryAndPageOn() throws Exception {
         String session = AppDriver.serverLogin(server, "13800000001");
@@ -203,7 +203,7 @@ public class MarketJobsTest {
         Constant.Server.PORT = server.port();
         RecyclerView list = view.getRecyclerView();
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        AppDriver.await(() -> list.getAdapter().getItemCount() == 21);
+        AppDriver.await(() -> list.getAdapter().getItemCount() >= 21);
         list.scrollToPosition(20);
         AppDriver.await(() -> list.getAdapter().getItemCount() == 22);
     }
