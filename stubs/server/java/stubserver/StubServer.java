@@ -70,6 +70,11 @@ public class StubServer {
         return http.getAddress().getPort();
     }
 
+    /** The lock each request is answered under; a test holds it to keep answers back. */
+    public Object lock() {
+        return store;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

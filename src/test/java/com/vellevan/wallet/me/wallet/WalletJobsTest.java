@@ -370,11 +370,13 @@ public class WalletJobsTest {
         rows(records).findViewHolderForAdapterPosition(0).itemView.performClick();
         AppDriver.await(() -> rowCount(records) == 11);
 
-        // The refreshed first page arrives and asks for the next; the user pulls again meanwhile.
+        // The refreshed first page arrives and asks for the next; the user pulls again before it is shown.
         records.onRefresh();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        Thread.sleep(300);
+        awaitAnswer();
+        synchronized (server.lock()) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        awaitAnswer();
         records.onRefresh();
         AppDriver.await(() -> rowCount(records) == 11 && AppDriver.visibleTexts(records).contains("+1 CNY"));
         List<String> texts = AppDriver.visibleTexts(records);
@@ -570,6 +572,13 @@ public class WalletJobsTest {
     private static void idleFor(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits, without running the main thread, until a server answer is posted to it. */
+    private static void awaitAnswer() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; shadowOf(Looper.getMainLooper()).isIdle(); Thread.sleep(10)) {
+            assertTrue("no answer came", System.currentTimeMillis() < end);
         }
     }
 
