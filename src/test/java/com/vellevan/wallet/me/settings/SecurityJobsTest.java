@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import stubserver.StubServer;
 
@@ -253,7 +254,7 @@ public class SecurityJobsTest {
     @Test
     public void feedbackRules() {
         Activity screen = open(openSettings(USER, "123456", null), "意见反馈");
-        long stored = StubServer.LOG.stream().filter(l -> l.startsWith("Feedback")).count();
+        long stored = new ArrayList<>(StubServer.LOG).stream().filter(l -> l.startsWith("Feedback")).count();
         String[][] cases = {{"", "13800000001", "请输入问题或建议"},
                 {new String(new char[301]).replace('\0', '好'), "13800000001", "问题或建议最多长度为300个字符"},
                 {"建议", "", "请输入联系方式"}};
@@ -264,7 +265,7 @@ public class SecurityJobsTest {
             assertEquals(c[2], AppDriver.toast());
         }
         assertFalse(screen.isFinishing());
-        assertEquals(stored, StubServer.LOG.stream().filter(l -> l.startsWith("Feedback")).count());
+        assertEquals(stored, new ArrayList<>(StubServer.LOG).stream().filter(l -> l.startsWith("Feedback")).count());
     }
 
     /** With the list not loaded (server away), the add button still opens an empty form. */
@@ -380,7 +381,7 @@ public class SecurityJobsTest {
         ShadowToast.reset();
         action.run();
         // The code is in the server's log, and the app has shown the answer (toast or dialog).
-        AppDriver.await(() -> StubServer.LOG.subList(logged, StubServer.LOG.size()).stream()
+        AppDriver.await(() -> new ArrayList<>(StubServer.LOG).stream().skip(logged)
                 .anyMatch(l -> l.contains(" to " + address + " "))
                 && (ShadowToast.shownToastCount() > 0 || ShadowDialog.getLatestDialog() != dialog));
         return StubServer.lastCode(address);
