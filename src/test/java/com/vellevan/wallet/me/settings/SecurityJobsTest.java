@@ -290,23 +290,13 @@ public class SecurityJobsTest {
         AppDriver.type(set, R.id.password, "111111");
         AppDriver.type(set, R.id.confirm_password, "111111");
         AppDriver.type(set, R.id.login_password, "123456");
-        ShadowToast.reset();
-        enter(set, R.id.confirm_password);
-        AppDriver.await(set::isFinishing);
-        settle();
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("成功", AppDriver.toast());
+        enterFinishesWithOneToast(set, "成功");
 
         Activity login = open(security, "修改登录密码");
         AppDriver.type(login, R.id.old_password, "123456");
         AppDriver.type(login, R.id.new_password, "abc12345");
         AppDriver.type(login, R.id.confirm_password, "abc12345");
-        ShadowToast.reset();
-        enter(login, R.id.confirm_password);
-        AppDriver.await(login::isFinishing);
-        settle();
-        assertEquals(1, ShadowToast.shownToastCount());
-        assertEquals("更新成功", AppDriver.toast());
+        enterFinishesWithOneToast(login, "更新成功");
 
         Activity reset = open(security, "忘记支付密码");
         String code = codeSentTo(USER, () -> AppDriver.tapText(reset, "获取验证码"));
@@ -372,6 +362,16 @@ public class SecurityJobsTest {
         AppDriver.click(buy, R.id.account);
         Activity settings = open(AppDriver.next(), "设置");
         return row == null ? settings : open(settings, row);
+    }
+
+    /** Enter in the confirm field submits; the screen closes after showing that one toast. */
+    private static void enterFinishesWithOneToast(Activity screen, String toast) {
+        ShadowToast.reset();
+        enter(screen, R.id.confirm_password);
+        AppDriver.await(screen::isFinishing);
+        settle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(toast, AppDriver.toast());
     }
 
     /** Runs the action; returns the code the server stand-in then sent to the address. */
