@@ -27,7 +27,7 @@ public class HostChooser implements MaterialDialog.ListCallbackSingleChoice, Com
      */
     private String[] hosts;
 
-    private String[] port;
+    private String[] ports;
 
     private String[] usdIssuer;
 
@@ -68,7 +68,7 @@ public class HostChooser implements MaterialDialog.ListCallbackSingleChoice, Com
     public boolean onSelection(MaterialDialog dialog, View itemView, int which, CharSequence text) {
         String host = hosts[which];
         // The port is kept as text in the array and converted here before saving as an int.
-        int port = StringUtil.toInt(this.port[which]);
+        int port = StringUtil.toInt(ports[which]);
         String cnyIssuer = this.cnyIssuer[which];
         String usdIssuer = this.usdIssuer[which];
         SPUtil.putString("HOST", host);

@@ -339,12 +339,12 @@ public class DataStoreModel implements Serializable {
             JSONArray data = dataObject.getJSONArray("activeAccount");
 
             HashMap<String, Balance> balanceMap = new HashMap<>();
-            Balance swt = new Balance("0", "0", "GRT", "", "");
+            Balance grt = new Balance("0", "0", "GRT", "", "");
             Balance cny = new Balance("0", "0", "CNY", "", "");
             // Zero-value GRT and CNY entries are seeded first, so both currencies are always
             // listed even when the server omits them. A server entry with the same currency
             // replaces the seed.
-            balanceMap.put("GRT", swt);
+            balanceMap.put("GRT", grt);
             balanceMap.put("CNY", cny);
 
             for (int i = 0; i < data.length(); i++) {
@@ -682,17 +682,17 @@ public class DataStoreModel implements Serializable {
         String recommendCode = Util.obGetString(ob, "recommendCode");
         User.setRecommendCode(recommendCode);
 
-        String provinceId = Util.obGetString(ob, "provinceName");
-        User.setProvinceName(provinceId);
+        String provinceName = Util.obGetString(ob, "provinceName");
+        User.setProvinceName(provinceName);
 
-        String cityId = Util.obGetString(ob, "cityName");
-        User.setCityName(cityId);
+        String cityName = Util.obGetString(ob, "cityName");
+        User.setCityName(cityName);
 
         String jobType = Util.obGetString(ob, "jobName");
         User.setJobType(jobType);
 
-        String orgType = Util.obGetString(ob, "orgName");
-        User.setOrgName(orgType);
+        String orgName = Util.obGetString(ob, "orgName");
+        User.setOrgName(orgName);
 
         // Called last, after every field it may be built from has been set.
         User.setDisplayName();
@@ -1080,10 +1080,10 @@ public class DataStoreModel implements Serializable {
         return rs.getTransactions(type, currency, page, cb);
     }
 
-    public boolean getMessage(String amount, int page, RestCallback cb) {
+    public boolean getMessage(String kind, int page, RestCallback cb) {
         RestServices rs = new RestServices(activity);
         rs.addCookieJar(cookieJar);
-        return rs.getMessage(amount, page, cb);
+        return rs.getMessage(kind, page, cb);
     }
 
     public boolean getBills(int page, RestCallback cb) {

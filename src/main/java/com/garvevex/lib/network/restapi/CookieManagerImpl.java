@@ -55,14 +55,14 @@ public class CookieManagerImpl implements CookieManager {
                 try {
                     List<com.garvevex.lib.data.model.Cookie> cookies = JSON.parseArray(cookie, com.garvevex.lib.data.model.Cookie.class);
                     for (com.garvevex.lib.data.model.Cookie storedCookie : cookies) {
-                        Cookie cookie1 = storedCookie.toApacheCookie();
-                        returnData.add(cookie1);
+                        Cookie apacheCookie = storedCookie.toApacheCookie();
+                        returnData.add(apacheCookie);
                     }
                 } catch (Exception e) {
                     // 兼容以单个对象形式存储的Cookie
                     try {
-                        com.garvevex.lib.data.model.Cookie cookie1 = JSON.parseObject(cookie, com.garvevex.lib.data.model.Cookie.class);
-                        Cookie apacheCookie = cookie1.toApacheCookie();
+                        com.garvevex.lib.data.model.Cookie storedCookie = JSON.parseObject(cookie, com.garvevex.lib.data.model.Cookie.class);
+                        Cookie apacheCookie = storedCookie.toApacheCookie();
                         returnData.add(apacheCookie);
                     } catch (Exception e1) {
 
