@@ -132,8 +132,7 @@ public class Bill implements Serializable{
      * was.
      */
     public String getAmountStr(){
-        String str = Util.setNumberOfDecimals(getAmount(),2)+" CNY";
-        return str;
+        return Util.setNumberOfDecimals(getAmount(),2)+" CNY";
     }
 
     /**

@@ -20,7 +20,6 @@ import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -205,7 +204,6 @@ public class DataStoreModel implements Serializable {
      * issuer. Returns null when nothing matches, also before the list has been loaded.
      */
     public Fingate getCurrentFingate() {
-        Fingate fg = null;
         for (int i = 0; i < getFingateList().size(); i++) {
             Fingate fingate = fingateList.get(i);
             String id = fingate.getCurrency() + "+" + fingate.getIssuer();
@@ -213,7 +211,7 @@ public class DataStoreModel implements Serializable {
                 return fingate;
             }
         }
-        return fg;
+        return null;
     }
 
     public void setCurrentFingateId(String currentFingateId) {
@@ -361,9 +359,8 @@ public class DataStoreModel implements Serializable {
                 }
             }
 
-            Collection<Balance> collections = balanceMap.values();
             ArrayList<Balance> list = new ArrayList<>();
-            list.addAll(collections);
+            list.addAll(balanceMap.values());
 
             Balance ba[] = new Balance[list.size()];
 
@@ -426,9 +423,7 @@ public class DataStoreModel implements Serializable {
         String issuer = ob.optString("issuer", "");
         String title = ob.isNull("title")? "" : ob.getString("title");
 
-        Balance balance = new Balance(value, freezed, currency, issuer, title);
-
-        return balance;
+        return new Balance(value, freezed, currency, issuer, title);
     }
 
     private List<Cookie> cookieJar;
@@ -535,8 +530,7 @@ public class DataStoreModel implements Serializable {
     }
 
     public String getIdNumber() {
-         String id_number = User.getIdNumber();
-         return id_number;
+        return User.getIdNumber();
     }
 
     public String getProvince() {

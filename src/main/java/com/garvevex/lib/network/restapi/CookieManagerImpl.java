@@ -35,8 +35,7 @@ public class CookieManagerImpl implements CookieManager {
         if (ListUtil.isNoNull(cookies)) {
             // Saved as JSON, which getCookies reads back as com.garvevex.lib.data.model.Cookie, so
             // the two shapes must stay compatible.
-            String cook = JSON.toJSONString(cookies);
-            SPUtil.putString(LOCAL_COOKIE_KEY, cook);
+            SPUtil.putString(LOCAL_COOKIE_KEY, JSON.toJSONString(cookies));
         }
         this.cookieJar = cookies;
     }
@@ -55,15 +54,13 @@ public class CookieManagerImpl implements CookieManager {
                 try {
                     List<com.garvevex.lib.data.model.Cookie> cookies = JSON.parseArray(cookie, com.garvevex.lib.data.model.Cookie.class);
                     for (com.garvevex.lib.data.model.Cookie storedCookie : cookies) {
-                        Cookie apacheCookie = storedCookie.toApacheCookie();
-                        returnData.add(apacheCookie);
+                        returnData.add(storedCookie.toApacheCookie());
                     }
                 } catch (Exception e) {
                     // 兼容以单个对象形式存储的Cookie
                     try {
                         com.garvevex.lib.data.model.Cookie storedCookie = JSON.parseObject(cookie, com.garvevex.lib.data.model.Cookie.class);
-                        Cookie apacheCookie = storedCookie.toApacheCookie();
-                        returnData.add(apacheCookie);
+                        returnData.add(storedCookie.toApacheCookie());
                     } catch (Exception e1) {
 
                     }
