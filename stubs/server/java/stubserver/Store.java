@@ -564,7 +564,7 @@ class Store {
      * the user's own.
      */
     Object sendCode(Req r, boolean sms) {
-        String addr = r.g[0].trim(), type = r.g[1];
+        String addr = r.groups[0].trim(), type = r.groups[1];
         if (addr.contains("*") && r.user != null) {
             String own = sms ? r.user.phone : r.user.email;
             if (addr.equals(sms ? maskPhone(own) : maskEmail(own))) {
@@ -575,7 +575,7 @@ class Store {
             validAddress(addr, sms, true);
         } else if ("1".equals(type)) {
             Account a = me(r);
-            if ("0".equals(r.p.get("isOldPhone"))) {
+            if ("0".equals(r.params.get("isOldPhone"))) {
                 validAddress(addr, sms, true);
             } else if (!addr.equalsIgnoreCase(sms ? a.phone : a.email)) {
                 throw refuse(1005, sms ? "手机号与当前账户不符" : "邮箱与当前账户不符");
@@ -784,7 +784,7 @@ class Store {
     }
 
     Object getAvatar(Req r) {
-        Account a = byId(Integer.parseInt(r.g[0]));
+        Account a = byId(Integer.parseInt(r.groups[0]));
         if (a == null || a.avatar == null) {
             return new Raw(404, "text/plain", "no avatar".getBytes(StandardCharsets.UTF_8));
         }
@@ -806,7 +806,7 @@ class Store {
         Account viewer = me(r);
         Account a;
         try {
-            a = byId(Integer.parseInt(r.g[0]));
+            a = byId(Integer.parseInt(r.groups[0]));
         } catch (NumberFormatException e) {
             a = null;
         }
@@ -972,7 +972,7 @@ class Store {
     }
 
     Object bills(Req r) {
-        return page(me(r).bills, Integer.parseInt(r.g[0]), 20);
+        return page(me(r).bills, Integer.parseInt(r.groups[0]), 20);
     }
 
     Object fingates(Req r) {
@@ -1238,7 +1238,7 @@ class Store {
                 mine.add(offerJson(book.get(i)));
             }
         }
-        return page(mine, Integer.parseInt(r.g[0]), 20);
+        return page(mine, Integer.parseInt(r.groups[0]), 20);
     }
 
     /** The order book of one side as price levels: bids high to low, asks low to high. */
@@ -1314,7 +1314,7 @@ class Store {
 
     Object products(Req r) {
         List<Object> all = new ArrayList<>(seed.getJSONArray("products"));
-        return withBase(page(all, Integer.parseInt(r.g[0]), 10), r.base);
+        return withBase(page(all, Integer.parseInt(r.groups[0]), 10), r.base);
     }
 
     private JSONObject productById(String id) {
@@ -1327,7 +1327,7 @@ class Store {
     }
 
     Object product(Req r) {
-        return withBase(productById(r.g[0]), r.base);
+        return withBase(productById(r.groups[0]), r.base);
     }
 
     /** Charges count x price + fee in CNY and credits count x exchange rate in GRT. */
@@ -1374,12 +1374,12 @@ class Store {
     }
 
     Object orders(Req r) {
-        return page(me(r).orders, Integer.parseInt(r.g[0]), 10);
+        return page(me(r).orders, Integer.parseInt(r.groups[0]), 10);
     }
 
     Object orderDetail(Req r) {
         for (JSONObject o : me(r).orders) {
-            if (o.getString("orderNo").equals(r.g[0])) {
+            if (o.getString("orderNo").equals(r.groups[0])) {
                 return o;
             }
         }
@@ -1394,7 +1394,7 @@ class Store {
     Object regions(Req r) {
         JSONArray out = new JSONArray();
         for (Object o : seed.getJSONArray("regions")) {
-            if (r.g[0].equals(((JSONObject) o).getString("parentCode"))) {
+            if (r.groups[0].equals(((JSONObject) o).getString("parentCode"))) {
                 out.add(o);
             }
         }

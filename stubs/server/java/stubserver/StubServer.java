@@ -144,8 +144,8 @@ public class StubServer {
     static class Req {
         String path;
         String rawQuery;
-        Map<String, String> p = new HashMap<>();
-        String[] g;
+        Map<String, String> params = new HashMap<>();
+        String[] groups;
         String session;
         Store.Account user;
         String base;
@@ -153,7 +153,7 @@ public class StubServer {
         String newSession;
 
         String s(String key) {
-            String v = p.get(key);
+            String v = params.get(key);
             return v == null ? "" : v.trim();
         }
 
@@ -241,7 +241,7 @@ public class StubServer {
         route("/app/feedback", s::feedback);
         route("/agreement", r -> s.page("agreement"));
         route("/lottery/index.html", r -> s.page("lottery"));
-        route("/img/([\\w-]+)\\.png", r -> new Raw(200, "image/png", Store.png(r.g[0])));
+        route("/img/([\\w-]+)\\.png", r -> new Raw(200, "image/png", Store.png(r.groups[0])));
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -251,7 +251,7 @@ public class StubServer {
         try {
             r.path = ex.getRequestURI().getPath();
             r.rawQuery = ex.getRequestURI().getRawQuery();
-            parseForm(r.rawQuery, r.p);
+            parseForm(r.rawQuery, r.params);
             byte[] body = readAll(ex.getRequestBody());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (body.length > 0) {
@@ -259,10 +259,10 @@ public class StubServer {
                 if (type != null && type.contains("json")) {
                     JSONObject o = JSON.parseObject(text);
                     for (String k : o.keySet()) {
-                        r.p.put(k, o.getString(k));
+                        r.params.put(k, o.getString(k));
                     }
                 } else {
-                    parseForm(text, r.p);
+                    parseForm(text, r.params);
                 }
             }
             String host = ex.getRequestHeaders().getFirst("Host");
@@ -272,9 +272,9 @@ public class StubServer {
             for (Object[] rt : routes) {
                 Matcher m = ((Pattern) rt[0]).matcher(r.path);
                 if (m.matches()) {
-                    r.g = new String[m.groupCount()];
-                    for (int i = 0; i < r.g.length; i++) {
-                        r.g[i] = m.group(i + 1);
+                    r.groups = new String[m.groupCount()];
+                    for (int i = 0; i < r.groups.length; i++) {
+                        r.groups[i] = m.group(i + 1);
                     }
                     h = (Handler) rt[1];
                     break;
