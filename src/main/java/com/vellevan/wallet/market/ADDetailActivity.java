@@ -45,7 +45,7 @@ public class ADDetailActivity extends BaseActivity implements BannerPayCallback 
 
     @Override
     public void initViews() {
-        webView = (WebView) findViewById(R.id.wb_tutorial);
+        webView = findViewById(R.id.wb_tutorial);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

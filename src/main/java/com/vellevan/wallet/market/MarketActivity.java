@@ -254,7 +254,7 @@ public class MarketActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_market);
         // Must be assigned before getMessage(), because messageCallback writes to mTv_title.
-        mTv_title = (TextView) findViewById(R.id.tv_title);
+        mTv_title = findViewById(R.id.tv_title);
 
         mDataStoreModel = DataStoreModel.getInstance(this);
         getMessage();
@@ -270,7 +270,7 @@ public class MarketActivity extends BaseActivity {
      * Sizes the banner from the screen width, then shows only the first Banner of the list.
      */
     private void initBanner(List<Banner> data) {
-        com.youth.banner.Banner banner = (com.youth.banner.Banner) findViewById(R.id.banner);
+        com.youth.banner.Banner banner = findViewById(R.id.banner);
         banner.setVisibility(View.VISIBLE);
         ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -339,7 +339,7 @@ public class MarketActivity extends BaseActivity {
 
 
     private void initView() {
-        mMarket_list_RecyclerView = (RecyclerView) findViewById(R.id.market_list_RecyclerView);
+        mMarket_list_RecyclerView = findViewById(R.id.market_list_RecyclerView);
         mMarket_list_RecyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

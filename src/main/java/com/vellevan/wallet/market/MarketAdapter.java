@@ -117,13 +117,13 @@ public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public MarketHolder(View itemView) {
             super(itemView);
-            tv_highest_cny = (TextView) itemView.findViewById(R.id.tv_highest_cny);
-            tv_lowest_cny = (TextView) itemView.findViewById(R.id.tv_lowest_cny);
-            tv_volume = (TextView) itemView.findViewById(R.id.tv_volume);
-            tv_cny_name = (TextView) itemView.findViewById(R.id.tv_cny_name);
-            tv_applies = (TextView) itemView.findViewById(R.id.tv_applies);
-            tv_cny = (TextView) itemView.findViewById(R.id.tv_cny);
-            iv_type_cny = (ImageView) itemView.findViewById(R.id.iv_type_cny);
+            tv_highest_cny = itemView.findViewById(R.id.tv_highest_cny);
+            tv_lowest_cny = itemView.findViewById(R.id.tv_lowest_cny);
+            tv_volume = itemView.findViewById(R.id.tv_volume);
+            tv_cny_name = itemView.findViewById(R.id.tv_cny_name);
+            tv_applies = itemView.findViewById(R.id.tv_applies);
+            tv_cny = itemView.findViewById(R.id.tv_cny);
+            iv_type_cny = itemView.findViewById(R.id.iv_type_cny);
         }
 
 

@@ -106,17 +106,17 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
         mEt_price = (EditText) mRootView.findViewById(R.id.et_price);
         mEt_count = (EditText) mRootView.findViewById(R.id.et_count);
         mTv_total = (TextView) mRootView.findViewById(R.id.tv_total);
-        mTv_use_blance = (TextView) mRootView.findViewById(R.id.tv_use_blance);
+        mTv_use_blance = mRootView.findViewById(R.id.tv_use_blance);
 
-        mBt_buttonSubmit = (Button) mRootView.findViewById(R.id.bt_buttonSubmit);
+        mBt_buttonSubmit = mRootView.findViewById(R.id.bt_buttonSubmit);
 
-        mIv_charge = (ImageView) mRootView.findViewById(R.id.iv_charge);
-        mTv_minus_price = (TextView) mRootView.findViewById(R.id.tv_minus_price);
-        mTv_plus_price = (TextView) mRootView.findViewById(R.id.tv_plus_price);
-        mTv_minus_count = (TextView) mRootView.findViewById(R.id.tv_minus_count);
-        mTv_plus_count = (TextView) mRootView.findViewById(R.id.tv_plus_count);
-        tvBuyButton = (TextView) mRootView.findViewById(R.id.buying_order);
-        tvSellButton = (TextView) mRootView.findViewById(R.id.selling_order);
+        mIv_charge = mRootView.findViewById(R.id.iv_charge);
+        mTv_minus_price = mRootView.findViewById(R.id.tv_minus_price);
+        mTv_plus_price = mRootView.findViewById(R.id.tv_plus_price);
+        mTv_minus_count = mRootView.findViewById(R.id.tv_minus_count);
+        mTv_plus_count = mRootView.findViewById(R.id.tv_plus_count);
+        tvBuyButton = mRootView.findViewById(R.id.buying_order);
+        tvSellButton = mRootView.findViewById(R.id.selling_order);
 
         mBt_buttonSubmit.setOnClickListener(this);
         tvBuyButton.setOnClickListener(this);

@@ -94,10 +94,10 @@ public class TradeSellAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public TradeSellHolder(View itemView) {
             super(itemView);
-            tv_trade=(TextView)itemView.findViewById(R.id.tv_trade);
-            tv_price=(TextView)itemView.findViewById(R.id.tv_price);
-            tv_volume=(TextView)itemView.findViewById(R.id.tv_volume);
-            ll_item_click=(LinearLayout)itemView.findViewById(R.id.ll_item_click);
+            tv_trade=itemView.findViewById(R.id.tv_trade);
+            tv_price=itemView.findViewById(R.id.tv_price);
+            tv_volume=itemView.findViewById(R.id.tv_volume);
+            ll_item_click=itemView.findViewById(R.id.ll_item_click);
         }
     }
 

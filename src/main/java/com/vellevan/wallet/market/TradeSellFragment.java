@@ -52,7 +52,7 @@ public class TradeSellFragment extends BaseFragment {
     }
 
     private void initView() {
-        mRc_trade_sell_fragment = (RecyclerView) mRootView.findViewById(R.id.rc_trade_sell_fragment);
+        mRc_trade_sell_fragment = mRootView.findViewById(R.id.rc_trade_sell_fragment);
         mRc_trade_sell_fragment.setLayoutManager(new LinearLayoutManager(self.getActivity()));
     }
 
