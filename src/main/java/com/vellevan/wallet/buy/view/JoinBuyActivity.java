@@ -86,7 +86,7 @@ public class JoinBuyActivity extends BaseActivity implements JoinBuyView
             }
             // Prices for the starting count are computed here explicitly, so totals show before
             // any edit.
-            onNumberChange(String.valueOf(buyCount.getEditableText().toString()));
+            onNumberChange(buyCount.getEditableText().toString());
             // Any error while showing price or fee rate is swallowed, so the rest of the screen
             // still renders.
             try {
