@@ -78,8 +78,7 @@ public class MarketActivity extends BaseActivity {
                 JSONArray data = ob.getJSONArray("data");
                 if (data.size() > 0) {
                     mMessage = data.getObject(0, Message.class);
-                    String title = mMessage.getTitle();
-                    mTv_title.setText(title);
+                    mTv_title.setText(mMessage.getTitle());
                 } else {
                     mTv_title.setText("暂无公告");
                 }

@@ -134,8 +134,7 @@ public class TradeBuyFragment extends BaseFragment {
 
     private void initView() {
         mRc_trade_buy_fragment = mRootView.findViewById(R.id.rc_trade_buy_fragment);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(self.getActivity());
-        mRc_trade_buy_fragment.setLayoutManager(linearLayoutManager);
+        mRc_trade_buy_fragment.setLayoutManager(new LinearLayoutManager(self.getActivity()));
     }
 
 

@@ -487,8 +487,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
         instance.setGroupingUsed(false);
         instance.setMaximumFractionDigits(5);
 
-        String format = instance.format(count1);
-        countStr1 = "" + format;
+        countStr1 = instance.format(count1);
         Logger.d("123123     " + countStr1);
 
         mEt_price.setText(countStr1);
@@ -512,8 +511,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
         instance.setGroupingUsed(false);
         instance.setMaximumFractionDigits(5);
 
-        String format = instance.format(count1);
-        countStr1 = "" + format;
+        countStr1 = instance.format(count1);
         Logger.d("456456     " + countStr1);
 
         mEt_price.setText(countStr1);
@@ -535,8 +533,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
         }
 
         DecimalFormat dfa = new DecimalFormat("#");
-        String total = dfa.format(new BigDecimal(count1));
-        countStr1 = "" + total;
+        countStr1 = dfa.format(new BigDecimal(count1));
         Logger.d("789789      " + countStr1);
 
         mEt_count.setText(countStr1);
@@ -556,8 +553,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
             count1 = count1 + 1.0;
         }
         DecimalFormat dfa = new DecimalFormat("#");
-        String total = dfa.format(new BigDecimal(count1));
-        countStr1 = "" + total;
+        countStr1 = dfa.format(new BigDecimal(count1));
         Logger.d("566566      " + countStr1);
 
 
@@ -567,8 +563,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
     // 订单类型
     private void onBuyingOrderClicked() {
         sellingFLag = false;
-        boolean progressBarFlag = true;
-        updateOrderType(progressBarFlag);
+        updateOrderType(true);
 
         mSelectInterface.onChangeType("buy");
 
@@ -580,8 +575,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
     // 订单类型
     private void onSellingOrderClicked() {
         sellingFLag = true;
-        boolean progressBarFlag = true;
-        updateOrderType(progressBarFlag);
+        updateOrderType(true);
 
         mSelectInterface.onChangeType("sell");
 
