@@ -121,14 +121,14 @@ public class MarketActivity extends BaseActivity {
                     } else {
                         // MarketAdapter checks getAmount() against this same "----" to draw a
                         // placeholder row; change both together.
-                        String str = "----";
-                        market.setAmount(str);
-                        market.setCount(str);
-                        market.setHigh(str);
-                        market.setLast(str);
-                        market.setLow(str);
-                        market.setOpen(str);
-                        market.setPct(str);
+                        String placeholder = "----";
+                        market.setAmount(placeholder);
+                        market.setCount(placeholder);
+                        market.setHigh(placeholder);
+                        market.setLast(placeholder);
+                        market.setLow(placeholder);
+                        market.setOpen(placeholder);
+                        market.setPct(placeholder);
                     }
                     mAllMarket.add(market);
                     refreshRecyclerView();
@@ -198,8 +198,8 @@ public class MarketActivity extends BaseActivity {
                     String[] olds = oldVersion.split("\\."), news = newVersion.split("\\.");
                     int cmp = 0;
                     for (int i = 0; cmp == 0 && i < Math.max(olds.length, news.length); i++) {
-                        String o1 = i < olds.length ? olds[i] : "0", n1 = i < news.length ? news[i] : "0";
-                        cmp = o1.length() != n1.length() ? o1.length() - n1.length() : o1.compareTo(n1);
+                        String oldPart = i < olds.length ? olds[i] : "0", newPart = i < news.length ? news[i] : "0";
+                        cmp = oldPart.length() != newPart.length() ? oldPart.length() - newPart.length() : oldPart.compareTo(newPart);
                     }
                     if(cmp<0 && !isFinishing()){
                         showNewVersion(newVersion);

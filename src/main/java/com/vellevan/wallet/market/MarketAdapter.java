@@ -64,20 +64,20 @@ public class MarketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final Market market = mMarkets.get(position);
-        String str = "----";
-        String volume = market.getAmount().equals(str) ? str : Util.setNumberOfDecimals(market.getAmount(), 2);
+        String placeholder = "----";
+        String volume = market.getAmount().equals(placeholder) ? placeholder : Util.setNumberOfDecimals(market.getAmount(), 2);
         ((MarketHolder) holder).tv_volume.setText(volume);
-        String lowest_cny = market.getAmount().equals(str) ? str : Util.setNumberOfDecimals(market.getLow(), 5);
+        String lowest_cny = market.getAmount().equals(placeholder) ? placeholder : Util.setNumberOfDecimals(market.getLow(), 5);
         ((MarketHolder) holder).tv_lowest_cny.setText(lowest_cny);
-        String highest_cny = market.getAmount().equals(str) ? str : Util.setNumberOfDecimals(market.getHigh(), 5);
+        String highest_cny = market.getAmount().equals(placeholder) ? placeholder : Util.setNumberOfDecimals(market.getHigh(), 5);
         ((MarketHolder) holder).tv_highest_cny.setText(highest_cny);
-        String cny_name = market.getAmount().equals(str) ? str : Util.setNumberOfDecimals(market.getLast(), 5);
+        String cny_name = market.getAmount().equals(placeholder) ? placeholder : Util.setNumberOfDecimals(market.getLast(), 5);
         ((MarketHolder) holder).tv_cny_name.setText(cny_name);
         String applies;
         // Every branch sets the colour and icon explicitly, because holders are recycled and would
         // otherwise keep another row's styling.
-        if (market.getAmount().equals(str)) {
-            applies = str;
+        if (market.getAmount().equals(placeholder)) {
+            applies = placeholder;
             ((MarketHolder) holder).tv_cny_name.setTextColor(ContextCompat.getColor(mContext, R.color.black34));
             ((MarketHolder) holder).tv_cny.setTextColor(ContextCompat.getColor(mContext, R.color.black34));
             ((MarketHolder) holder).iv_type_cny.setImageDrawable(null);

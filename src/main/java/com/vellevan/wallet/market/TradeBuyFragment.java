@@ -44,8 +44,8 @@ public class TradeBuyFragment extends BaseFragment {
             try {
                 JSONObject ob = new JSONObject(response.toString());
                 Log.d(TAG, "callback " + response.toString());
-                int success = ob.getInt("code");
-                if (success == 0) {
+                int code = ob.getInt("code");
+                if (code == 0) {
                     // Clears the list first so that a repeated successful response replaces the
                     // earlier orders instead of appending to them.
                     mAllTrade.clear();

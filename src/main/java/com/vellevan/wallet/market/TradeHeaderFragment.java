@@ -471,93 +471,93 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
 
     // 价格减法操作
     private void onMinusPriceBtnClicked() {
-        String countStr1 = mEt_price.getText().toString().trim();
-        Logger.d("123     " + countStr1);
-        if (TextUtils.isEmpty(countStr1)) {
-            countStr1 = "0.00";
+        String priceText = mEt_price.getText().toString().trim();
+        Logger.d("123     " + priceText);
+        if (TextUtils.isEmpty(priceText)) {
+            priceText = "0.00";
         }
-        double count1 = Double.parseDouble(countStr1);
+        double price = Double.parseDouble(priceText);
         // The price steps down by 0.0001 and is clamped at 0, then formatted without grouping and
         // with at most 5 fraction digits, for example "1.2" becomes "1.1999".
-        count1 = count1 - 0.0001;
-        if (count1 <= 0.0) {
-            count1 = 0.0;
+        price = price - 0.0001;
+        if (price <= 0.0) {
+            price = 0.0;
         }
         NumberFormat instance = NumberFormat.getInstance(Locale.US);
         instance.setGroupingUsed(false);
         instance.setMaximumFractionDigits(5);
 
-        countStr1 = instance.format(count1);
-        Logger.d("123123     " + countStr1);
+        priceText = instance.format(price);
+        Logger.d("123123     " + priceText);
 
-        mEt_price.setText(countStr1);
+        mEt_price.setText(priceText);
     }
 
     // 价格加法操作
     private void onPlusPriceBtnClicked() {
-        String countStr1 = mEt_price.getText().toString().trim();
-        if (TextUtils.isEmpty(countStr1)) {
-            countStr1 = "0.00";
+        String priceText = mEt_price.getText().toString().trim();
+        if (TextUtils.isEmpty(priceText)) {
+            priceText = "0.00";
         }
-        Logger.d("456    " + countStr1);
-        double count1 = Double.parseDouble(countStr1);
+        Logger.d("456    " + priceText);
+        double price = Double.parseDouble(priceText);
         // A negative price is reset to 0 instead of being stepped up.
-        if (count1 < 0) {
-            count1 = 0.0;
+        if (price < 0) {
+            price = 0.0;
         } else {
-            count1 = count1 + 0.0001;
+            price = price + 0.0001;
         }
         NumberFormat instance = NumberFormat.getInstance(Locale.US);
         instance.setGroupingUsed(false);
         instance.setMaximumFractionDigits(5);
 
-        countStr1 = instance.format(count1);
-        Logger.d("456456     " + countStr1);
+        priceText = instance.format(price);
+        Logger.d("456456     " + priceText);
 
-        mEt_price.setText(countStr1);
+        mEt_price.setText(priceText);
     }
 
     // 减少数量
     private void onMinusCountBtnClicked() {
-        String countStr1 = mEt_count.getText().toString().trim();
-        if (TextUtils.isEmpty(countStr1)) {
-            countStr1 = "0";
+        String countText = mEt_count.getText().toString().trim();
+        if (TextUtils.isEmpty(countText)) {
+            countText = "0";
         }
-        Logger.d("789   " + countStr1);
-        double count1 = Double.parseDouble(countStr1);
+        Logger.d("789   " + countText);
+        double count = Double.parseDouble(countText);
         // The count steps by 1 and never goes below 0. "#" formats a whole number, for example "3"
         // becomes "2".
-        count1 = count1 - 1.0;
-        if (count1 <= 0.0) {
-            count1 = 0.0;
+        count = count - 1.0;
+        if (count <= 0.0) {
+            count = 0.0;
         }
 
         DecimalFormat dfa = new DecimalFormat("#");
-        countStr1 = dfa.format(new BigDecimal(count1));
-        Logger.d("789789      " + countStr1);
+        countText = dfa.format(new BigDecimal(count));
+        Logger.d("789789      " + countText);
 
-        mEt_count.setText(countStr1);
+        mEt_count.setText(countText);
     }
 
     // 增加数量
     private void onPlusCountBtnClicked() {
-        String countStr1 = mEt_count.getText().toString().trim();
-        if (TextUtils.isEmpty(countStr1)) {
-            countStr1 = "0";
+        String countText = mEt_count.getText().toString().trim();
+        if (TextUtils.isEmpty(countText)) {
+            countText = "0";
         }
-        Logger.d("566      " + countStr1);
-        double count1 = Double.parseDouble(countStr1);
-        if (count1 < 0) {
-            count1 = 0.0;
+        Logger.d("566      " + countText);
+        double count = Double.parseDouble(countText);
+        if (count < 0) {
+            count = 0.0;
         } else {
-            count1 = count1 + 1.0;
+            count = count + 1.0;
         }
         DecimalFormat dfa = new DecimalFormat("#");
-        countStr1 = dfa.format(new BigDecimal(count1));
-        Logger.d("566566      " + countStr1);
+        countText = dfa.format(new BigDecimal(count));
+        Logger.d("566566      " + countText);
 
 
-        mEt_count.setText(countStr1);
+        mEt_count.setText(countText);
     }
 
     // 订单类型

@@ -71,9 +71,9 @@ public class TradeSellFragment extends BaseFragment {
             try {
                 JSONObject ob = new JSONObject(obj.toString());
                 Log.d(TAG, "callback "+obj.toString());
-                int success = ob.getInt("code");
+                int code = ob.getInt("code");
                 // Only code 0 is treated as success. Any other code is passed to showRespondError.
-                if (success==0) {
+                if (code==0) {
                     // Cleared first so a repeated response replaces the list instead of adding to
                     // it.
                     mAllTrade.clear();
