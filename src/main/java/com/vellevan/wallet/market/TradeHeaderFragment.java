@@ -485,7 +485,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
         }
         NumberFormat instance = NumberFormat.getInstance(Locale.US);
         instance.setGroupingUsed(false);
-        instance.setMaximumFractionDigits(5);
+        instance.setMaximumFractionDigits(DECIMAL_DIGITS);
 
         priceText = instance.format(price);
         Logger.d("123123     " + priceText);
@@ -509,7 +509,7 @@ public class TradeHeaderFragment extends BaseFragment implements View.OnClickLis
         }
         NumberFormat instance = NumberFormat.getInstance(Locale.US);
         instance.setGroupingUsed(false);
-        instance.setMaximumFractionDigits(5);
+        instance.setMaximumFractionDigits(DECIMAL_DIGITS);
 
         priceText = instance.format(price);
         Logger.d("456456     " + priceText);
