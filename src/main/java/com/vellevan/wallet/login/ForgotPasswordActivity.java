@@ -36,10 +36,10 @@ public class ForgotPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgot_password);
         dataStoreModel = DataStoreModel.getInstance(this);
-        etUsername = (EditText) findViewById(R.id.username);
-        etPrivateKey = (EditText) findViewById(R.id.private_key);
-        etNewPassword = (EditText) findViewById(R.id.new_password);
-        etConfirmPassword = (EditText) findViewById(R.id.confirm_password);
+        etUsername = findViewById(R.id.username);
+        etPrivateKey = findViewById(R.id.private_key);
+        etNewPassword = findViewById(R.id.new_password);
+        etConfirmPassword = findViewById(R.id.confirm_password);
     }
 
     public void onConfirmButtonClicked(View view) {

@@ -120,10 +120,10 @@ public class LoginActivity extends BaseActivity {
             Log.d(TAG, "onLoginButtonClicked called");
 
             // Load contents of input fields
-            final EditText etUsername = (EditText) findViewById(R.id.etUsername);
+            final EditText etUsername = findViewById(R.id.etUsername);
             mUsername = etUsername.getText().toString();
 
-            final EditText etPassword = (EditText) findViewById(R.id.etPassword);
+            final EditText etPassword = findViewById(R.id.etPassword);
             mPassword = etPassword.getText().toString();
 
             // Check format
@@ -225,8 +225,8 @@ public class LoginActivity extends BaseActivity {
     };
 
     private void initListeners() {
-        etUsername = (EditText) findViewById(R.id.etUsername);
-        etPassword = (EditText) findViewById(R.id.etPassword);
+        etUsername = findViewById(R.id.etUsername);
+        etPassword = findViewById(R.id.etPassword);
         etPassword.setOnKeyListener(new View.OnKeyListener() {
             public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
                 boolean consumed = false;

@@ -52,8 +52,8 @@ public class QrScanActivity extends BaseActivity {
         dataStoreModel.setQrResult("");
         // A new scan screen starts with the light off, whatever an earlier one left.
         isOpen = false;
-        mIv_toggle_flash = (ImageView) findViewById(R.id.iv_toggle_flash);
-        mIv_photo_album = (ImageView) findViewById(R.id.iv_photo_album);
+        mIv_toggle_flash = findViewById(R.id.iv_toggle_flash);
+        mIv_photo_album = findViewById(R.id.iv_photo_album);
 
         /**
          * 执行扫面Fragment的初始化操作

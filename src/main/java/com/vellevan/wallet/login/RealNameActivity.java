@@ -121,7 +121,7 @@ public class RealNameActivity extends BaseActivity {
      */
     private void updateSubmitButton() {
         boolean buttonEnabled = true;
-        final Button button = (Button) findViewById(R.id.buttonSubmit);
+        final Button button = findViewById(R.id.buttonSubmit);
 
         mRealName = etRealName.getText().toString();
         if (buttonEnabled && (mRealName.length() < 1)) {

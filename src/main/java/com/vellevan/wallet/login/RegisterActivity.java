@@ -227,14 +227,14 @@ public class RegisterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
 
-        tvGetVerificationCode = (TextView) findViewById(R.id.get_verification_code);
-        etCellphoneNumber = (EditText) findViewById(R.id.cellphone);
-        etEmail = (EditText) findViewById(R.id.email);
-        etVerificationCode = (EditText) findViewById(R.id.verification_code);
-        etUsername = (EditText) findViewById(R.id.username);
-        etPassword = (EditText) findViewById(R.id.password);
-        etConfirmedPassword = (EditText) findViewById(R.id.confirm_password);
-        termCheckBox = (CheckBox) findViewById(R.id.checkbox_term);
+        tvGetVerificationCode = findViewById(R.id.get_verification_code);
+        etCellphoneNumber = findViewById(R.id.cellphone);
+        etEmail = findViewById(R.id.email);
+        etVerificationCode = findViewById(R.id.verification_code);
+        etUsername = findViewById(R.id.username);
+        etPassword = findViewById(R.id.password);
+        etConfirmedPassword = findViewById(R.id.confirm_password);
+        termCheckBox = findViewById(R.id.checkbox_term);
 
         dataStoreModel = DataStoreModel.getInstance(this);
 
@@ -243,7 +243,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     private void initDropdown() {
-        regionDropdown = (Spinner) findViewById(R.id.region);
+        regionDropdown = findViewById(R.id.region);
         // Create an ArrayAdapter using the string array and a default spinner layout
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this,
             R.array.regions_array, R.layout.simple_spinner_item);
@@ -293,8 +293,8 @@ public class RegisterActivity extends BaseActivity {
      * updateRegisterButton() checks.
      */
     public void regionIsSet() {
-        LinearLayout llCellphoneNumber = (LinearLayout) findViewById(R.id.cellphone_ll);
-        LinearLayout llEmail = (LinearLayout) findViewById(R.id.email_ll);
+        LinearLayout llCellphoneNumber = findViewById(R.id.cellphone_ll);
+        LinearLayout llEmail = findViewById(R.id.email_ll);
         String phone = dataStoreModel.getPhone();
         if (TextUtils.isEmpty(phone)) {
             cellphoneFlag = false;
@@ -349,7 +349,7 @@ public class RegisterActivity extends BaseActivity {
 
             // Looks up the same spinner as regionDropdown again, so mRegion reflects the current
             // selection.
-            Spinner spRegion = (Spinner) findViewById(R.id.region);
+            Spinner spRegion = findViewById(R.id.region);
             mRegion = spRegion.getSelectedItem().toString();
 
             if (cellphoneFlag) {
@@ -375,7 +375,7 @@ public class RegisterActivity extends BaseActivity {
      * callback is treated as programmatic.
      */
     public void onRegionHintClicked(View v) {
-        TextView tvRegionHint = (TextView) findViewById(R.id.region_hint);
+        TextView tvRegionHint = findViewById(R.id.region_hint);
         tvRegionHint.setVisibility(View.GONE);
         regionDropdown.setVisibility(View.VISIBLE);
         fakeSelectRegion = true;
@@ -387,7 +387,7 @@ public class RegisterActivity extends BaseActivity {
      * spinner.
      */
     public void displayRegionHint() {
-        TextView tvRegionHint = (TextView) findViewById(R.id.region_hint);
+        TextView tvRegionHint = findViewById(R.id.region_hint);
         regionDropdown.setVisibility(View.GONE);
         tvRegionHint.setVisibility(View.VISIBLE);
     }
@@ -412,7 +412,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private void updateRegisterButton() {
         Log.d(TAG, "updateRegisterButton called");
-        Button button = (Button) findViewById(R.id.buttonRegister);
+        Button button = findViewById(R.id.buttonRegister);
         boolean buttonEnabled = true;
 
         if (!isTermChecked()) {

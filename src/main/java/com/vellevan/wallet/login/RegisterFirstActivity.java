@@ -42,13 +42,13 @@ public class RegisterFirstActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_first_register);
-        etCellphoneNumber = (EditText) findViewById(R.id.cellphone);
-        etEmail = (EditText) findViewById(R.id.et_email);
-        mRegisterBtn = (Button) findViewById(R.id.buttonRegister);
-        mLlOneView = (LinearLayout) findViewById(R.id.ll_section_one);
-        mStyleTV = (TextView) findViewById(R.id.tv_change_style);
-        mLlTwoView = (LinearLayout) findViewById(R.id.ll_section_two);
-        mRegionTextView = (TextView) findViewById(R.id.region_hint);
+        etCellphoneNumber = findViewById(R.id.cellphone);
+        etEmail = findViewById(R.id.et_email);
+        mRegisterBtn = findViewById(R.id.buttonRegister);
+        mLlOneView = findViewById(R.id.ll_section_one);
+        mStyleTV = findViewById(R.id.tv_change_style);
+        mLlTwoView = findViewById(R.id.ll_section_two);
+        mRegionTextView = findViewById(R.id.region_hint);
         mCityName = "中国";
         mAreaCode = "86";
         mButtonSyleEnabled = false;

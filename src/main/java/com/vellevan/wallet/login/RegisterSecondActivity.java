@@ -150,9 +150,9 @@ public class RegisterSecondActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second_register);
         mDataStoreModel = DataStoreModel.getInstance(this);
-        tvGetVerificationCode = (TextView) findViewById(R.id.get_verification_code);
-        etVerificationCode = (EditText) findViewById(R.id.verification_code);
-        mRegisterBtn = (Button) findViewById(R.id.buttonRegister);
+        tvGetVerificationCode = findViewById(R.id.get_verification_code);
+        etVerificationCode = findViewById(R.id.verification_code);
+        mRegisterBtn = findViewById(R.id.buttonRegister);
         mRegisterBtn.setEnabled(true);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();

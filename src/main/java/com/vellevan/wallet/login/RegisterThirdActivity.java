@@ -142,9 +142,9 @@ public class RegisterThirdActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_third_register);
-        etPassword = (EditText) findViewById(R.id.password);
-        etConfirmedPassword = (EditText) findViewById(R.id.confirm_password);
-        mRegisterBtn = (Button) findViewById(R.id.buttonRegister);
+        etPassword = findViewById(R.id.password);
+        etConfirmedPassword = findViewById(R.id.confirm_password);
+        mRegisterBtn = findViewById(R.id.buttonRegister);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         mIsPhone = bundle.getBoolean("isPhone");

@@ -40,7 +40,7 @@ public class TermActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        webView = (WebView) findViewById(R.id.wb_protocol);
+        webView = findViewById(R.id.wb_protocol);
     }
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -161,7 +161,7 @@ public class CommonView extends FrameLayout implements View.OnClickListener {
         // Empty text is ignored and the previous text stays. The call does nothing in DefaultBg,
         // which has no text1.
         if (!TextUtils.isEmpty(msg1)) {
-            TextView textView = (TextView) findViewById(android.R.id.text1);
+            TextView textView = findViewById(android.R.id.text1);
             if (textView != null) {
                 textView.setText(msg1);
             }
@@ -171,7 +171,7 @@ public class CommonView extends FrameLayout implements View.OnClickListener {
     public void setImage(Drawable drawable) {
         // This does nothing for a null drawable or in Loading, which has no icon.
         if (drawable != null) {
-            ImageView imageView = (ImageView) findViewById(android.R.id.icon);
+            ImageView imageView = findViewById(android.R.id.icon);
             if (imageView != null) {
                 imageView.setImageDrawable(drawable);
             }
@@ -179,14 +179,14 @@ public class CommonView extends FrameLayout implements View.OnClickListener {
     }
 
     public void setText1(int id) {
-        TextView textView = (TextView) findViewById(android.R.id.text1);
+        TextView textView = findViewById(android.R.id.text1);
         if (textView != null) {
             textView.setText(id);
         }
     }
 
     public void setText2(int id) {
-        TextView textView = (TextView) findViewById(android.R.id.text2);
+        TextView textView = findViewById(android.R.id.text2);
         if (textView != null) {
             textView.setText(id);
         }
@@ -229,7 +229,7 @@ public class CommonView extends FrameLayout implements View.OnClickListener {
     public View createNoDataView() {
         // Builds the same layout as the error view, with icon, text1 and optional text2.
         View view = createDataErrorView();
-        TextView text1 = (TextView) view.findViewById(android.R.id.text1);
+        TextView text1 = view.findViewById(android.R.id.text1);
         text1.setText(StringUtil.isEmpty(msg1) ? getContext().getString(R.string.common_no_data) : msg1);
         return view;
     }

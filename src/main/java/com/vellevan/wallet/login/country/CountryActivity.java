@@ -23,7 +23,7 @@ public class CountryActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_country);
         final String[] regions = getResources().getStringArray(R.array.regions_array);
-        ListView list = (ListView) findViewById(R.id.country_list);
+        ListView list = findViewById(R.id.country_list);
         list.setAdapter(new ArrayAdapter<>(this, R.layout.simple_spinner_item, regions));
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
