@@ -295,8 +295,7 @@ public class LoginActivity extends BaseActivity {
             if (ev.getAction() == MotionEvent.ACTION_UP
                     && (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w
                     .getBottom())) {
-                // "input_method" is the value of Context.INPUT_METHOD_SERVICE.
-                InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getWindow().getCurrentFocus()
                         .getWindowToken(), 0);
             }

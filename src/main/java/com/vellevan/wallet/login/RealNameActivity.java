@@ -249,7 +249,7 @@ public class RealNameActivity extends BaseActivity {
             if (ev.getAction() == MotionEvent.ACTION_UP
                     && (x < w.getLeft() || x >= w.getRight() || y < w.getTop() || y > w
                     .getBottom())) {
-                InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getWindow().getCurrentFocus()
                         .getWindowToken(), 0);
             }
@@ -271,8 +271,7 @@ public class RealNameActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10002: result code returned by the country picker
-        if (requestCode == REGISTER_FIRST_TO_CONUTRY && resultCode == 10002) {
+        if (requestCode == REGISTER_FIRST_TO_CONUTRY && resultCode == CountryActivity.RESULT_REGION) {
             // The picker returns the chosen region under the "city" extra. Any other request or
             // result code leaves mRegion unchanged.
             Bundle bundle = data.getExtras();

@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellevan.wallet.R;
+import com.vellevan.wallet.login.country.CountryActivity;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.utils.MatcherUtil;
 import com.garvevex.lib.util.ToastUtils;
@@ -236,7 +237,7 @@ public class RegisterFirstActivity extends BaseActivity {
         Logger.i("fmkadmfasnfasjnfsafka" + resultCode);
         // Only a result with code 10002 for this request updates the region. Any other result
         // leaves the defaults unchanged.
-        if (requestCode == REGISTER_FIRST_TO_CONUTRY && resultCode == 10002) {
+        if (requestCode == REGISTER_FIRST_TO_CONUTRY && resultCode == CountryActivity.RESULT_REGION) {
             Bundle bundle = data.getExtras();
             String area = bundle.getString("area");
             // Drops the first character of the area string, so a value such as "+86" is stored as
