@@ -55,11 +55,9 @@ public class CommonTitle extends FrameLayout implements BaseCustomView {
 
     private void getAttrs(Context context, AttributeSet attrs) {
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CommonTitle);
-        // The indices are positions in R.styleable.CommonTitle. Changing that attribute set shifts
-        // them.
-        titleStr = ta.getString(0);
-        showRightText = ta.getBoolean(1, false);
-        rightStr = ta.getString(2);
+        titleStr = ta.getString(R.styleable.CommonTitle_ctTitle);
+        showRightText = ta.getBoolean(R.styleable.CommonTitle_ctShowRightText, false);
+        rightStr = ta.getString(R.styleable.CommonTitle_ctRightText);
         ta.recycle();
     }
 

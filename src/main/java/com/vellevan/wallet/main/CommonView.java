@@ -102,21 +102,21 @@ public class CommonView extends FrameLayout implements View.OnClickListener {
         super(context, attrs, defStyleAttr);
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CommonView);
-            // Attribute 0 is the Model ordinal: 0 DefaultBg, 1 NoData, 2 DataError, 3 Loading. A
+            // cvModel is the Model ordinal: 0 DefaultBg, 1 NoData, 2 DataError, 3 Loading. A
             // value of 4 or more throws ArrayIndexOutOfBoundsException.
-            int modelInt = typedArray.getInt(0, 0);
+            int modelInt = typedArray.getInt(R.styleable.CommonView_cvModel, 0);
             model = Model.values()[modelInt];
-            msg1 = typedArray.getString(2);
-            msg2 = typedArray.getString(3);
-            retryMsg = typedArray.getString(4);
-            showRetry = typedArray.getBoolean(5, false);
+            msg1 = typedArray.getString(R.styleable.CommonView_cvMsg1);
+            msg2 = typedArray.getString(R.styleable.CommonView_cvMsg2);
+            retryMsg = typedArray.getString(R.styleable.CommonView_cvRetryMsg);
+            showRetry = typedArray.getBoolean(R.styleable.CommonView_cvShowRetry, false);
             // Sizes are in pixels; 15sp and 13sp are the fallbacks used when the size attributes
             // are absent.
-            textSize1 = typedArray.getDimension(8, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics()));
-            textSize2 = typedArray.getDimension(9, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, getResources().getDisplayMetrics()));
-            textColor1 = typedArray.getColor(7, getContext().getResources().getColor(R.color.text_title));
-            textColor2 = typedArray.getColor(6, getContext().getResources().getColor(R.color.text_hint));
-            drawable = typedArray.getDrawable(1);
+            textSize1 = typedArray.getDimension(R.styleable.CommonView_cvTextSize1, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 15, getResources().getDisplayMetrics()));
+            textSize2 = typedArray.getDimension(R.styleable.CommonView_cvTextSize2, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 13, getResources().getDisplayMetrics()));
+            textColor1 = typedArray.getColor(R.styleable.CommonView_cvTextColor1, getContext().getResources().getColor(R.color.text_title));
+            textColor2 = typedArray.getColor(R.styleable.CommonView_cvTextColor2, getContext().getResources().getColor(R.color.text_hint));
+            drawable = typedArray.getDrawable(R.styleable.CommonView_cvImage);
             // When no image attribute is given, launch_logo from the application context is used.
             if(drawable == null) {
                 drawable = MyApplication.getContext().getResources().getDrawable(R.drawable.launch_logo);
