@@ -36,29 +36,23 @@ public class MyJpushReceiver extends BroadcastReceiver {
         // An unknown type returns the empty Transactions created above.
         switch (user.getType()) {
             case "sent":
-                Sent sent = object.getObject("transaction", Sent.class);
-                transactions = sent;
+                transactions = object.getObject("transaction", Sent.class);
                 break;
             case "received":
                 // Received transfers share the Sent class.
-                Sent received = object.getObject("transaction", Sent.class);
-                transactions = received;
+                transactions = object.getObject("transaction", Sent.class);
                 break;
             case "offernew":
-                Offernew offernew = object.getObject("transaction", Offernew.class);
-                transactions = offernew;
+                transactions = object.getObject("transaction", Offernew.class);
                 break;
             case "offercancel":
-                Offercancel offercancel = object.getObject("transaction", Offercancel.class);
-                transactions = offercancel;
+                transactions = object.getObject("transaction", Offercancel.class);
                 break;
             case "offereffect":
-                Offereffect offereffect = object.getObject("transaction", Offereffect.class);
-                transactions = offereffect;
+                transactions = object.getObject("transaction", Offereffect.class);
                 break;
             case "failed":
-                Failed failed = object.getObject("transaction", Failed.class);
-                transactions = failed;
+                transactions = object.getObject("transaction", Failed.class);
                 break;
         }
         return transactions;

@@ -178,16 +178,14 @@ public class LoginActivity extends BaseActivity {
         @Override
         public void error(String message) {
             Log.d(TAG, message);
-            View view = findViewById(R.id.loadingPanel);
-            view.setVisibility(View.GONE);
+            findViewById(R.id.loadingPanel).setVisibility(View.GONE);
             ToastUtils.showToast(self, message);
         }
 
         @Override
         public void success(Object obj, String requestName, List<Cookie> cookieJar)
                 throws JSONException {
-            View view1 = findViewById(R.id.loadingPanel);
-            view1.setVisibility(View.GONE);
+            findViewById(R.id.loadingPanel).setVisibility(View.GONE);
             try {
                 JSONObject ob = new JSONObject(obj.toString());
                 Log.d(TAG, "callback " + obj.toString());

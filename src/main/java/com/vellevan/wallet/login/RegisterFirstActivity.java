@@ -244,8 +244,7 @@ public class RegisterFirstActivity extends BaseActivity {
             // "86", while the label shows the full string.
             mAreaCode = area.substring(1);
             mCityName = bundle.getString("city");
-            String result = area + " " + mCityName;
-            mRegionTextView.setText(result);
+            mRegionTextView.setText(area + " " + mCityName);
         }
     }
 }
