@@ -31,10 +31,10 @@ public class MyJpushReceiver extends BroadcastReceiver {
      */
     private Transactions setTransaction(JSONObject object) {
         Transactions transactions = new Transactions();
-        Transactions user = object.getObject("transaction", Transactions.class);
+        Transactions base = object.getObject("transaction", Transactions.class);
         // The type must be non-null, since a switch on a null String throws NullPointerException.
         // An unknown type returns the empty Transactions created above.
-        switch (user.getType()) {
+        switch (base.getType()) {
             case "sent":
                 transactions = object.getObject("transaction", Sent.class);
                 break;

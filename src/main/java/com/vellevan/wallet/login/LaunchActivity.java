@@ -31,14 +31,14 @@ public class LaunchActivity extends BaseActivity implements Runnable {
      * Always opens the login screen. Calling finish() takes the splash out of the back stack, so
      * pressing back from login does not return here.
      */
-    private void autoLoginIfReady() {
+    private void switchToLogin() {
         Util.switchToLogin(self);
         finish();
     }
 
     @Override
     public void run() {
-        autoLoginIfReady();
+        switchToLogin();
 
     }
 

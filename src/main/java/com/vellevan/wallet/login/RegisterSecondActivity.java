@@ -46,7 +46,7 @@ public class RegisterSecondActivity extends BaseActivity {
     private String mArea;
     private String mNation;
     // true when the user registers by e-mail
-    private boolean mIsPhone;
+    private boolean mIsEmail;
 
     /**
      * Handles the reply to an e-mail code request. Cookies are stored before the "success" flag is
@@ -158,7 +158,7 @@ public class RegisterSecondActivity extends BaseActivity {
         Bundle bundle = intent.getExtras();
         // The flag follows the first screen's meaning: true means e-mail. The contact that was not
         // entered comes back as null from the bundle.
-        mIsPhone = bundle.getBoolean("isPhone");
+        mIsEmail = bundle.getBoolean("isPhone");
         mCellphone = bundle.getString("cellphone");
         mEmail = bundle.getString("email");
         mArea = bundle.getString("area");
@@ -185,8 +185,7 @@ public class RegisterSecondActivity extends BaseActivity {
             }
         }.start();
 
-        // A true mIsPhone sends the code by e-mail, and false sends it by SMS.
-        if (mIsPhone) {
+        if (mIsEmail) {
             mDataStoreModel.emailVerification(mEmail,"0", emailVerificationCallback);
         } else {
             mDataStoreModel.phoneVerification(mCellphone,"0", cellphoneVerificationCallback);
@@ -204,10 +203,10 @@ public class RegisterSecondActivity extends BaseActivity {
             // add to them.
             Intent intent = getIntent();
             intent.setClass(this, RegisterThirdActivity.class);
-            intent.putExtra("isPhone", mIsPhone);
+            intent.putExtra("isPhone", mIsEmail);
             intent.putExtra("area", mArea);
             intent.putExtra("nation", mNation);
-            if (mIsPhone) {
+            if (mIsEmail) {
                 intent.putExtra("email", mEmail);
             } else {
                 intent.putExtra("cellphone", mCellphone);

@@ -89,7 +89,7 @@ public class RegisterThirdActivity extends BaseActivity {
     private String mCellphone;
     private String mEmail;
     private String mNation;
-    private boolean mIsPhone;
+    private boolean mIsEmail;
 
 
     /**
@@ -147,7 +147,7 @@ public class RegisterThirdActivity extends BaseActivity {
         mRegisterBtn = findViewById(R.id.buttonRegister);
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        mIsPhone = bundle.getBoolean("isPhone");
+        mIsEmail = bundle.getBoolean("isPhone");
         mCellphone = bundle.getString("cellphone");
         mEmail = bundle.getString("email");
         mArea = bundle.getString("area");

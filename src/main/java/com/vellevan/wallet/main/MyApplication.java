@@ -30,7 +30,7 @@ public class MyApplication extends BaseApplication {
         // Set here so getContext() works afterwards. Before onCreate it returns null, and
         // CommonView relies on it for its default image.
         mApplicationContext = self;
-        initThis();
+        initFresco();
         initBugly();
     }
 
@@ -43,7 +43,7 @@ public class MyApplication extends BaseApplication {
         // not be read.
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
     }
-    private void initThis() {
+    private void initFresco() {
         Fresco.initialize(self);
     }
 

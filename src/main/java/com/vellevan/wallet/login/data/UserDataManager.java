@@ -147,16 +147,16 @@ public class UserDataManager extends DataManager {
 
     /**
      * 请求省，市的地址
-     * @param url
+     * @param code
      * @param listener
      */
-    public void queryAreaList(String url,
+    public void queryAreaList(String code,
                                  ResponseListener<List<Area>> listener) {
         // The region code is appended to the path. For example, "200000" gives
         // /app/region/region_list/200000.
         restApiService.get(
                 new RequestBuilder<Area>()
-                        .url(String.format("/app/region/region_list/%s",url))
+                        .url(String.format("/app/region/region_list/%s",code))
                         .clazz(Area.class)
                         .setDataType(RequestBuilder.DataType.LIST)
                         .listListener(listener));
@@ -173,20 +173,20 @@ public class UserDataManager extends DataManager {
 
     /**
      * 修改手机号接口
-     * @param desMobile 当前手机号
-     * @param verifyCode1 当前手机号的验证吗
+     * @param oldMobile 当前手机号
+     * @param oldPhoneCode 当前手机号的验证吗
      * @param newMobile 新手机号
-     * @param verifyCode2 新手机号的验证码
+     * @param newPhoneCode 新手机号的验证码
      * @param listener
      */
-    public void modifyMobile(String desMobile,String verifyCode1,
-                             String newMobile,String verifyCode2,
+    public void modifyMobile(String oldMobile,String oldPhoneCode,
+                             String newMobile,String newPhoneCode,
                              String loginPwd,ResponseListener<String> listener) {
         // The login password travels with both phone numbers and both SMS codes.
-        ParamMap map = ParamMap.param("oldPhone",desMobile)
-                .add("oldPhoneCode",verifyCode1)
+        ParamMap map = ParamMap.param("oldPhone",oldMobile)
+                .add("oldPhoneCode",oldPhoneCode)
                 .add("newPhone",newMobile)
-                .add("newPhoneCode",verifyCode2)
+                .add("newPhoneCode",newPhoneCode)
                 .add("pwd",loginPwd);
         restApiService.post(new RequestBuilder<String>()
                                    .url("/app/user/change_phone_v2")

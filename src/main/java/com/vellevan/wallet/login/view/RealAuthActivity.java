@@ -162,11 +162,11 @@ public class RealAuthActivity extends BaseActivity implements RealAuthView {
                 .OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int option2, int options3, View v) {
-                Area work = areas.get(options1);
-                mCity.setText(work.getAreaName());
+                Area city = areas.get(options1);
+                mCity.setText(city.getAreaName());
                 // As with work, only the id is stored here, while the province picker stores the
                 // whole Area.
-                mCity.setTag(work.getId());
+                mCity.setTag(city.getId());
             }
         }).setTitleText(getString(R.string.city))
                 .setCancelColor(getResources().getColor(R.color.button_yellow))
