@@ -121,10 +121,10 @@ public class MyAccountActivity extends BaseActivity {
     }
 
     private void initData() {
-        tvUsername = (TextView) findViewById(R.id.username);
-        tvRealname = (TextView) findViewById(R.id.realname);
-        ImageView me_verified = (ImageView) findViewById(R.id.me_verified);
-        ImageView me_not_verified_grey = (ImageView) findViewById(R.id.me_not_verified);
+        tvUsername = findViewById(R.id.username);
+        tvRealname = findViewById(R.id.realname);
+        ImageView me_verified = findViewById(R.id.me_verified);
+        ImageView me_not_verified_grey = findViewById(R.id.me_not_verified);
         String phone = dataStoreModel.getPhone();
         String email = dataStoreModel.getEmail();
         dataStoreModel.getDisplayName();

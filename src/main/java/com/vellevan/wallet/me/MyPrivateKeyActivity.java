@@ -37,8 +37,8 @@ public class MyPrivateKeyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_private_key);
         dataStoreModel = DataStoreModel.getInstance(this);
-        etPassword = (EditText) findViewById(R.id.login_password);
-        tvPrivateKey = (TextView) findViewById(R.id.private_key_text);
+        etPassword = findViewById(R.id.login_password);
+        tvPrivateKey = findViewById(R.id.private_key_text);
     }
 
     public void onShowPrivateKeyClicked(View view) {

@@ -64,7 +64,7 @@ public class MessageActivity extends BaseActivity implements RecyclerArrayAdapte
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_message);
         dataStoreModel = DataStoreModel.getInstance(this);
-        recyclerView = (EasyRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // Divider is 0.5dp high with 40dp left inset and no right inset, converted to pixels for

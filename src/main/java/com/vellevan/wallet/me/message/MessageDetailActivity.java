@@ -30,9 +30,9 @@ public class MessageDetailActivity extends BaseActivity {
     }
 
     private void initData(){
-        TextView tv_title = (TextView)findViewById(R.id.tv_title);
-        TextView tv_title2 = (TextView)findViewById(R.id.tv_title2);
-        TextView tv_title3 = (TextView)findViewById(R.id.tv_title3);
+        TextView tv_title = findViewById(R.id.tv_title);
+        TextView tv_title2 = findViewById(R.id.tv_title2);
+        TextView tv_title3 = findViewById(R.id.tv_title3);
 
         Intent intent = getIntent();
         // The intent must carry a Message under "item" (MessageActivity puts it there). Otherwise

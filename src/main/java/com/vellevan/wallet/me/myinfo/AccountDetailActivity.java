@@ -55,19 +55,19 @@ public class AccountDetailActivity extends BaseActivity {
      */
     private void init() {
         dataStoreModel =  DataStoreModel.getInstance(this);
-        mRealname_verify = (TextView) findViewById(R.id.right_small_text);
+        mRealname_verify = findViewById(R.id.right_small_text);
         mViewHelper.setTextColor(R.id.right_small_text, R.color.text_title);
-        etNickname = (TextView)findViewById(R.id.nickname);
-        etUsername = (TextView)findViewById(R.id.username);
-        etRegion = (TextView)findViewById(R.id.region);
-        etRealname = (TextView)findViewById(R.id.realname);
-        etIdNumber = (TextView)findViewById(R.id.id_number);
-        etPhone = (TextView)findViewById(R.id.phone);
-        etEmail = (TextView)findViewById(R.id.email);
-        mId_type = (TextView)findViewById(R.id.id_type);
-        tlEmailRow = (TableLayout)findViewById(R.id.email_row);
-        tlPhoneRow = (TableLayout)findViewById(R.id.phone_row);
-        SimpleDraweeView avatar = (SimpleDraweeView) findViewById(R.id.avatar);
+        etNickname = findViewById(R.id.nickname);
+        etUsername = findViewById(R.id.username);
+        etRegion = findViewById(R.id.region);
+        etRealname = findViewById(R.id.realname);
+        etIdNumber = findViewById(R.id.id_number);
+        etPhone = findViewById(R.id.phone);
+        etEmail = findViewById(R.id.email);
+        mId_type = findViewById(R.id.id_type);
+        tlEmailRow = findViewById(R.id.email_row);
+        tlPhoneRow = findViewById(R.id.phone_row);
+        SimpleDraweeView avatar = findViewById(R.id.avatar);
         avatar.setImageURI(dataStoreModel.getAvatar());
         Logger.i("init " + dataStoreModel);
         nickname = dataStoreModel.getNickname();

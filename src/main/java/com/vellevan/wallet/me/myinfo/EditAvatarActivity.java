@@ -42,7 +42,7 @@ public class EditAvatarActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_avatar);
         dataStoreModel = DataStoreModel.getInstance(this);
-        ivAvatar = (SimpleDraweeView) findViewById(R.id.edit_avatar_image);
+        ivAvatar = findViewById(R.id.edit_avatar_image);
         showAvatar(false);
     }
 

@@ -38,7 +38,7 @@ public class EditNicknameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_nickname);
         dataStoreModel = DataStoreModel.getInstance(this);
-        etNickname = (EditText)findViewById(R.id.nickname);
+        etNickname = findViewById(R.id.nickname);
         String nick = dataStoreModel.getNickname();
         // The stored nickname is kept as the view's tag, not its text, so the field opens empty.
         etNickname.setTag(nick);

@@ -76,8 +76,8 @@ public class AddFingateActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_fingate);
         dataStoreModel = DataStoreModel.getInstance(this);
-        etLimit = (EditText) findViewById(R.id.limit);
-        etName = (EditText) findViewById(R.id.name);
+        etLimit = findViewById(R.id.limit);
+        etName = findViewById(R.id.name);
         // initDropdown must run before init, because init calls setSelection on currencyDropdown.
         initDropdown();
         init();
@@ -115,7 +115,7 @@ public class AddFingateActivity extends BaseActivity {
     }
 
     private void initDropdown() {
-        currencyDropdown = (Spinner) findViewById(R.id.currency);
+        currencyDropdown = findViewById(R.id.currency);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.currency_array, R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown_item);
         currencyDropdown.setAdapter(adapter);

@@ -138,7 +138,7 @@ public class FingateSettingsActivity extends BaseActivity {
     }
 
     private void updateFingatesDisplay() {
-        ListView lvFingates = (ListView) findViewById(R.id.fingate_list);
+        ListView lvFingates = findViewById(R.id.fingate_list);
         // A new adapter is built over fingateList on every update.
         FingateAdapter adapter = new FingateAdapter(this, R.layout.fingate_element, fingateList);
         lvFingates.setAdapter(adapter);
@@ -201,9 +201,9 @@ public class FingateSettingsActivity extends BaseActivity {
             }
             Object[] o = items.get(position);
             if (o != null) {
-                TextView tvName = (TextView) v.findViewById(R.id.name);
-                TextView tvCurrency = (TextView) v.findViewById(R.id.currency);
-                TextView tvLimit = (TextView) v.findViewById(R.id.limit);
+                TextView tvName = v.findViewById(R.id.name);
+                TextView tvCurrency = v.findViewById(R.id.currency);
+                TextView tvLimit = v.findViewById(R.id.limit);
 
                 tvName.setText(o[1].toString());
                 tvCurrency.setText(o[2].toString());

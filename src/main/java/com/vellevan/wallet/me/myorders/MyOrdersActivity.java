@@ -136,7 +136,7 @@ public class MyOrdersActivity extends BaseActivity implements RecyclerArrayAdapt
     private void initPullToRefreshView() {
 
         //RecyclerView
-        recyclerView = (EasyRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));//设置布局管理器
         DividerDecoration itemDecoration = new DividerDecoration(ContextCompat.getColor(self, R.color.seperatorBG), Util.dip2px(this, 0.5F), Util.dip2px(this, 15), 0);
         itemDecoration.setDrawLastItem(false);

@@ -56,8 +56,8 @@ public class FeedBackActivity extends BaseActivity {
         mViewHelper.setText(R.id.right_small_text, R.string.post_about);
         mViewHelper.setTextColor(R.id.right_small_text, R.color.text_title);
 
-        mId_advice = (EditText) findViewById(R.id.id_advice);
-        mId_phone_email = (EditText) findViewById(R.id.id_phone_email);
+        mId_advice = findViewById(R.id.id_advice);
+        mId_phone_email = findViewById(R.id.id_phone_email);
     }
 
     /**

@@ -62,7 +62,7 @@ public class TransactionActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_transaction);
 		dataStoreModel = DataStoreModel.getInstance(this);
-		recyclerView = (EasyRecyclerView) findViewById(R.id.recyclerView);
+		recyclerView = findViewById(R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 		DividerDecoration itemDecoration = new DividerDecoration(ContextCompat.getColor(self, R.color.seperatorBG), Util.dip2px(this, 0.5f), Util.dip2px(this, 15), 0);
 		itemDecoration.setDrawLastItem(false);

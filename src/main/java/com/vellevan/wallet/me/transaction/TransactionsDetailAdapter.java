@@ -73,8 +73,8 @@ public class TransactionsDetailAdapter extends RecyclerView.Adapter<RecyclerView
 
         public TransactionsDetailHolder(View itemView) {
             super(itemView);
-            tv_title = (TextView) itemView.findViewById(R.id.tv_item_introduce_listview_title);
-            tv_vdetailTitle = (TextView) itemView.findViewById(R.id
+            tv_title = itemView.findViewById(R.id.tv_item_introduce_listview_title);
+            tv_vdetailTitle = itemView.findViewById(R.id
                     .tv_item_introduce_listview_detailtitle);
         }
     }

@@ -64,9 +64,9 @@ public class OrgHierarchyAdapter extends RecyclerView.Adapter<OrgHierarchyAdapte
 
         Holder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.org_item_name);
-            phone = (TextView) itemView.findViewById(R.id.org_item_phone);
-            count = (TextView) itemView.findViewById(R.id.org_item_count);
+            name = itemView.findViewById(R.id.org_item_name);
+            phone = itemView.findViewById(R.id.org_item_phone);
+            count = itemView.findViewById(R.id.org_item_count);
         }
     }
 }

@@ -69,19 +69,19 @@ public class AddPaymentPasswordActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_payment_password);
 		dataStoreModel = DataStoreModel.getInstance(self);
-		tvGetVerificationCode = (TextView) findViewById(R.id.get_verification_code);
+		tvGetVerificationCode = findViewById(R.id.get_verification_code);
 		init();
 	}
 
 	private void init() {
-		etPassword = (EditText) findViewById(R.id.password);
-		etConfirmedPassword = (EditText) findViewById(R.id.confirm_password);
-		etVerificationCode = (EditText) findViewById(R.id.verification_code);
-		mLogin_password =(EditText) findViewById(R.id.login_password);
-		mTv_cellphone = (TextView) findViewById(R.id.tv_cellphone);
-		mTv_email = (TextView) findViewById(R.id.tv_email);
-		mRl_cellphone = (RelativeLayout) findViewById(R.id.rl_cellphone);
-		mRl_email = (RelativeLayout) findViewById(R.id.rl_email);
+		etPassword = findViewById(R.id.password);
+		etConfirmedPassword = findViewById(R.id.confirm_password);
+		etVerificationCode = findViewById(R.id.verification_code);
+		mLogin_password = findViewById(R.id.login_password);
+		mTv_cellphone = findViewById(R.id.tv_cellphone);
+		mTv_email = findViewById(R.id.tv_email);
+		mRl_cellphone = findViewById(R.id.rl_cellphone);
+		mRl_email = findViewById(R.id.rl_email);
 		 mCellphone = dataStoreModel.getPhone();
 		 mEmail = dataStoreModel.getEmail();
 		

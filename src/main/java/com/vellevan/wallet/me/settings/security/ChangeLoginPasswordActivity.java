@@ -59,13 +59,13 @@ public class ChangeLoginPasswordActivity extends BaseActivity {
 	}
 
 	private void init() {
-		mTv_cellphone = (TextView) findViewById(R.id.tv_cellphone);
-		mTv_email = (TextView) findViewById(R.id.tv_email);
-		etOldPassword = (EditText) findViewById(R.id.old_password);
-		etNewPassword = (EditText) findViewById(R.id.new_password);
-		etConfirmedNewPassword = (EditText) findViewById(R.id.confirm_password);
-		mRl_cellphone = (RelativeLayout) findViewById(R.id.rl_cellphone);
-		mRl_email = (RelativeLayout) findViewById(R.id.rl_email);
+		mTv_cellphone = findViewById(R.id.tv_cellphone);
+		mTv_email = findViewById(R.id.tv_email);
+		etOldPassword = findViewById(R.id.old_password);
+		etNewPassword = findViewById(R.id.new_password);
+		etConfirmedNewPassword = findViewById(R.id.confirm_password);
+		mRl_cellphone = findViewById(R.id.rl_cellphone);
+		mRl_email = findViewById(R.id.rl_email);
 
 		mCellphone = dataStoreModel.getPhone();
 		mEmail = dataStoreModel.getEmail();

@@ -36,9 +36,9 @@ public class ChangePaymentPasswordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_change_payment_password);
         dataStoreModel = DataStoreModel.getInstance(this);
-        etOldPassword = (EditText) findViewById(R.id.old_password);
-        etNewPassword = (EditText) findViewById(R.id.new_password);
-        etConfirmPassword = (EditText) findViewById(R.id.confirm_password);
+        etOldPassword = findViewById(R.id.old_password);
+        etNewPassword = findViewById(R.id.new_password);
+        etConfirmPassword = findViewById(R.id.confirm_password);
     }
 
     public void onConfirmButtonClicked(View view) {

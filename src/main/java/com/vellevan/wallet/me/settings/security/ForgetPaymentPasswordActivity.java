@@ -59,7 +59,7 @@ public class ForgetPaymentPasswordActivity extends BaseActivity {
         setContentView(R.layout.activity_forget_payment_password);
         // The data store must be set before verifyCellphoneFlag, which reads the region from it.
         dataStoreModel = DataStoreModel.getInstance(this);
-        tvGetVerificationCode = (TextView) findViewById(R.id.get_verification_code);
+        tvGetVerificationCode = findViewById(R.id.get_verification_code);
         verifyCellphoneFlag();
         // The fields are assigned inside initListeners, so updateConfirmButton must run after it
         // or it would hit null EditTexts.
@@ -81,9 +81,9 @@ public class ForgetPaymentPasswordActivity extends BaseActivity {
     }
 
     private void initListeners() {
-        etVerificationCode = (EditText) findViewById(R.id.verification_code);
-        etNewPassword = (EditText) findViewById(R.id.new_password);
-        etConfirmedNewPassword = (EditText) findViewById(R.id.confirm_password);
+        etVerificationCode = findViewById(R.id.verification_code);
+        etNewPassword = findViewById(R.id.new_password);
+        etConfirmedNewPassword = findViewById(R.id.confirm_password);
         etConfirmedNewPassword.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View view, int keyCode, KeyEvent event) {
@@ -170,7 +170,7 @@ public class ForgetPaymentPasswordActivity extends BaseActivity {
     private void updateConfirmButton() {
         Log.d(TAG, "updateConfirmButton called");
         boolean buttonEnabled = true;
-        Button button = (Button) findViewById(R.id.buttonSubmit);
+        Button button = findViewById(R.id.buttonSubmit);
         mVerificationCode = etVerificationCode.getText().toString();
         if (buttonEnabled && mVerificationCode.length() < 6) {
             buttonEnabled = false;

@@ -42,8 +42,8 @@ public class ModifyEmailFirstActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_email_first);
         dataStoreModel = DataStoreModel.getInstance(this);
-        etEmail = (EditText) findViewById(R.id.modify_email_address);
-        tvGetCode = (TextView) findViewById(R.id.modify_email_get_code);
+        etEmail = findViewById(R.id.modify_email_address);
+        tvGetCode = findViewById(R.id.modify_email_get_code);
     }
 
     /**

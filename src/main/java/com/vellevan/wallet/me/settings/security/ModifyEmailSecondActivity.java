@@ -34,7 +34,7 @@ public class ModifyEmailSecondActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_email_second);
         dataStoreModel = DataStoreModel.getInstance(this);
-        etCode = (EditText) findViewById(R.id.modify_email_code);
+        etCode = findViewById(R.id.modify_email_code);
         mEmail = getIntent().getStringExtra("email");
     }
 

@@ -47,11 +47,11 @@ public class ModifyPhoneFirstActivity extends BaseActivity {
         mDataStoreModel = DataStoreModel.getInstance(self);
 
         setContentView(R.layout.activity_modify_phone_first);
-        mTv_cellphone = (TextView) findViewById(R.id.tv_cellphone);
+        mTv_cellphone = findViewById(R.id.tv_cellphone);
         mTv_cellphone.setText(mDataStoreModel.getPhone());
 
-        mTv_set_pwd = (EditText) findViewById(R.id.et_login_password);
-        mRegisterBtn = (Button) findViewById(R.id.buttonRegister);
+        mTv_set_pwd = findViewById(R.id.et_login_password);
+        mRegisterBtn = findViewById(R.id.buttonRegister);
     }
 
 

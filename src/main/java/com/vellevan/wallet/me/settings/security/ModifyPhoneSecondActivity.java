@@ -34,8 +34,8 @@ public class ModifyPhoneSecondActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_phone_second);
 
-        mEt_cellphone = (EditText) findViewById(R.id.et_cellphone);
-        mRegisterBtn = (Button) findViewById(R.id.buttonRegister);
+        mEt_cellphone = findViewById(R.id.et_cellphone);
+        mRegisterBtn = findViewById(R.id.buttonRegister);
         Intent intent = getIntent();
         // getExtras() throws if the activity is started without extras, so it must be reached
         // through ModifyPhoneFirstActivity.

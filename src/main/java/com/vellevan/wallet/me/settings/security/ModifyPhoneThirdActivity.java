@@ -180,9 +180,9 @@ public class ModifyPhoneThirdActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_modify_phone_third);
 		mDataStoreModel = DataStoreModel.getInstance(self);
-		tvGetVerificationCode = (TextView) findViewById(R.id.get_verification_code);
-		mRegisterBtn = (Button) findViewById(R.id.buttonSubmit);
-		mEt_verification_code = (EditText) findViewById(R.id.et_verification_code);
+		tvGetVerificationCode = findViewById(R.id.get_verification_code);
+		mRegisterBtn = findViewById(R.id.buttonSubmit);
+		mEt_verification_code = findViewById(R.id.et_verification_code);
 		Intent intent = getIntent();
 		// The activity must be started with extras, or getString below fails. A missing
 		// "cellphone" is handled by the isEmpty check when requesting a code.
