@@ -91,18 +91,18 @@ public class TransactionViewHolder extends BaseViewHolder<Transactions> {
                 amountStr = getContext().getString(R.string.canceld_order) + " " + offerTypeStr;
                 // The cancel label and hash prefix are fallbacks. Any non-empty text from the
                 // first effect overrides them.
-                Name name1 = handleEffects(offercancel.getEffects());
-                valueToDisPlay = TextUtils.isEmpty(name1.getAmount()) ? valueToDisPlay : name1
+                Name cancelName = handleEffects(offercancel.getEffects());
+                valueToDisPlay = TextUtils.isEmpty(cancelName.getAmount()) ? valueToDisPlay : cancelName
                         .getAmount();
-                amountStr = TextUtils.isEmpty(name1.getAmountDes()) ? amountStr : name1
+                amountStr = TextUtils.isEmpty(cancelName.getAmountDes()) ? amountStr : cancelName
                         .getAmountDes();
                 break;
             case "offereffect":
                 Offereffect offereffect = (Offereffect) data;
-                Name name2 = handleEffects(offereffect.getEffects());
-                valueToDisPlay = TextUtils.isEmpty(name2.getAmount()) ? valueToDisPlay : name2
+                Name effectName = handleEffects(offereffect.getEffects());
+                valueToDisPlay = TextUtils.isEmpty(effectName.getAmount()) ? valueToDisPlay : effectName
                         .getAmount();
-                amountStr = TextUtils.isEmpty(name2.getAmountDes()) ? amountStr : name2
+                amountStr = TextUtils.isEmpty(effectName.getAmountDes()) ? amountStr : effectName
                         .getAmountDes();
                 break;
             case "failed":
@@ -200,19 +200,19 @@ public class TransactionViewHolder extends BaseViewHolder<Transactions> {
                     }
                     return name;
                 case "offer_bought":
-                    String type1 = effect.getType();
-                    String type0 = null;
+                    String boughtType = effect.getType();
+                    String boughtSide = null;
                     // For a filled offer, "bought" describes what was got. The price is in the
                     // paid currency and the total is the paid value; "sold" swaps the two sides.
-                    switch (type1) {
+                    switch (boughtType) {
                         case "bought":
-                            type0 = "bought";
+                            boughtSide = "bought";
                             break;
                         case "sold":
-                            type0 = "sold";
+                            boughtSide = "sold";
                             break;
                     }
-                    if ("bought".equals(type0)) {
+                    if ("bought".equals(boughtSide)) {
                         name.setAmount(getContext().getString(R.string.bought_ok));
                         name.setAmountDes(getContext().getString(R.string.bought) + effect.getGot()
                                 .getValue() + effect
@@ -222,7 +222,7 @@ public class TransactionViewHolder extends BaseViewHolder<Transactions> {
                                 () + getContext().getString(R.string
                                 .total_en) + effect.getPaid().getValue() + effect.getPaid()
                                 .getCurrency());
-                    } else if ("sold".equals(type0)) {
+                    } else if ("sold".equals(boughtSide)) {
                         name.setAmount(getContext().getString(R.string.sold_ok));
                         name.setAmountDes(getContext().getString(R.string.sold_en) + effect.getPaid()
                                 .getValue() + effect
@@ -239,23 +239,23 @@ public class TransactionViewHolder extends BaseViewHolder<Transactions> {
                 // Partially funded and funded effects produce exactly the same text as
                 // offer_bought.
                 case "offer_partially_funded":
-                    String type2 = effect.getType();
-                    String type3 = null;
-                    switch (type2) {
+                    String partialType = effect.getType();
+                    String partialSide = null;
+                    switch (partialType) {
                         case "bought":
-                            type3 = "bought";
+                            partialSide = "bought";
                             break;
                         case "sold":
-                            type3 = "sold";
+                            partialSide = "sold";
                             break;
                     }
-                    if ("bought".equals(type3)) {
+                    if ("bought".equals(partialSide)) {
                         name.setAmount(getContext().getString(R.string.bought_ok));
                         name.setAmountDes(getContext().getString(R.string.bought) + effect.getGot().getValue() + effect
                                 .getGot().getCurrency() + getContext().getString(R.string.price_en) +
                                 effect.getPrice() + effect.getPaid().getCurrency() + getContext().getString(R.string
                                 .total_en) + effect.getPaid().getValue() + effect.getPaid().getCurrency());
-                    } else if ("sold".equals(type3)) {
+                    } else if ("sold".equals(partialSide)) {
                         name.setAmount(getContext().getString(R.string.sold_ok));
                         name.setAmountDes(getContext().getString(R.string.sold_en) + effect.getPaid().getValue() + effect
                                 .getPaid().getCurrency() + getContext().getString(R.string.price_en) +
@@ -267,23 +267,23 @@ public class TransactionViewHolder extends BaseViewHolder<Transactions> {
 
                     return name;
                 case "offer_funded":
-                    String type4 = effect.getType();
-                    String type5 = null;
-                    switch (type4) {
+                    String fundedType = effect.getType();
+                    String fundedSide = null;
+                    switch (fundedType) {
                         case "bought":
-                            type5 = "bought";
+                            fundedSide = "bought";
                             break;
                         case "sold":
-                            type5 = "sold";
+                            fundedSide = "sold";
                             break;
                     }
-                    if ("bought".equals(type5)) {
+                    if ("bought".equals(fundedSide)) {
                         name.setAmount(getContext().getString(R.string.bought_ok));
                         name.setAmountDes(getContext().getString(R.string.bought) + effect.getGot().getValue() + effect
                                 .getGot().getCurrency() + getContext().getString(R.string.price_en) +
                                 effect.getPrice() + effect.getPaid().getCurrency() + getContext().getString(R.string
                                 .total_en) + effect.getPaid().getValue() + effect.getPaid().getCurrency());
-                    } else if ("sold".equals(type5)) {
+                    } else if ("sold".equals(fundedSide)) {
                         name.setAmount(getContext().getString(R.string.sold_ok));
                         name.setAmountDes(getContext().getString(R.string.sold_en) + effect.getPaid().getValue() + effect
                                 .getPaid().getCurrency() + getContext().getString(R.string.price_en) +

@@ -121,29 +121,29 @@ public class TransactionsDetailActivity extends BaseActivity {
                     String hash = getString(R.string.hash);
                     Introduce iHash = new Introduce(hash, mQueryTr.getHash());
                     //type
-                    String hash_type = getString(R.string.type_en);
-                    Introduce iType = new Introduce(hash_type, mQueryTr.getType());
+                    String typeLabel = getString(R.string.type_en);
+                    Introduce iType = new Introduce(typeLabel, mQueryTr.getType());
                     //money
-                    String sto = getString(R.string.amount_en);
-                    String boi = mQueryTr.getAmount().getValue() + mQueryTr.getAmount().getCurrency();
-                    Introduce iMoney = new Introduce(sto, boi);
+                    String amountLabel = getString(R.string.amount_en);
+                    String amountText = mQueryTr.getAmount().getValue() + mQueryTr.getAmount().getCurrency();
+                    Introduce iMoney = new Introduce(amountLabel, amountText);
                     //peer
-                    String sto2 = getString(R.string.peer);
-                    String boi2 = mQueryTr.getCounterparty();
-                    Introduce iOne = new Introduce(sto2, boi2);
+                    String peerLabel = getString(R.string.peer);
+                    String peerText = mQueryTr.getCounterparty();
+                    Introduce iPeer = new Introduce(peerLabel, peerText);
                     //note
-                    String sto3 = getString(R.string.note);
+                    String noteLabel = getString(R.string.note);
                     // The note row always shows eight spaces; nothing from the record fills it.
-                    String boi3 = "        ";
-                    Introduce iTwo = new Introduce(sto3, boi3);
+                    String noteText = "        ";
+                    Introduce iNote = new Introduce(noteLabel, noteText);
                     // The add order is the on-screen order: time, hash and type in the first list,
                     // then amount, peer and note in the second.
                     mAllIntroduce.add(iTime);
                     mAllIntroduce.add(iHash);
                     mAllIntroduce.add(iType);
                     mAllIntroduceTwo.add(iMoney);
-                    mAllIntroduceTwo.add(iOne);
-                    mAllIntroduceTwo.add(iTwo);
+                    mAllIntroduceTwo.add(iPeer);
+                    mAllIntroduceTwo.add(iNote);
 
                     //头部信息展示处理
                     String cp = mQueryTr.getCounterparty().substring(0, 10) + "...";
@@ -184,26 +184,26 @@ public class TransactionsDetailActivity extends BaseActivity {
                     String hash = getString(R.string.hash);
                     Introduce iHash = new Introduce(hash, mQueryTr.getHash());
                     //type
-                    String hash_type = getString(R.string.type_en);
-                    Introduce iType = new Introduce(hash_type, mQueryTr.getType());
+                    String typeLabel = getString(R.string.type_en);
+                    Introduce iType = new Introduce(typeLabel, mQueryTr.getType());
                     //money
-                    String sto = getString(R.string.amount_en);
-                    String boi = mQueryTr.getAmount().getValue() + mQueryTr.getAmount().getCurrency();
-                    Introduce iMoney = new Introduce(sto, boi);
+                    String amountLabel = getString(R.string.amount_en);
+                    String amountText = mQueryTr.getAmount().getValue() + mQueryTr.getAmount().getCurrency();
+                    Introduce iMoney = new Introduce(amountLabel, amountText);
                     //peer
-                    String sto2 = getString(R.string.peer);
-                    String boi2 = mQueryTr.getCounterparty();
-                    Introduce iOne = new Introduce(sto2, boi2);
+                    String peerLabel = getString(R.string.peer);
+                    String peerText = mQueryTr.getCounterparty();
+                    Introduce iPeer = new Introduce(peerLabel, peerText);
                     //note
-                    String sto3 = getString(R.string.note);
-                    String boi3 = "        ";
-                    Introduce iTwo = new Introduce(sto3, boi3);
+                    String noteLabel = getString(R.string.note);
+                    String noteText = "        ";
+                    Introduce iNote = new Introduce(noteLabel, noteText);
                     mAllIntroduce.add(iTime);
                     mAllIntroduce.add(iHash);
                     mAllIntroduce.add(iType);
                     mAllIntroduceTwo.add(iMoney);
-                    mAllIntroduceTwo.add(iOne);
-                    mAllIntroduceTwo.add(iTwo);
+                    mAllIntroduceTwo.add(iPeer);
+                    mAllIntroduceTwo.add(iNote);
 
                     //头部信息展示处理
                     String cp = mQueryTr.getCounterparty().substring(0, 10) + "...";
@@ -491,14 +491,14 @@ public class TransactionsDetailActivity extends BaseActivity {
                 // 10. A 64-character hash shows as 13 characters. A null hash, or one of 10
                 // characters or fewer, adds nothing after the text.
                 case "offer_cancelled": {
-                    String h = "";
+                    String shortHash = "";
                     if (e.getHash() != null) {
                         if (e.getHash().length() > 10) {
-                            h = e.getHash().substring(0, 10) + "...";
+                            shortHash = e.getHash().substring(0, 10) + "...";
                         }
                     }
                     name.setAmount(getString(R.string.order_cancel));
-                    name.setAmountDes(getString(R.string.canceled_order) + h);
+                    name.setAmountDes(getString(R.string.canceled_order) + shortHash);
                     break;
                 }
             }
@@ -535,8 +535,8 @@ public class TransactionsDetailActivity extends BaseActivity {
                             break;
                         }
                     }
-                    Introduce iTime = new Introduce(getString(R.string.progress), content);
-                    mAllIntroduceTwo.add(iTime);
+                    Introduce iProgress = new Introduce(getString(R.string.progress), content);
+                    mAllIntroduceTwo.add(iProgress);
                     break;
                 }
                 case "offer_partially_funded": {
@@ -560,8 +560,8 @@ public class TransactionsDetailActivity extends BaseActivity {
                             break;
                         }
                     }
-                    Introduce iTime = new Introduce(getString(R.string.progress), content);
-                    mAllIntroduceTwo.add(iTime);
+                    Introduce iProgress = new Introduce(getString(R.string.progress), content);
+                    mAllIntroduceTwo.add(iProgress);
                     break;
                 }
 
@@ -587,8 +587,8 @@ public class TransactionsDetailActivity extends BaseActivity {
                             break;
                         }
                     }
-                    Introduce iTime = new Introduce(getString(R.string.progress), content);
-                    mAllIntroduceTwo.add(iTime);
+                    Introduce iProgress = new Introduce(getString(R.string.progress), content);
+                    mAllIntroduceTwo.add(iProgress);
                     break;
                 }
                 case "offer_funded": {
@@ -612,22 +612,22 @@ public class TransactionsDetailActivity extends BaseActivity {
                             break;
                         }
                     }
-                    Introduce iTime = new Introduce(getString(R.string.progress), content);
-                    mAllIntroduceTwo.add(iTime);
+                    Introduce iProgress = new Introduce(getString(R.string.progress), content);
+                    mAllIntroduceTwo.add(iProgress);
                     break;
                 }
                 // Uses the same trimming rule as the header: a hash only appears, shortened to 10
                 // characters plus "...", when it is longer than 10.
                 case "offer_cancelled": {
-                    String h = "";
+                    String shortHash = "";
                     if (e.getHash() != null) {
                         if (e.getHash().length() > 10) {
-                            h = e.getHash().substring(0, 10) + "...";
+                            shortHash = e.getHash().substring(0, 10) + "...";
                         }
                     }
-                    content = getString(R.string.canceled_order) + h;
-                    Introduce iTime = new Introduce(getString(R.string.progress), content);
-                    mAllIntroduceTwo.add(iTime);
+                    content = getString(R.string.canceled_order) + shortHash;
+                    Introduce iProgress = new Introduce(getString(R.string.progress), content);
+                    mAllIntroduceTwo.add(iProgress);
                     break;
                 }
             }
