@@ -39,16 +39,12 @@ public class MessageDetailActivity extends BaseActivity {
         // this line fails.
         Message message = (Message)intent.getExtras().getSerializable("item");
 
-        String amount = message.getTitle();
-        String amountDes = message.getContent();
-
-        tv_title.setText(amount);
-        tv_title3.setText(amountDes);
+        tv_title.setText(message.getTitle());
+        tv_title3.setText(message.getContent());
 
         // createdAt goes through Long.valueOf, so it must hold a whole number. It is shown in full
         // form here, for example 2000-01-31 08:05:09.
-        String s = DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", Long.valueOf(message.getCreatedAt()));
-        tv_title2.setText(s);
+        tv_title2.setText(DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", Long.valueOf(message.getCreatedAt())));
     }
 
     public void onButtonLeftClicked(View view) {

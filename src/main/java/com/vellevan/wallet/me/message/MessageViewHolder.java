@@ -24,15 +24,11 @@ public class MessageViewHolder extends BaseViewHolder<Message> {
 
     @Override
     public void setData(Message data) {
-        String amount = data.getTitle();
-        String amountDes = data.getContent();
-
-        tv_amount.setText(amount);
-        tv_amount_des.setText(amountDes);
+        tv_amount.setText(data.getTitle());
+        tv_amount_des.setText(data.getContent());
 
         // Only month and day are shown in the list; the full timestamp is on the detail screen.
-        String s = DateUtil.formatDate("MM-dd", Long.valueOf(data.getCreatedAt()));
-        tv_date.setText(s);
+        tv_date.setText(DateUtil.formatDate("MM-dd", Long.valueOf(data.getCreatedAt())));
     }
 
 }

@@ -51,8 +51,7 @@ public class FingateSettingsActivity extends BaseActivity {
         @Override
         public void success(Object rtnObj, String s, List<Cookie> list) throws JSONException {
             try {
-                String objString = rtnObj.toString();
-                JSONObject ob = new JSONObject(objString);
+                JSONObject ob = new JSONObject(rtnObj.toString());
                 Log.d(TAG, "callback " + rtnObj.toString());
                 boolean success = ob.getBoolean("success");
                 if (success) {
@@ -145,8 +144,7 @@ public class FingateSettingsActivity extends BaseActivity {
     }
 
     private boolean getFingates() {
-        boolean ret = dataStoreModel.getFingates(getFingatesCallback);
-        return ret;
+        return dataStoreModel.getFingates(getFingatesCallback);
     }
 
     /**
@@ -208,9 +206,8 @@ public class FingateSettingsActivity extends BaseActivity {
                 tvName.setText(o[1].toString());
                 tvCurrency.setText(o[2].toString());
                 tvLimit.setText(o[4].toString());
-                String strTag = o[0].toString();
                 // The tag is read back by onFingateClicked.
-                v.setTag(strTag);
+                v.setTag(o[0].toString());
             }
             return v;
         }

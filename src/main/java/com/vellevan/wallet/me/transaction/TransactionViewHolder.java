@@ -117,8 +117,7 @@ public class TransactionViewHolder extends BaseViewHolder<Transactions> {
         // earlier transaction.
         tv_amount.setText(valueToDisPlay);
         tv_amount_des.setText(amountStr);
-        String date = DateUtil.formatDateWithToday(data.getDate());
-        tv_date.setText(date);
+        tv_date.setText(DateUtil.formatDateWithToday(data.getDate()));
     }
 
     /**

@@ -43,12 +43,8 @@ public class TransactionsDetailAdapter extends RecyclerView.Adapter<RecyclerView
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        RecyclerView.ViewHolder holder;
-        View view;
         // There is a single view type, so every holder is a TransactionsDetailHolder.
-        view = mInflater.inflate(R.layout.item_introduce_sell_recyclerview, parent, false);
-        holder = new TransactionsDetailHolder(view);
-        return holder;
+        return new TransactionsDetailHolder(mInflater.inflate(R.layout.item_introduce_sell_recyclerview, parent, false));
     }
 
     @Override

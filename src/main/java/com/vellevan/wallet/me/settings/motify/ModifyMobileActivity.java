@@ -61,8 +61,7 @@ public class ModifyMobileActivity extends BaseActivity implements ModifyMobileVi
     protected void onSendNewVerifyCodeClick() {
         // The code is sent only if the new number passes verifyNewMobile, which shows its own
         // toast on failure.
-        boolean b = presenter.verifyNewMobile();
-        if (b) {
+        if (presenter.verifyNewMobile()) {
             presenter.sendNewVerifyCode();
         }
     }

@@ -39,8 +39,7 @@ public class ModifyMobilePresenter extends BasePresenter<ModifyMobileView> {
             return;
         }
 
-        boolean b = verifyNewMobile();
-        if (!b) {
+        if (!verifyNewMobile()) {
             return;
         }
 
