@@ -31,8 +31,8 @@ public class MessageDetailActivity extends BaseActivity {
 
     private void initData(){
         TextView tv_title = findViewById(R.id.tv_title);
-        TextView tv_title2 = findViewById(R.id.tv_title2);
-        TextView tv_title3 = findViewById(R.id.tv_title3);
+        TextView tv_date = findViewById(R.id.tv_title2);
+        TextView tv_content = findViewById(R.id.tv_title3);
 
         Intent intent = getIntent();
         // The intent must carry a Message under "item" (MessageActivity puts it there). Otherwise
@@ -40,11 +40,11 @@ public class MessageDetailActivity extends BaseActivity {
         Message message = (Message)intent.getExtras().getSerializable("item");
 
         tv_title.setText(message.getTitle());
-        tv_title3.setText(message.getContent());
+        tv_content.setText(message.getContent());
 
         // createdAt goes through Long.valueOf, so it must hold a whole number. It is shown in full
         // form here, for example 2000-01-31 08:05:09.
-        tv_title2.setText(DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", Long.valueOf(message.getCreatedAt())));
+        tv_date.setText(DateUtil.formatDate("yyyy-MM-dd HH:mm:ss", Long.valueOf(message.getCreatedAt())));
     }
 
     public void onButtonLeftClicked(View view) {
