@@ -192,7 +192,7 @@ public class MessageActivity extends BaseActivity implements RecyclerArrayAdapte
                 Logger.d(data);
                 setMessageList(data);
             }else{
-                ToastUtils.showToast(MessageActivity.this.self, "解析错误");
+                ToastUtils.showToast(self, "解析错误");
                 adapter.pauseMore();
             }
         }
@@ -200,7 +200,7 @@ public class MessageActivity extends BaseActivity implements RecyclerArrayAdapte
         @Override
         public void error(String message) {
             Log.d(TAG,message);
-            ToastUtils.showToast(MessageActivity.this.self,"网络连接错误");
+            ToastUtils.showToast(self,"网络连接错误");
             // Shows the error footer (a tap asks again) and ends the spinners.
             adapter.pauseMore();
         }

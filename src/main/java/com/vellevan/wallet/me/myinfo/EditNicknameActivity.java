@@ -58,22 +58,22 @@ public class EditNicknameActivity extends BaseActivity {
                     // Stores the returned user data so screens that read DataStoreModel show the
                     // new nickname.
                     dataStoreModel.setLoginResponse(data);
-                    ToastUtils.showToast(EditNicknameActivity.this.self, "修改成功");
-                    Util.switchToAccountDetail(EditNicknameActivity.this.self);
+                    ToastUtils.showToast(self, "修改成功");
+                    Util.switchToAccountDetail(self);
                 }else{
-                    Util.showRespondError(ob,EditNicknameActivity.this.self);
+                    Util.showRespondError(ob,self);
                 }
             } catch (JSONException e) {
                 EditNicknameActivity.this.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
                 e.printStackTrace();
-                Util.showExceptionError(e,EditNicknameActivity.this.self);
+                Util.showExceptionError(e,self);
             }
         }
         public void error(String message) {
             Log.d(TAG,message);
             EditNicknameActivity.this.findViewById(R.id.loadingPanel).setVisibility(View.GONE);
             // Network errors show the raw message from the callback.
-            ToastUtils.showToast(EditNicknameActivity.this.self, message);
+            ToastUtils.showToast(self, message);
         }
     };
 
