@@ -116,10 +116,10 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		LinearLayout ll_item_click;
 		public ContactHolder(View itemView) {
 			super(itemView);
-			contact_name = (TextView) itemView.findViewById(R.id.contact_name);
-			avatar = (SimpleDraweeView) itemView.findViewById(R.id.contact_avatar);
-			me_verified = (ImageView) itemView.findViewById(R.id.me_verified);
-			ll_item_click = (LinearLayout) itemView.findViewById(R.id.ll_item_click);
+			contact_name = itemView.findViewById(R.id.contact_name);
+			avatar = itemView.findViewById(R.id.contact_avatar);
+			me_verified = itemView.findViewById(R.id.me_verified);
+			ll_item_click = itemView.findViewById(R.id.ll_item_click);
 		}
 	}
 

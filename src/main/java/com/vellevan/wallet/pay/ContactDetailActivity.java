@@ -66,8 +66,8 @@ public class ContactDetailActivity extends BaseActivity {
 	}
 
 	private void updateAddContactButton() {
-		Button btnAddContact = (Button)findViewById(R.id.buttonAddContact);
-		Button buttonDeleteContact = (Button)findViewById(R.id.buttonDeleteContact);
+		Button btnAddContact = findViewById(R.id.buttonAddContact);
+		Button buttonDeleteContact = findViewById(R.id.buttonDeleteContact);
 		Logger.d(mContact.getRelation());
 		// Relation 0 shows only Add and 1 shows only Delete. Any other value, such as 2, leaves
 		// both buttons as the layout defines them.
@@ -109,17 +109,17 @@ public class ContactDetailActivity extends BaseActivity {
 
 		Log.d(TAG, "updateContactDisplay called");
 
-		TextView tvUsername = (TextView)findViewById(R.id.username);
-		TextView tvNickname = (TextView)findViewById(R.id.nickname);
-		TextView tvNicknametwo = (TextView)findViewById(R.id.nicknametwo);
-		TextView tvRealname = (TextView)findViewById(R.id.realname);
-		TextView tvRemark = (TextView)findViewById(R.id.remark);
-		TextView tvNationregion = (TextView)findViewById(R.id.nation_region);
+		TextView tvUsername = findViewById(R.id.username);
+		TextView tvNickname = findViewById(R.id.nickname);
+		TextView tvNicknametwo = findViewById(R.id.nicknametwo);
+		TextView tvRealname = findViewById(R.id.realname);
+		TextView tvRemark = findViewById(R.id.remark);
+		TextView tvNationregion = findViewById(R.id.nation_region);
 
-		SimpleDraweeView ivAvatar = (SimpleDraweeView) findViewById(R.id.avatar);
+		SimpleDraweeView ivAvatar = findViewById(R.id.avatar);
 
-		ImageView me_verified = (ImageView) findViewById(R.id.me_verified);
-		ImageView me_not_verified_grey = (ImageView) findViewById(R.id.me_not_verified_grey);
+		ImageView me_verified = findViewById(R.id.me_verified);
+		ImageView me_not_verified_grey = findViewById(R.id.me_not_verified_grey);
 
 		if (mContact != null) {
 			tvUsername.setText(mContact.getUsername());

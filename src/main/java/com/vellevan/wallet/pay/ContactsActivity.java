@@ -84,7 +84,7 @@ public class ContactsActivity extends BaseActivity {
 		// The callback fills mContact_list, which is assigned just below. This relies on the
 		// response not being delivered during this call.
 		dataStoreModel.getContactList(callback);
-		mContact_list = (RecyclerView) findViewById(R.id.contact_list);
+		mContact_list = findViewById(R.id.contact_list);
 		mContact_list.setLayoutManager(new LinearLayoutManager(self));
 		Intent intent = getIntent();
 		// Throws if the intent carries no extras. A missing "item" just leaves mFrom null, which
@@ -92,7 +92,7 @@ public class ContactsActivity extends BaseActivity {
 		mFrom = intent.getExtras().getString("item");
 	}
 	private void initListeners(){
-		EditText etSearchContact = (EditText)findViewById(R.id.search_edittext);
+		EditText etSearchContact = findViewById(R.id.search_edittext);
 		etSearchContact.addTextChangedListener(new TextWatcher()
 		{
 

@@ -111,21 +111,21 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
         //注册订阅者
         EventBus.getDefault().register(this);
 
-        mLl_receive = (LinearLayout) findViewById(R.id.ll_receive);
-        mLl_reciver = (LinearLayout) findViewById(R.id.ll_reciver);
+        mLl_receive = findViewById(R.id.ll_receive);
+        mLl_reciver = findViewById(R.id.ll_reciver);
 
-        mInput_scan_wallet = (EditText) findViewById(R.id.input_scan_wallet);
-        tvCurrency = (TextView) findViewById(R.id.currency);
-        tvBalance = (TextView) findViewById(R.id.balance);
-        mTv_currency_symbol = (TextView) findViewById(R.id.tv_currency_symbol);
+        mInput_scan_wallet = findViewById(R.id.input_scan_wallet);
+        tvCurrency = findViewById(R.id.currency);
+        tvBalance = findViewById(R.id.balance);
+        mTv_currency_symbol = findViewById(R.id.tv_currency_symbol);
         dataStoreModel = DataStoreModel.getInstance(this);
 
         paymentPassword = dataStoreModel.getSecret();
         tvCurrency.setText(com.vellevan.wallet.R.string.swt);
         currency = tvCurrency.getText().toString();
-        etAmount = (EditText)findViewById(R.id.amount);
-        btSubmit = (Button)findViewById(R.id.buttonSubmit);
-        mMemo = (EditText) findViewById(R.id.memo);
+        etAmount = findViewById(R.id.amount);
+        btSubmit = findViewById(R.id.buttonSubmit);
+        mMemo = findViewById(R.id.memo);
         updateReceiverDisplay();
         getBalances();
         initListeners();
@@ -250,8 +250,8 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
     private void updateReceiverDisplay() {
 
 
-        LinearLayout addReceiver = (LinearLayout)findViewById(R.id.add_receiver);
-        TableLayout displayReceiver = (TableLayout)findViewById(R.id.display_receiver);
+        LinearLayout addReceiver = findViewById(R.id.add_receiver);
+        TableLayout displayReceiver = findViewById(R.id.display_receiver);
 
         if (mContact != null) {
             Logger.d("111111111111111");
@@ -261,11 +261,11 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
             displayReceiver.setVisibility(View.VISIBLE);
 
 
-            TextView tvUsername = (TextView)findViewById(R.id.username);
-            TextView tvName = (TextView)findViewById(R.id.name);
-            SimpleDraweeView ivAvatar = (SimpleDraweeView)findViewById(R.id.avatar);
-            ImageView me_verified = (ImageView) findViewById(R.id.me_verified);
-            ImageView me_not_verified_grey = (ImageView) findViewById(R.id.me_not_verified_grey);
+            TextView tvUsername = findViewById(R.id.username);
+            TextView tvName = findViewById(R.id.name);
+            SimpleDraweeView ivAvatar = findViewById(R.id.avatar);
+            ImageView me_verified = findViewById(R.id.me_verified);
+            ImageView me_not_verified_grey = findViewById(R.id.me_not_verified_grey);
 
             if (mContact == null) {
                 return;
@@ -810,7 +810,7 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
     public void onQRResult(String result){
         try {
             mViewHelper.setText(R.id.input_scan_wallet,result);
-            EditText et = (EditText) findViewById(R.id.input_scan_wallet);
+            EditText et = findViewById(R.id.input_scan_wallet);
             // Puts the cursor after the inserted text.
             et.setSelection(et.getText().length());
         }catch (Exception e){

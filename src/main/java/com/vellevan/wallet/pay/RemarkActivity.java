@@ -51,7 +51,7 @@ public class RemarkActivity extends BaseActivity {
 		mContact = (Contact) intent.getExtras().getSerializable("contact");
 		Logger.d(mContact.getDisplayName());
 
-		etRemark = (EditText) findViewById(R.id.remark);
+		etRemark = findViewById(R.id.remark);
 
 		// Prefills only a non-empty remark, so the field's hint stays visible otherwise.
 		if (mContact.getRemark()!=null && !mContact.getRemark().equals("")){

@@ -39,8 +39,8 @@ public class ScanResultActivity extends BaseActivity {
 	@Override
 	public void initViews() {
 
-		TextView tv_scan_result = (TextView) findViewById(R.id.tv_scan_result);
-		Button buttonSubmitPay = (Button) findViewById(R.id.buttonSubmitPay);
+		TextView tv_scan_result = findViewById(R.id.tv_scan_result);
+		Button buttonSubmitPay = findViewById(R.id.buttonSubmitPay);
 
 		Intent intent = getIntent();
 		mPublicKey = intent.getExtras().getString("item");

@@ -92,7 +92,7 @@ public class SearchContactActivity extends BaseActivity{
 
 	private void init() {
 		dataStoreModel = DataStoreModel.getInstance(this);
-		etSearch = (EditText) findViewById(R.id.search_term);
+		etSearch = findViewById(R.id.search_term);
 		etSearch.setOnEditorActionListener(new TextView.OnEditorActionListener(){
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -112,7 +112,7 @@ public class SearchContactActivity extends BaseActivity{
 
 		});
 
-		mContact_list = (RecyclerView)findViewById(R.id.searched_user_list);
+		mContact_list = findViewById(R.id.searched_user_list);
 		mContact_list.setLayoutManager(new LinearLayoutManager(self));
 	}
 

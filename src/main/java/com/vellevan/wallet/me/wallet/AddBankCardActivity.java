@@ -65,11 +65,11 @@ public class AddBankCardActivity extends BaseActivity {
 
 	private void init() {
         
-		tvBankName = (TextView) findViewById(R.id.bank_name);
-		etBranchName = (EditText) findViewById(R.id.branch_name);
-		tvRealName = (TextView) findViewById(R.id.account_opened_under);
-		etCardNumber = (EditText) findViewById(R.id.card_number);
-		etConfirmedCardNumber = (EditText) findViewById(R.id.confirm_card_number);
+		tvBankName = findViewById(R.id.bank_name);
+		etBranchName = findViewById(R.id.branch_name);
+		tvRealName = findViewById(R.id.account_opened_under);
+		etCardNumber = findViewById(R.id.card_number);
+		etConfirmedCardNumber = findViewById(R.id.confirm_card_number);
 
 	}
 

@@ -127,7 +127,7 @@ public class BankTopupActivity extends BaseActivity {
 
 	private void init() {
 
-		etAmount = (EditText) findViewById(R.id.amount);
+		etAmount = findViewById(R.id.amount);
 		etAmount.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View view, int keyCode, KeyEvent event) {
@@ -148,11 +148,11 @@ public class BankTopupActivity extends BaseActivity {
 		});
 
 
-		mTv_des_red1 = (TextView) findViewById(R.id.tv_des_red1);
-		TextView tv_des_red2 = (TextView) findViewById(R.id.tv_des_red2);
-		TextView tv_decimal_end = (TextView) findViewById(R.id.tv_decimal_end);
-		mTv_amount_active = (TextView) findViewById(R.id.tv_amount_active);
-		mTv_code = (TextView) findViewById(R.id.tv_code);
+		mTv_des_red1 = findViewById(R.id.tv_des_red1);
+		TextView tv_des_red2 = findViewById(R.id.tv_des_red2);
+		TextView tv_decimal_end = findViewById(R.id.tv_decimal_end);
+		mTv_amount_active = findViewById(R.id.tv_amount_active);
+		mTv_code = findViewById(R.id.tv_code);
 
 		Random r = new Random();
 		// Picks a value from 1 to 99 that becomes the cents of the transfer. For example, 7 gives

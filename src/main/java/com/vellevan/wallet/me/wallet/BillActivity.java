@@ -66,7 +66,7 @@ public class BillActivity extends BaseActivity implements RecyclerArrayAdapter.O
         dataStoreModel = DataStoreModel.getInstance(this);
 
         //Init recycler view of elements
-        recyclerView = (EasyRecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DividerDecoration itemDecoration = new DividerDecoration(ContextCompat.getColor(self, R.color.seperatorBG), Util.dip2px(this, 0.5f), Util.dip2px(this, 15), 0);
         itemDecoration.setDrawLastItem(false);

@@ -170,26 +170,26 @@ public class BillDetailActivity extends BaseActivity {
     }
 
     private void initView() {
-        mLl_section_one = (LinearLayout) findViewById(R.id.ll_section_one);
-        mLl_section_two = (LinearLayout) findViewById(R.id.ll_section_two);
+        mLl_section_one = findViewById(R.id.ll_section_one);
+        mLl_section_two = findViewById(R.id.ll_section_two);
 
-        mAvatar = (SimpleDraweeView) findViewById(R.id.avatar);
-        mCounter_party = (TextView) findViewById(R.id.counter_party);
+        mAvatar = findViewById(R.id.avatar);
+        mCounter_party = findViewById(R.id.counter_party);
 
-        mAmount = (TextView) findViewById(R.id.amount);
-        mResult = (TextView) findViewById(R.id.result);
+        mAmount = findViewById(R.id.amount);
+        mResult = findViewById(R.id.result);
 
-        mTv_one_create_time = (TextView) findViewById(R.id.tv_one_create_time);
-        mTv_one_update_time = (TextView) findViewById(R.id.tv_one_update_time);
+        mTv_one_create_time = findViewById(R.id.tv_one_create_time);
+        mTv_one_update_time = findViewById(R.id.tv_one_update_time);
 
-        mTv_one_state = (TextView) findViewById(R.id.tv_one_state);
-        mTv_one_order = (TextView) findViewById(R.id.tv_one_order);
-        mTv_one_order_num = (TextView) findViewById(R.id.tv_one_order_num);
+        mTv_one_state = findViewById(R.id.tv_one_state);
+        mTv_one_order = findViewById(R.id.tv_one_order);
+        mTv_one_order_num = findViewById(R.id.tv_one_order_num);
 
-        mTv_one_bank_num = (TextView) findViewById(R.id.tv_one_bank_num);
-        mTv_one_count = (TextView) findViewById(R.id.tv_one_count);
+        mTv_one_bank_num = findViewById(R.id.tv_one_bank_num);
+        mTv_one_count = findViewById(R.id.tv_one_count);
 
-        mTv_two_count = (TextView) findViewById(R.id.tv_two_count);
+        mTv_two_count = findViewById(R.id.tv_two_count);
     }
 
 

@@ -167,7 +167,7 @@ public class MyBankCardActivity extends BaseActivity
 		//添加bankcard icon
 		Util.setBankListIcons((ArrayList<BankCard>)data, self);
 
-		mLvMyBankCardList = (ListView)findViewById(R.id.my_bank_card_list);
+		mLvMyBankCardList = findViewById(R.id.my_bank_card_list);
 		if (obBankCardList.size() > 0)
         {
             mLvMyBankCardList.setVisibility(View.VISIBLE);
@@ -208,12 +208,12 @@ public class MyBankCardActivity extends BaseActivity
 
 			if (bankcard != null)
 			{
-				ImageView ivBankIcon = (ImageView)v.findViewById(R.id.bank_logo);
-				TextView tvBankName = (TextView)v.findViewById(R.id.bank_name);
+				ImageView ivBankIcon = v.findViewById(R.id.bank_logo);
+				TextView tvBankName = v.findViewById(R.id.bank_name);
 
-				TextView tvCardNumber = (TextView)v.findViewById(R.id.card_number);
-				TextView tvCard_branch = (TextView)v.findViewById(R.id.card_branch);
-				ImageView delete = (ImageView)v.findViewById(R.id.cell_delete);
+				TextView tvCardNumber = v.findViewById(R.id.card_number);
+				TextView tvCard_branch = v.findViewById(R.id.card_branch);
+				ImageView delete = v.findViewById(R.id.cell_delete);
 				tvCard_branch.setText(bankcard.getAddress());
 				tvCardNumber.setText(bankcard.getAccount());
 

@@ -55,7 +55,7 @@ public class MyWalletActivity extends BaseActivity implements WalletAdapter.OnWa
 	}
 	private void initView()
 	{
-		mRcBalanceView = (RecyclerView)findViewById(R.id.activate_balance_view);
+		mRcBalanceView = findViewById(R.id.activate_balance_view);
 		mRcBalanceView.setLayoutManager(new LinearLayoutManager(self));
 	}
 

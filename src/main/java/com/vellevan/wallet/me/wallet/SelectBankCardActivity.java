@@ -87,7 +87,7 @@ public class SelectBankCardActivity extends BaseActivity
 			e.printStackTrace();
 		}
 
-		ListView lvBankCards = (ListView) findViewById(R.id.bank_list);
+		ListView lvBankCards = findViewById(R.id.bank_list);
 		BankCardAdapter adapter = new BankCardAdapter(this, android.R.layout.simple_list_item_1, this.bankCardArray);
 		lvBankCards.setAdapter(adapter);
 	}
@@ -117,8 +117,8 @@ public class SelectBankCardActivity extends BaseActivity
 
 			if (bankcard != null)
 			{
-				TextView tvBankName = (TextView)v.findViewById(R.id.bank_name);
-				ImageView ivBankLogo = (ImageView)v.findViewById(R.id.bank_logo);
+				TextView tvBankName = v.findViewById(R.id.bank_name);
+				ImageView ivBankLogo = v.findViewById(R.id.bank_logo);
 
 				// bank_icon holds a drawable resource name, which is resolved at run time.
 				int iconId = v.getResources().getIdentifier(bankcard.getBankIcon(), "drawable", self.getPackageName());

@@ -21,7 +21,7 @@ public class TutorialActivity extends BaseActivity {
         setContentView(R.layout.activity_tutorial);
 
         // The page comes from the app's assets, so it loads without a network connection.
-        webView = (WebView) findViewById(R.id.tutorial_webview);
+        webView = findViewById(R.id.tutorial_webview);
         webView.loadUrl("file:///android_asset/bank_topup_tutorial.html");
     }
 

@@ -222,16 +222,16 @@ public class WalletAdapter extends RecyclerView.Adapter<WalletAdapter.WalletHold
         public WalletHolder(View itemView) {
             super(itemView);
             ll_title_view = itemView.findViewById(R.id.ll_title_view);
-            title = (TextView) itemView.findViewById(R.id.title);
+            title = itemView.findViewById(R.id.title);
             mV_color = itemView.findViewById(R.id.v_color);
-            mIv_swt = (ImageView) itemView.findViewById(R.id.iv_swt);
-            mTv_swt = (TextView) itemView.findViewById(R.id.tv_swt);
-            mTv_swt_total = (TextView) itemView.findViewById(R.id.tv_swt_total);
-            mTv_swt_freeze_total = (TextView) itemView.findViewById(R.id.tv_swt_freeze_total);
-            mTv_swt_available_balance_total = (TextView) itemView.findViewById(R.id.tv_swt_available_balance_total);
-            tv_swt_available_balance_ds = (TextView) itemView.findViewById(R.id.tv_swt_available_balance_ds);
-            rl_reserve = (RelativeLayout) itemView.findViewById(R.id.rl_reserve);
-            mLl_footer_view = (LinearLayout) itemView.findViewById(R.id.ll_footer_view);
+            mIv_swt = itemView.findViewById(R.id.iv_swt);
+            mTv_swt = itemView.findViewById(R.id.tv_swt);
+            mTv_swt_total = itemView.findViewById(R.id.tv_swt_total);
+            mTv_swt_freeze_total = itemView.findViewById(R.id.tv_swt_freeze_total);
+            mTv_swt_available_balance_total = itemView.findViewById(R.id.tv_swt_available_balance_total);
+            tv_swt_available_balance_ds = itemView.findViewById(R.id.tv_swt_available_balance_ds);
+            rl_reserve = itemView.findViewById(R.id.rl_reserve);
+            mLl_footer_view = itemView.findViewById(R.id.ll_footer_view);
             button_layout = itemView.findViewById(R.id.button_layout);
             button_withdraw_rmb = itemView.findViewById(R.id.button_withdraw_rmb);
             button_deposit_rmb = itemView.findViewById(R.id.button_deposit_rmb);

@@ -79,18 +79,18 @@ public class WithdrawActivity extends BaseActivity implements PaymentCallback {
 
 
     private void init() {
-        mTv_withdraw_money = (TextView) findViewById(R.id.tv_withdraw_money);
+        mTv_withdraw_money = findViewById(R.id.tv_withdraw_money);
         mTv_withdraw_money.setText(mBalanceCnyAvailable);
-        etAmount     = (EditText)  findViewById(R.id.amount);
-        ivBankIcon   = (ImageView) findViewById(R.id.bank_logo);
-        tvBankName   = (TextView)  findViewById(R.id.bank_name);
-        tvCardNumber = (TextView)  findViewById(R.id.card_number);
-        tvRealName   = (TextView)  findViewById(R.id.my_name);
+        etAmount     = findViewById(R.id.amount);
+        ivBankIcon   = findViewById(R.id.bank_logo);
+        tvBankName   = findViewById(R.id.bank_name);
+        tvCardNumber = findViewById(R.id.card_number);
+        tvRealName   = findViewById(R.id.my_name);
         currency = dataStoreModel.getWithdrawCurrency();
         issuer = dataStoreModel.getWithdrawIssuer();
 
-        rlSelectBankCard = (RelativeLayout) findViewById(R.id.select_bank_card);
-        rlSelectedBankCard = (RelativeLayout) findViewById(R.id.seleced_bank_card);
+        rlSelectBankCard = findViewById(R.id.select_bank_card);
+        rlSelectedBankCard = findViewById(R.id.seleced_bank_card);
 
         rlSelectedBankCard.setVisibility(View.GONE);
         rlSelectBankCard.setVisibility(View.VISIBLE);
