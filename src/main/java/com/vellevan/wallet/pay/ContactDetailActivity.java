@@ -19,6 +19,7 @@ import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.me.WalletAddressActivity;
 import com.vellevan.wallet.model.Contact;
 import com.vellevan.wallet.network.DataStoreModel;
+import com.vellevan.wallet.network.ResultCode;
 import com.vellevan.wallet.utils.Util;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
@@ -179,7 +180,7 @@ public class ContactDetailActivity extends BaseActivity {
 				JSONObject ob = new JSONObject(obj.toString());
 				Logger.d(ob);
 				int code = ob.getInt("code");
-				if (code == 0) {
+				if (code == ResultCode.SUCCESS) {
 					// Only the local copy and the buttons change. Nothing is posted, so other
 					// screens keep their own copy of the contact.
 					mContact.setRelation(1);
@@ -217,7 +218,7 @@ public class ContactDetailActivity extends BaseActivity {
 				JSONObject ob = new JSONObject(obj.toString());
 				Logger.d(ob);
 				int code = ob.getInt("code");
-				if (code == 0) {
+				if (code == ResultCode.SUCCESS) {
 					mContact.setRelation(0);
 					self.updateAddContactButton();
 				} else {

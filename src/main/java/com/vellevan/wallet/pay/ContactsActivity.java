@@ -25,6 +25,7 @@ import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.model.Contact;
 import com.vellevan.wallet.network.DataStoreModel;
+import com.vellevan.wallet.network.ResultCode;
 import com.vellevan.wallet.utils.Util;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
@@ -215,7 +216,7 @@ public class ContactsActivity extends BaseActivity {
 				// 0 opens details for the returned contact, 4201 opens the scan result for the
 				// scanned value, and 1014 shows the server's error. Any other code shows a generic
 				// toast.
-				if (code == 0)
+				if (code == ResultCode.SUCCESS)
 				{
 					JSONObject data = ob.getJSONObject("data");
 					Contact contact = Util.convertJsonToContact(data);
@@ -262,7 +263,7 @@ public class ContactsActivity extends BaseActivity {
 				JSONObject ob = new JSONObject(obj.toString());
 				Logger.d(ob);
 				int code = ob.getInt("code");
-				if (code == 0) {
+				if (code == ResultCode.SUCCESS) {
 					JSONArray data = ob.getJSONArray("data");
 					Log.d(TAG, "contact list " + data);
 					setContactList(data);

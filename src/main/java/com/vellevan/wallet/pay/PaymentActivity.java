@@ -670,7 +670,7 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
                 Logger.d(ResultCode.SUCCESS);
                 // 0 opens the found contact; 4201 sends the key to the scan-result screen; 1014
                 // shows the server's error; any other code shows a generic message.
-                if (code == 0){
+                if (code == ResultCode.SUCCESS){
                     JSONObject data = ob.getJSONObject("data");
                     Contact contact = Util.convertJsonToContact(data);
 

@@ -15,6 +15,7 @@ import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.model.Contact;
 import com.vellevan.wallet.network.DataStoreModel;
+import com.vellevan.wallet.network.ResultCode;
 import com.vellevan.wallet.utils.Util;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
@@ -86,7 +87,7 @@ public class RemarkActivity extends BaseActivity {
 				int code = ob.getInt("code");
 				// Code 0 is success; the contact takes the remark echoed by the server, is marked
 				// with relation 1 and is posted for listeners.
-				if (code == 0) {
+				if (code == ResultCode.SUCCESS) {
 					String remark = ob.getJSONObject("data").getString("remark");
 					mContact.setRelation(1);
 					mContact.setRemark(remark);

@@ -18,6 +18,7 @@ import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.model.Contact;
 import com.vellevan.wallet.network.DataStoreModel;
+import com.vellevan.wallet.network.ResultCode;
 import com.vellevan.wallet.utils.Util;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
@@ -146,7 +147,7 @@ public class SearchContactActivity extends BaseActivity{
 				JSONObject ob = new JSONObject(obj.toString());
 				Logger.d(ob);
 				int code = ob.getInt("code");
-				if (code == 0) {
+				if (code == ResultCode.SUCCESS) {
 					// The response "data" is a single contact object, so the list is replaced with
 					// just that one.
 					searchedUserList.clear();

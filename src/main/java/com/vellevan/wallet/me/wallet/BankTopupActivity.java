@@ -24,6 +24,7 @@ import butterknife.OnClick;
 import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.network.DataStoreModel;
+import com.vellevan.wallet.network.ResultCode;
 import com.vellevan.wallet.utils.Util;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
@@ -239,7 +240,7 @@ public class BankTopupActivity extends BaseActivity {
 				Log.d(TAG, obj.toString());
 				int code = ob.getInt("code");
 
-				if (code == 0) {
+				if (code == ResultCode.SUCCESS) {
 					// The deposit code is stored before checkNumCode, which reads mNum_code to
 					// build the text.
 					String data = ob.getString("data");

@@ -16,6 +16,7 @@ import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.model.Bill;
 import com.vellevan.wallet.network.DataStoreModel;
+import com.vellevan.wallet.network.ResultCode;
 import com.vellevan.wallet.utils.Util;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -154,7 +155,7 @@ public class BillActivity extends BaseActivity implements RecyclerArrayAdapter.O
             Logger.d(ob);
             int code = ob.getIntValue("code");
             // A non-zero code is a failed load, as in error below.
-            if (code == 0) {
+            if (code == ResultCode.SUCCESS) {
                 if (page == 0) {
                     adapter.clear();
                     page = 1;

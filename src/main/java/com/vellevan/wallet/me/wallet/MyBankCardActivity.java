@@ -21,6 +21,7 @@ import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.model.BankCard;
 import com.vellevan.wallet.network.DataStoreModel;
+import com.vellevan.wallet.network.ResultCode;
 import com.vellevan.wallet.utils.Util;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
@@ -274,7 +275,7 @@ public class MyBankCardActivity extends BaseActivity
 				Logger.d( ob);
 				// Unlike the list response, success here is judged by code 0.
 				int code = ob.getInt("code");
-				if (code == 0)
+				if (code == ResultCode.SUCCESS)
 				{
 					// Loads the list again, so the card gone is the one the server removed, even when
 					// another card's delete was tapped before this answer.

@@ -16,6 +16,7 @@ import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.model.Balance;
 import com.vellevan.wallet.network.DataStoreModel;
+import com.vellevan.wallet.network.ResultCode;
 import com.vellevan.wallet.utils.Util;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
@@ -110,7 +111,7 @@ public class MyWalletActivity extends BaseActivity implements WalletAdapter.OnWa
 				// The loading panel is hidden before the code check, so it goes away on both
 				// outcomes. The catch and error paths also hide it.
 				int code = ob.getInt("code");
-				if (code == 0)
+				if (code == ResultCode.SUCCESS)
 				{
 					Logger.d(ob);
 					JSONObject data = ob.getJSONObject("data");

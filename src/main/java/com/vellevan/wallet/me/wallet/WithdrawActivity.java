@@ -18,6 +18,7 @@ import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.model.Balance;
 import com.vellevan.wallet.model.BankCard;
 import com.vellevan.wallet.network.DataStoreModel;
+import com.vellevan.wallet.network.ResultCode;
 import com.vellevan.wallet.pay.PayDetailFragment;
 import com.vellevan.wallet.pay.PaymentCallback;
 import com.vellevan.wallet.utils.Util;
@@ -162,7 +163,7 @@ public class WithdrawActivity extends BaseActivity implements PaymentCallback {
                 JSONObject ob = new JSONObject(obj.toString());
                 Logger.d(ob);
                 int code = ob.getInt("code");
-                if (code == 0) {
+                if (code == ResultCode.SUCCESS) {
                     JSONObject data = ob.getJSONObject("data");
                     dataStoreModel.setBalances(data);
                     self.updateBalancesDisplay();
