@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
@@ -397,7 +398,7 @@ public class ContactsActivity extends BaseActivity {
 			alertBuilder.setMessage("External storage permission is necessary");
 			alertBuilder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 				@Override
-				@TargetApi(16)
+				@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 				public void onClick(DialogInterface dialog, int which) {
 					// The outcome arrives in onRequestPermissionsResult under
 					// MY_PERMISSIONS_REQUEST_CAMERA.

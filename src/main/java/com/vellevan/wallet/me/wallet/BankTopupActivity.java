@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -225,7 +226,7 @@ public class BankTopupActivity extends BaseActivity {
 		spannableString2.setSpan(new ForegroundColorSpan(Color
 						.parseColor("#FF0000")), bank_topup_des_four.length(),
 				bank_topup_des_four.length() + bank_topup_des_four_one.length(),
-				33);
+				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		tv_des_red2.setText(spannableString2);
 	}
 
@@ -282,7 +283,7 @@ public class BankTopupActivity extends BaseActivity {
 		// characters 5 to 8.
 		spannableString.setSpan(new ForegroundColorSpan(Color
 						.parseColor("#FF0000")), bank_topup_des_two.length(),
-				bank_topup_des_two.length() + mNum_code.length(), 33);
+				bank_topup_des_two.length() + mNum_code.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		mTv_des_red1.setText(spannableString);
 		mTv_code.setText(mNum_code);
