@@ -540,11 +540,11 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
         //更新界面
         currency = tvCurrency.getText().toString();
         // The balance is shown with 2 decimals although amounts may be entered with 6.
-        String b = Util.setNumberOfDecimals(
+        String balanceValue = Util.setNumberOfDecimals(
                 dataStoreModel.getBalanceValue(
                         currency), 2);
         Resources res = getResources();
-        String strBalance = res.getString(R.string.balance) + " " + b + " " + currency;
+        String strBalance = res.getString(R.string.balance) + " " + balanceValue + " " + currency;
         tvBalance.setText(strBalance);
     }
 
@@ -578,10 +578,10 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
                 issuer = issuers[i];
                 tvCurrency.setText(currency);
                 //更新金额的表示
-                String b = Util.setNumberOfDecimals(
+                String balanceValue = Util.setNumberOfDecimals(
                         dataStoreModel.getBalanceValue(
                                 currency), 2);
-                String strBalance = res.getString(R.string.balance) + " " + b + " " + currency;
+                String strBalance = res.getString(R.string.balance) + " " + balanceValue + " " + currency;
                 tvBalance.setText(strBalance);
                 break;
             }
@@ -780,7 +780,7 @@ public class PaymentActivity extends BaseActivity implements PaymentCallback{
             threadMode = ThreadMode.MAIN,
             sticky = true//important
     )
-    public void onEvent2(QRcode event) {
+    public void onQrcodeEvent(QRcode event) {
         // Consumed like the Contact event; the key is written to the address field on the next
         // updateReceiverDisplay.
         QRcode stickyEvent = EventBus.getDefault().removeStickyEvent(QRcode.class);

@@ -194,16 +194,16 @@ public class BankTopupActivity extends BaseActivity {
 				if(TextUtils.isEmpty(text)){
 					text = "0";
 				}
-				double v = 0;
+				double value = 0;
 				try {
-					v = Double.parseDouble(text);
+					value = Double.parseDouble(text);
 				} catch (NumberFormatException e) {
 					// Partial text such as a lone "." counts as 0, like an empty field.
 				}
 				// For example, an input of 150 with mDecimal 0.07 gives 150.07, shown as "150.07".
-				double v1 = v+mDecimal;
+				double total = value+mDecimal;
 				DecimalFormat dfa = new DecimalFormat("0.00");
-				String sa = dfa.format(new BigDecimal(v1));
+				String sa = dfa.format(new BigDecimal(total));
 				mTv_amount_active.setText(sa);
 			}
 		});
@@ -222,12 +222,12 @@ public class BankTopupActivity extends BaseActivity {
 		bank_topup_des_four_one = bank_topup_des_four_one + num;
 		String fullText = bank_topup_des_four + bank_topup_des_four_one
 				+ bank_topup_des_four_two;
-		SpannableString spannableString2 = new SpannableString(fullText);
-		spannableString2.setSpan(new ForegroundColorSpan(Color
+		SpannableString spannableString = new SpannableString(fullText);
+		spannableString.setSpan(new ForegroundColorSpan(Color
 						.parseColor("#FF0000")), bank_topup_des_four.length(),
 				bank_topup_des_four.length() + bank_topup_des_four_one.length(),
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-		tv_des_red2.setText(spannableString2);
+		tv_des_red2.setText(spannableString);
 	}
 
 	/*
@@ -329,9 +329,9 @@ public class BankTopupActivity extends BaseActivity {
 			// The submitted total is the typed amount plus the same random cents shown on screen,
 			// formatted to two decimals.
 			double parsedAmount = Double.parseDouble(amount);
-			double v = parsedAmount+mDecimal;
+			double total = parsedAmount+mDecimal;
 			DecimalFormat df = new DecimalFormat("0.00");
-			mTotal = df.format(new BigDecimal(v));
+			mTotal = df.format(new BigDecimal(total));
 			dataStoreModel.topupBank(mNum_code, mTotal, depositCallback);
 
 		}

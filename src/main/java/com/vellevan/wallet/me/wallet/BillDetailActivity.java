@@ -120,10 +120,10 @@ public class BillDetailActivity extends BaseActivity {
         mResult.setText(mBill.getStateStr());
 
         // Created and updated times are passed to DateUtil as Long values.
-        String c = DateUtil.formatDate(DateUtil.FORMAT, Long.valueOf(mBill.getCreatedAt()));
-        String s = DateUtil.formatDate(DateUtil.FORMAT, Long.valueOf(mBill.getUpdatedAt()));
-        mTv_one_create_time.setText(c);
-        mTv_one_update_time.setText(s);
+        String createdAt = DateUtil.formatDate(DateUtil.FORMAT, Long.valueOf(mBill.getCreatedAt()));
+        String updatedAt = DateUtil.formatDate(DateUtil.FORMAT, Long.valueOf(mBill.getUpdatedAt()));
+        mTv_one_create_time.setText(createdAt);
+        mTv_one_update_time.setText(updatedAt);
 
         mTv_one_state.setText(mBill.getStateStr());
         mTv_one_order.setText(mBill.getPayTypeStr());

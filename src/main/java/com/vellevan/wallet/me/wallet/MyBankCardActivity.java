@@ -262,8 +262,8 @@ public class MyBankCardActivity extends BaseActivity
 		BankCard bankcard = items.get(mPositio);
 		// The account, as a string, identifies the card to remove. A null account becomes "null"
 		// through string concatenation.
-		String strTag = "" + bankcard.getAccount();
-		dataStoreModel.removeBankCard(strTag, deleteBankCallback);
+		String account = "" + bankcard.getAccount();
+		dataStoreModel.removeBankCard(account, deleteBankCallback);
 	}
 	private RestCallback deleteBankCallback = new RestCallback()
 	{

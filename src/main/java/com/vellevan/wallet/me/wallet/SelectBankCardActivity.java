@@ -136,9 +136,9 @@ public class SelectBankCardActivity extends BaseActivity
 	public void onBankCardClicked(View view) {
 		// The tag is the row position. The chosen bank is posted on EventBus, then this screen
 		// closes.
-		Integer integer = Integer.valueOf(view.getTag().toString());
-		Logger.d(integer);
-		BankCard bankcard = items.get(integer);
+		Integer position = Integer.valueOf(view.getTag().toString());
+		Logger.d(position);
+		BankCard bankcard = items.get(position);
 		EventBus.getDefault().post(bankcard);
 		self.onBackPressed();
 	}
