@@ -58,12 +58,12 @@ public class BankTopupActivity extends BaseActivity {
 	 */
 	private String mNum_code = "";
 
-	private void showPrivateKeyReminder() {
+	private void showTopupReminder() {
 		Resources res = getResources();
 
 		String title = res.getString(R.string.save_post_bank_key);
 		String msg = res.getString(R.string.save_post_bank_key_msg);
-		// mTotal is set in wechatPay just before the request, so the dialog shows the exact total
+		// mTotal is set in topupBank just before the request, so the dialog shows the exact total
 		// that was submitted, along with the deposit code.
 		msg = String.format(msg, mTotal,mNum_code);
 		String actNow = res.getString(R.string.good);
@@ -86,7 +86,7 @@ public class BankTopupActivity extends BaseActivity {
 	}
 
 
-	private void showPrivateKeyReminderAgain() {
+	private void showTopupReminderAgain() {
 		Resources res = getResources();
 
 		String title = res.getString(R.string.save_post_bank_key_again);
@@ -111,7 +111,7 @@ public class BankTopupActivity extends BaseActivity {
 	/*
 	 * request the deposit code for the bank transfer
 	 */
-	private void checkPaymentResult(){
+	private void requestDepositCode(){
 		// Requested once in onCreate. Without a successful reply the top-up cannot proceed.
 		dataStoreModel.getBankDepositCode(callback);
 	}
@@ -124,7 +124,7 @@ public class BankTopupActivity extends BaseActivity {
 		dataStoreModel = DataStoreModel.getInstance(this);
 
 		init();
-		checkPaymentResult();
+		requestDepositCode();
 	}
 
 	private void init() {
@@ -139,7 +139,7 @@ public class BankTopupActivity extends BaseActivity {
 				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						// Perform action on key press
-						wechatPay();
+						topupBank();
 					}
 
 					result = true;
@@ -242,11 +242,11 @@ public class BankTopupActivity extends BaseActivity {
 				int code = ob.getInt("code");
 
 				if (code == ResultCode.SUCCESS) {
-					// The deposit code is stored before checkNumCode, which reads mNum_code to
+					// The deposit code is stored before showNumCode, which reads mNum_code to
 					// build the text.
 					String data = ob.getString("data");
 					mNum_code = data;
-					checkNumCode();
+					showNumCode();
 
 				} else {
 					Util.showRespondError(ob, self);
@@ -266,7 +266,7 @@ public class BankTopupActivity extends BaseActivity {
 	/*
 	 * setting different color for portion of the text
 	 */
-	private void checkNumCode(){
+	private void showNumCode(){
 
 
 		String bank_topup_des_two = getResources().getString(
@@ -290,7 +290,7 @@ public class BankTopupActivity extends BaseActivity {
 	}
 
 	public void onConfirmButtonClicked(View view) {
-		wechatPay();
+		topupBank();
 	}
 
 	private boolean verifiedThisString() {
@@ -321,7 +321,7 @@ public class BankTopupActivity extends BaseActivity {
 		return result;
 	}
 
-	private void wechatPay(){
+	private void topupBank(){
 
 		if (verifiedThisString()) {
 			findViewById(R.id.loadingPanel).setVisibility(View.VISIBLE);
@@ -354,10 +354,10 @@ public class BankTopupActivity extends BaseActivity {
 
 					// Code 0 shows the reminder containing the total and deposit code. Code 1002
 					// shows a second, fixed-text reminder.
-					showPrivateKeyReminder();
+					showTopupReminder();
 
 				} else if(1002 == code){
-					showPrivateKeyReminderAgain();
+					showTopupReminderAgain();
 				} else {
 					Util.showRespondError(ob, self);
 				}
