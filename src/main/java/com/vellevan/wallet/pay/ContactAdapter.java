@@ -98,8 +98,7 @@ public class ContactAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 	@Override
 	public int getItemCount() {
 		// mContacts must not be null here, which is why the constructor requires a non-null list.
-		int size = mContacts.size();
-		return size;
+		return mContacts.size();
 
 	}
 	public void setOnContactListener(OnContactListener onContactListener){

@@ -166,8 +166,7 @@ public class BankTopupActivity extends BaseActivity {
 		mDecimal = randomNumber / 100.0;
 		DecimalFormat dfa = new DecimalFormat("0.00");
 		// Shows the cents alone, such as "0.07", until an amount is typed.
-		String sa = dfa.format(new BigDecimal(mDecimal));
-		mTv_amount_active.setText(sa);
+		mTv_amount_active.setText(dfa.format(new BigDecimal(mDecimal)));
 
 		etAmount.addTextChangedListener(new TextWatcher() {
 
@@ -203,14 +202,12 @@ public class BankTopupActivity extends BaseActivity {
 				// For example, an input of 150 with mDecimal 0.07 gives 150.07, shown as "150.07".
 				double total = value+mDecimal;
 				DecimalFormat dfa = new DecimalFormat("0.00");
-				String sa = dfa.format(new BigDecimal(total));
-				mTv_amount_active.setText(sa);
+				mTv_amount_active.setText(dfa.format(new BigDecimal(total)));
 			}
 		});
 
 
-		String decimal_end = "." + num;
-		tv_decimal_end.setText(decimal_end);
+		tv_decimal_end.setText("." + num);
 
 		String bank_topup_des_four = getResources().getString(
 				R.string.bank_topup_des_four);
@@ -244,8 +241,7 @@ public class BankTopupActivity extends BaseActivity {
 				if (code == ResultCode.SUCCESS) {
 					// The deposit code is stored before showNumCode, which reads mNum_code to
 					// build the text.
-					String data = ob.getString("data");
-					mNum_code = data;
+					mNum_code = ob.getString("data");
 					showNumCode();
 
 				} else {

@@ -187,8 +187,7 @@ public class BillActivity extends BaseActivity implements RecyclerArrayAdapter.O
         // Holds only the latest page. The adapter keeps the accumulated rows.
         mAllTransaction.clear();
         for (int i = 0; i < dataArray.size(); i++) {
-            Bill object = dataArray.getObject(i, Bill.class);
-            mAllTransaction.add(object);
+            mAllTransaction.add(dataArray.getObject(i, Bill.class));
         }
         adapter.addAll(mAllTransaction);
     }

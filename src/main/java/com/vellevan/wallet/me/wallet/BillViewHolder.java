@@ -49,14 +49,12 @@ public class BillViewHolder extends BaseViewHolder<Bill> {
             default: {
                 // Unlisted types format the raw amount to 2 decimals with a " CNY" suffix, instead
                 // of using getAmountStr.
-                String str = "+"+Util.setNumberOfDecimals(data.getAmount(), 2) + " CNY";
-                tv_amount.setText(str);
+                tv_amount.setText("+"+Util.setNumberOfDecimals(data.getAmount(), 2) + " CNY");
                 tv_amount_des.setText(data.getBankName());
                 break;
             }
         }
         // Rows show only month and day, so bills from different years look alike.
-        String s = DateUtil.formatDate("MM-dd", Long.valueOf(data.getCreatedAt()));
-        tv_date.setText(s);
+        tv_date.setText(DateUtil.formatDate("MM-dd", Long.valueOf(data.getCreatedAt())));
     }
 }
