@@ -153,7 +153,7 @@ public class ContactDetailActivity extends BaseActivity {
 	public void onRemarkClicked(View view) {
 		if (mContact.getRelation() == 0) {
 			Log.d(TAG, "onRemarkClicked should show message");
-			Util.showMsg("", getResources().getString(R.string.please_add_contact_first).toString(), this);
+			Util.showMsg("", getResources().getString(R.string.please_add_contact_first), this);
 		} else if (mContact.getRelation() == 1) {
 			Util.switchToRemark(this);
 		} else if (mContact.getRelation() == 2) {

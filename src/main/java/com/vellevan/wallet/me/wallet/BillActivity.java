@@ -90,7 +90,7 @@ public class BillActivity extends BaseActivity implements RecyclerArrayAdapter.O
                 // Reuses this activity's own intent, so any extras it was started with go along to
                 // the detail screen.
                 Intent intent = BillActivity.this.getIntent();
-                intent.setClass(BillActivity.this.self, BillDetailActivity.class);
+                intent.setClass(self, BillDetailActivity.class);
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("item", item);
                 intent.putExtras(bundle);
