@@ -10,6 +10,7 @@ import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 
@@ -69,7 +70,7 @@ public class ForgotPasswordActivity extends BaseActivity {
             try {
                 JSONObject ob = new JSONObject(obj.toString());
                 Log.d(TAG, obj.toString());
-                if (ob.getInt("code") == 0) {
+                if (ob.getInt("code") == ResultCode.SUCCESS) {
                     ToastUtils.showToast(self, "密码已重置，请登录");
                     finish();
                 } else {

@@ -22,6 +22,7 @@ import com.vellevan.wallet.login.country.CountryActivity;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 import com.orhanobut.logger.Logger;
@@ -215,7 +216,7 @@ public class RealNameActivity extends BaseActivity {
                 // than showRespondError.
                 int code = ob.getInt("code");
 
-                if (code == 0) {
+                if (code == ResultCode.SUCCESS) {
                     JSONObject data = ob.getJSONObject("data");
                     dataStoreModel.setCookieJar(cookieJar);
                     // The returned data replaces the stored login response and is written out

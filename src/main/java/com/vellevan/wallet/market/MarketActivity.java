@@ -31,6 +31,7 @@ import com.vellevan.wallet.model.Market;
 import com.vellevan.wallet.model.Message;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 import com.orhanobut.logger.Logger;
@@ -74,7 +75,7 @@ public class MarketActivity extends BaseActivity {
             com.alibaba.fastjson.JSONObject ob = com.alibaba.fastjson.JSON.parseObject(o.toString());
             Logger.d(ob);
             int code = ob.getIntValue("code");
-            if (code == 0) {
+            if (code == ResultCode.SUCCESS) {
                 JSONArray data = ob.getJSONArray("data");
                 if (data.size() > 0) {
                     mMessage = data.getObject(0, Message.class);
@@ -104,7 +105,7 @@ public class MarketActivity extends BaseActivity {
                 org.json.JSONObject ob = new org.json.JSONObject(o.toString());
                 Log.d(TAG, "callback " + o.toString());
                 int code = ob.getInt("code");
-                if (code == 0) {
+                if (code == ResultCode.SUCCESS) {
                     // Cleared first so a repeated response replaces the row instead of adding a
                     // second one.
                     mAllMarket.clear();
@@ -161,7 +162,7 @@ public class MarketActivity extends BaseActivity {
                 org.json.JSONObject ob = new org.json.JSONObject(o.toString());
                 Logger.d(ob);
                 int code = ob.getInt("code");
-                if (code == 0) {
+                if (code == ResultCode.SUCCESS) {
                     List<Banner > data = JSON.parseArray(ob.getString("data"), Banner.class);
                     if(data.size()>0){
                         initBanner(data);
@@ -190,7 +191,7 @@ public class MarketActivity extends BaseActivity {
                 org.json.JSONObject ob = new org.json.JSONObject(o.toString());
                 Logger.d(ob);
                 int code = ob.getInt("code");
-                if (code == 0) {
+                if (code == ResultCode.SUCCESS) {
                     org.json.JSONObject data = ob.getJSONObject("data");
                     String newVersion = data.getString("android");
                     String oldVersion = Util.getVersion(self);

@@ -11,6 +11,7 @@ import com.vellevan.wallet.main.BaseFragment;
 import com.vellevan.wallet.model.Trade;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 import com.orhanobut.logger.Logger;
@@ -45,7 +46,7 @@ public class TradeBuyFragment extends BaseFragment {
                 JSONObject ob = new JSONObject(response.toString());
                 Log.d(TAG, "callback " + response.toString());
                 int code = ob.getInt("code");
-                if (code == 0) {
+                if (code == ResultCode.SUCCESS) {
                     // Clears the list first so that a repeated successful response replaces the
                     // earlier orders instead of appending to them.
                     mAllTrade.clear();

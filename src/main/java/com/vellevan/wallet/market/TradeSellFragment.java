@@ -11,6 +11,7 @@ import com.vellevan.wallet.main.BaseFragment;
 import com.vellevan.wallet.model.Trade;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 import com.orhanobut.logger.Logger;
@@ -73,7 +74,7 @@ public class TradeSellFragment extends BaseFragment {
                 Log.d(TAG, "callback "+obj.toString());
                 int code = ob.getInt("code");
                 // Only code 0 is treated as success. Any other code is passed to showRespondError.
-                if (code==0) {
+                if (code==ResultCode.SUCCESS) {
                     // Cleared first so a repeated response replaces the list instead of adding to
                     // it.
                     mAllTrade.clear();

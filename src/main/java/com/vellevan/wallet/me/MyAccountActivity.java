@@ -30,6 +30,7 @@ import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.pay.ContactDetailActivity;
 import com.vellevan.wallet.utils.SharedPreferencesUtil;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 import com.orhanobut.logger.Logger;
@@ -71,7 +72,7 @@ public class MyAccountActivity extends BaseActivity {
                 // 0 opens the found contact. 4201 falls back to the scan-result screen. 1014 shows
                 // the server's error. Anything else shows a generic toast. By this point
                 // receiverPublicKey holds the URL-encoded form set by loadReceiver.
-                if (code==0) {
+                if (code==ResultCode.SUCCESS) {
                     JSONObject data = ob.getJSONObject("data");
                     Contact contact = Util.convertJsonToContact(data);
                     switchToContactDetail(contact);

@@ -12,6 +12,7 @@ import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.SharedPreferencesUtil;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 
@@ -57,7 +58,7 @@ public class MyPrivateKeyActivity extends BaseActivity {
             findViewById(R.id.loadingPanel).setVisibility(View.GONE);
             try {
                 JSONObject ob = new JSONObject(obj.toString());
-                if (ob.getInt("code") == 0) {
+                if (ob.getInt("code") == ResultCode.SUCCESS) {
                     // data is {secret, publickey}; only the secret is shown.
                     tvPrivateKey.setText(ob.getJSONObject("data").getString("secret"));
                     new SharedPreferencesUtil(self, "SharedPreferencesUtilStringPrivateKey")

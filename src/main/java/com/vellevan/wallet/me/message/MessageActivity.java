@@ -17,6 +17,7 @@ import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.model.Message;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -174,7 +175,7 @@ public class MessageActivity extends BaseActivity implements RecyclerArrayAdapte
             JSONObject ob = JSON.parseObject(obj.toString());
             Logger.d(ob);
             int code = ob.getIntValue("code");
-            if (0==code){
+            if (ResultCode.SUCCESS == code){
                 // Page 0 only happens after a refresh, so the old rows are dropped here. Setting
                 // page to 1 makes the next load-more ask for the second page.
                 if (page == 0){

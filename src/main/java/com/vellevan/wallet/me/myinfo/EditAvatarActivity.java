@@ -14,6 +14,7 @@ import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 
@@ -98,7 +99,7 @@ public class EditAvatarActivity extends BaseActivity {
             findViewById(R.id.loadingPanel).setVisibility(View.GONE);
             try {
                 JSONObject ob = new JSONObject(obj.toString());
-                if (ob.getInt("code") == 0) {
+                if (ob.getInt("code") == ResultCode.SUCCESS) {
                     // data is the updated user; its "avatar" is the URL every screen reads.
                     dataStoreModel.setLoginResponse(ob.getJSONObject("data"));
                     showAvatar(true);

@@ -19,6 +19,7 @@ import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.model.Order;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -64,7 +65,7 @@ public class MyOrdersActivity extends BaseActivity implements RecyclerArrayAdapt
             JSONObject ob = JSON.parseObject(jsonStr.toString());
             Logger.d(ob);
             int code = ob.getIntValue("code");
-            if (code == 0) {
+            if (code == ResultCode.SUCCESS) {
                 // The row is found where it is now; rows above it may have gone since it was bound.
                 for (int i = 0; i < adapter.getCount(); i++) {
                     if (adapter.getItem(i) == mCancelled) {
@@ -94,7 +95,7 @@ public class MyOrdersActivity extends BaseActivity implements RecyclerArrayAdapt
             int code = ob.getIntValue("code");
             // mData holds only the reply just received, so adapter.addAll appends that page alone.
             mData.clear();
-            if (code == 0) {
+            if (code == ResultCode.SUCCESS) {
                 if (page == 0) {
                     adapter.clear();
                     page = 1;

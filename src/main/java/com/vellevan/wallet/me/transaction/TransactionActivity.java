@@ -22,6 +22,7 @@ import com.vellevan.wallet.model.transaction.Sent;
 import com.vellevan.wallet.model.transaction.Transactions;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 import com.jude.easyrecyclerview.EasyRecyclerView;
@@ -156,7 +157,7 @@ public class TransactionActivity extends BaseActivity implements
 			JSONObject ob = JSON.parseObject(obj.toString());
 			Logger.d(ob);
 			int code = ob.getIntValue("code");
-			if (code == 0) {
+			if (code == ResultCode.SUCCESS) {
 				// Page 0 is a refresh: the old rows go.
 				if (page == 0) {
 					adapter.clear();

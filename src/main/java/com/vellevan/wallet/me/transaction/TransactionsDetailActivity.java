@@ -26,6 +26,7 @@ import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.pay.ContactDetailActivity;
 import com.vellevan.wallet.utils.DateUtil;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 import com.orhanobut.logger.Logger;
@@ -703,7 +704,7 @@ public class TransactionsDetailActivity extends BaseActivity {
                 JSONObject responseJson = new JSONObject(data.toString());
                 Logger.d(responseJson);
                 int code = responseJson.getInt("code");
-                if (code == 0) {
+                if (code == ResultCode.SUCCESS) {
                     JSONObject contactObject = responseJson.getJSONObject("data");
                     Contact contat = Util.convertJsonToContact(contactObject);
                     switchToContactDetail(contat);

@@ -21,6 +21,7 @@ import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.MatcherUtil;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 import com.orhanobut.logger.Logger;
@@ -290,7 +291,7 @@ public class AddPaymentPasswordActivity extends BaseActivity {
 				// "msg" is read before code is checked, so a reply without it goes to the
 				// exception handler even when code is 0.
 				String msg = ob.getString("msg");
-				if (code == 0) {
+				if (code == ResultCode.SUCCESS) {
 					boolean cellphoneFlag = false;
 					showVerificationSuccess(cellphoneFlag);
 				} else {
@@ -318,7 +319,7 @@ public class AddPaymentPasswordActivity extends BaseActivity {
 				Log.d(TAG, obj.toString());
 				int code = ob.getInt("code");
 				String msg = ob.getString("msg");
-				if (code == 0) {
+				if (code == ResultCode.SUCCESS) {
 					boolean cellphoneFlag = true;
 					showVerificationSuccess(cellphoneFlag);
 				} else {
@@ -346,7 +347,7 @@ public class AddPaymentPasswordActivity extends BaseActivity {
 				// The reply holds the payment password field, so only its code is logged.
 				Log.d(TAG, "callback code " + ob.optInt("code"));
 				int code = ob.getInt("code");
-				if (code == 0) {
+				if (code == ResultCode.SUCCESS) {
 					JSONObject data = ob.getJSONObject("data");
 					Log.d(TAG, "payment password added");
 					ToastUtils.showToast(self, "成功");

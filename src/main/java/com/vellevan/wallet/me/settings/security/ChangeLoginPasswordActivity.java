@@ -17,6 +17,7 @@ import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 import com.orhanobut.logger.Logger;
@@ -199,7 +200,7 @@ public class ChangeLoginPasswordActivity extends BaseActivity {
 				JSONObject ob = new JSONObject(obj.toString());
 				Log.d(TAG, "callback " + obj.toString());
 				int code = ob.getInt("code");
-				if (code == 0) {
+				if (code == ResultCode.SUCCESS) {
 					Logger.d(ob);
 					ToastUtils.showToast(self, "更新成功");
 					saveUserPWD();

@@ -11,6 +11,7 @@ import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.MatcherUtil;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 
@@ -66,7 +67,7 @@ public class ChangePaymentPasswordActivity extends BaseActivity {
                 JSONObject ob = new JSONObject(obj.toString());
                 // The reply holds the payment password field, so only its code is logged.
                 Log.d(TAG, "callback code " + ob.optInt("code"));
-                if (ob.getInt("code") == 0) {
+                if (ob.getInt("code") == ResultCode.SUCCESS) {
                     ToastUtils.showToast(self, "更新成功");
                     finish();
                 } else {

@@ -14,6 +14,7 @@ import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.MatcherUtil;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 
@@ -72,7 +73,7 @@ public class ModifyEmailFirstActivity extends BaseActivity {
                 try {
                     JSONObject ob = new JSONObject(obj.toString());
                     Log.d(TAG, obj.toString());
-                    if (ob.getInt("code") == 0) {
+                    if (ob.getInt("code") == ResultCode.SUCCESS) {
                         mSentEmail = email;
                         ToastUtils.showToast(self, getString(R.string.verification_code_success_email));
                     } else {

@@ -10,6 +10,7 @@ import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 
@@ -56,7 +57,7 @@ public class ModifyEmailSecondActivity extends BaseActivity {
             try {
                 JSONObject ob = new JSONObject(obj.toString());
                 Log.d(TAG, obj.toString());
-                if (ob.getInt("code") == 0) {
+                if (ob.getInt("code") == ResultCode.SUCCESS) {
                     // data is the updated user, so screens reading DataStoreModel show the address.
                     dataStoreModel.setLoginResponse(ob.getJSONObject("data"));
                     ToastUtils.showToast(self, "邮箱已修改");

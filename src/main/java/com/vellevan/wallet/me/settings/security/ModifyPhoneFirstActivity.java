@@ -15,6 +15,7 @@ import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 import com.orhanobut.logger.Logger;
@@ -92,8 +93,8 @@ public class ModifyPhoneFirstActivity extends BaseActivity {
             try {
                 JSONObject ob = new JSONObject(o.toString());
                 int code = ob.getInt("code");
-                // This endpoint signals success with code == 0, not a "success" flag.
-                if (code == 0) {
+                // This endpoint signals success with code == ResultCode.SUCCESS, not a "success" flag.
+                if (code == ResultCode.SUCCESS) {
                     Logger.d(ob);
                     switchToSecond();
                 } else {

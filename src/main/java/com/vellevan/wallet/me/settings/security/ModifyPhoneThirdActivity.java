@@ -20,6 +20,7 @@ import com.vellevan.wallet.me.MyAccountActivity;
 import com.vellevan.wallet.network.DataStoreModel;
 import com.vellevan.wallet.utils.SharedPreferencesUtil;
 import com.vellevan.wallet.utils.Util;
+import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
 import com.garvevex.lib.util.ToastUtils;
 import com.orhanobut.logger.Logger;
@@ -58,7 +59,7 @@ public class ModifyPhoneThirdActivity extends BaseActivity {
 			try {
 				ob=new JSONObject(obj.toString());
 				int code=ob.getInt("code");
-				if(code == 0){
+				if(code == ResultCode.SUCCESS){
 					Logger.d(ob);
 					JSONObject data=ob.getJSONObject("data");
 					// The cookie jar and login response are both replaced before serializing, so
@@ -105,7 +106,7 @@ public class ModifyPhoneThirdActivity extends BaseActivity {
 				// code is 0.
 				final int code =ob.getInt("code");
 				final String msg =ob.getString("msg");
-				if (code == 0) {
+				if (code == ResultCode.SUCCESS) {
 					// This callback always passes true, so the success dialog shows the phone
 					// title.
 					boolean cellphoneFlag = true;
