@@ -16,6 +16,7 @@ import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.model.Message;
 import com.vellevan.wallet.network.DataStoreModel;
+import com.vellevan.wallet.network.PageAnswer;
 import com.vellevan.wallet.utils.Util;
 import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
@@ -147,22 +148,10 @@ public class MessageActivity extends BaseActivity implements RecyclerArrayAdapte
     }
 
     private void getMessage(){
-        // An answer is used only while its page is still the one expected next; a refresh makes
-        // a load-more answer still on its way stale.
-        final int asked = page;
-        dataStoreModel.getMessage("all", page, new RestCallback() {
+        dataStoreModel.getMessage("all", page, new PageAnswer(page, callback) {
             @Override
-            public void success(Object obj, String requestName, List<Cookie> cookieJar) throws JSONException {
-                if (asked == page) {
-                    callback.success(obj, requestName, cookieJar);
-                }
-            }
-
-            @Override
-            public void error(String message) {
-                if (asked == page) {
-                    callback.error(message);
-                }
+            protected int currentPage() {
+                return page;
             }
         });
     }

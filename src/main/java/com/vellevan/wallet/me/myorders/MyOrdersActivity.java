@@ -18,6 +18,7 @@ import com.vellevan.wallet.R;
 import com.vellevan.wallet.main.BaseActivity;
 import com.vellevan.wallet.model.Order;
 import com.vellevan.wallet.network.DataStoreModel;
+import com.vellevan.wallet.network.PageAnswer;
 import com.vellevan.wallet.utils.Util;
 import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
@@ -196,22 +197,10 @@ public class MyOrdersActivity extends BaseActivity implements RecyclerArrayAdapt
     }
 
     private void getMoreData() {
-        // An answer is used only while its page is still the one expected next; a refresh makes
-        // a load-more answer still on its way stale.
-        final int asked = page;
-        dataStoreModel.getOrders(page, new RestCallback() {
+        dataStoreModel.getOrders(page, new PageAnswer(page, getOrdersCallback) {
             @Override
-            public void success(Object jsonStr, String s, List<Cookie> list) throws JSONException {
-                if (asked == page) {
-                    getOrdersCallback.success(jsonStr, s, list);
-                }
-            }
-
-            @Override
-            public void error(String s) {
-                if (asked == page) {
-                    getOrdersCallback.error(s);
-                }
+            protected int currentPage() {
+                return page;
             }
         });
     }

@@ -21,6 +21,7 @@ import com.vellevan.wallet.model.transaction.Offernew;
 import com.vellevan.wallet.model.transaction.Sent;
 import com.vellevan.wallet.model.transaction.Transactions;
 import com.vellevan.wallet.network.DataStoreModel;
+import com.vellevan.wallet.network.PageAnswer;
 import com.vellevan.wallet.utils.Util;
 import com.vellevan.wallet.network.ResultCode;
 import com.garvevex.lib.network.restapi.RestCallback;
@@ -131,22 +132,10 @@ public class TransactionActivity extends BaseActivity implements
 	}
 
 	private void getTransactions() {
-		// An answer is used only while its page is still the one expected next; a refresh makes
-		// a load-more answer still on its way stale.
-		final int asked = page;
-		dataStoreModel.getTransactions("all", "all", page, new RestCallback() {
+		dataStoreModel.getTransactions("all", "all", page, new PageAnswer(page, callback) {
 			@Override
-			public void success(Object obj, String requestname, List<Cookie> cookieJar) throws JSONException {
-				if (asked == page) {
-					callback.success(obj, requestname, cookieJar);
-				}
-			}
-
-			@Override
-			public void error(String message) {
-				if (asked == page) {
-					callback.error(message);
-				}
+			protected int currentPage() {
+				return page;
 			}
 		});
 	}
